@@ -1,0 +1,27 @@
+package com.zenrivio.epo.notifications.ruleEngine.rules.tests;
+
+import com.zenrivio.epo.notifications.ruleEngine.MessageAdaptorInterface;
+
+import java.util.Hashtable;
+
+/**
+ * Each onMessage call adds one to the test's trueEventCount and returns true.
+ */
+class Anon9 extends RuleLogicTester {
+  private final RuleLogicTest test;
+  
+  Anon9(RuleLogicTest test){
+    this.test = test;
+  }
+  
+  /*
+   * Count # of true messages.
+   */
+  public boolean onMessage(
+    MessageAdaptorInterface mai,
+    Hashtable elements)
+  {
+    test.trueEventCount++;
+    return true;
+  }
+}

@@ -1,0 +1,34 @@
+package com.zenrivio.epo.notifications.ui.tags;
+
+public class SiteReviewerDisallowed extends ConfigTag
+{
+	
+	/**
+	 * Constructor for SiteReviewerDisallowed.
+	 */
+	public SiteReviewerDisallowed()
+	{
+		super();
+	}
+	
+	/**
+     * Invoked when the start tag of this tag is encountered.  Returns
+     * EVAL_BODY_INCLUDE if the body should be shown.
+     *     
+     * @return EVAL_BODY_INCLUDE (have body) or SKIP_BODY (skip body)
+     */
+    public int doStartTag() {
+		// The body is shown only to a reviewer site account when getAllowSiteToViewGlobal is
+		// false. Non-reviewers and non-site reviewers skip it.
+		if (m_userCredentials.isReviewer()) {
+			if (!m_userCredentials.isSiteAccount()) {
+				return(SKIP_BODY);
+			}
+			if (!m_config.getAllowSiteToViewGlobal()) {
+				return(EVAL_BODY_INCLUDE);
+			}
+		}
+		
+		return (SKIP_BODY);
+	}
+}

@@ -1,0 +1,574 @@
+package com.zenrivio.epo.compliance.servlet;
+
+import com.zenrivio.epo.common.ui.util.SessionUtil;
+import com.zenrivio.epo.compliance.server.Server;
+import com.zenrivio.epo.compliance.ui.ForwardingBean;
+import com.zenrivio.epo.compliance.util.Resource;
+import com.zenrivio.epo.core.servlet.util.UserUtil;
+import com.zenrivio.epo.core.ui.ActionBean;
+import com.zenrivio.epo.core.ui.ErrorMsgBean;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+/**
+* The ControllerServlet class controls all incoming requests (actions) and
+* delegates them to appropriate action javabeans.
+*
+* Depending on the result of individual actions the user is forwarded
+* to the next page.
+*
+*/
+public class ControllerServlet extends HttpServlet {
+
+
+   private static final Logger m_log =
+      Logger.getLogger(ControllerServlet.class.getName());
+
+   /**
+    * Maps an action name, the last URI segment such as "login.do", to the bean class instantiated
+    * for it on each request.
+    */
+   private HashMap m_actionMap;
+
+   /* No repeat action map: if there's a duplicate request to an action, then
+      the key should be used to instead forward to the value of the pair.  */
+   private HashMap m_noRepeatMap;
+
+   /**
+    * Maps an action name straight to a JSP, shown through a ForwardingBean. It is consulted only
+    * for names missing from m_actionMap.
+    */
+   private HashMap m_staticForwardMap;
+
+   /**
+    * Session attribute key under which the last action run for that session is stored.
+    */
+   private String LAST_ACTION = "LAST_ACTION";
+
+   /**
+    * The maps are filled once in init, before the container delivers requests. After that, doGet
+    * and doPost only read them, so concurrent requests share them without writing.
+    */
+   public ControllerServlet() {
+      super();
+      m_actionMap = new HashMap();
+      m_noRepeatMap = new HashMap();
+      m_staticForwardMap = new HashMap();
+   }
+
+   /** Put the servlet-ActionBean mappings here.
+    */
+   public void init() throws ServletException {
+
+       // Each class is loaded once into a static field shared by every instance of this servlet,
+       // and a later init reuses it. A missing class raises NoClassDefFoundError through
+       // loadClass, so init fails and the servlet does not start.
+       m_actionMap.put("login.do", loginBeanClass == null ? (loginBeanClass = loadClass("com.zenrivio.epo.compliance.ui.LoginBean")) : loginBeanClass);
+      m_actionMap.put("logout.do", logoutBeanClass == null ?  (logoutBeanClass = loadClass("com.zenrivio.epo.compliance.ui.LogoutBean")) : logoutBeanClass);
+      m_actionMap.put("displaymachines.do", displayMachinesBeanClass == null ? (displayMachinesBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayMachinesBean")) : displayMachinesBeanClass);
+      m_actionMap.put("removeselected.do", removeSelectedBeanClass == null ? (removeSelectedBeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveSelectedBean")) : removeSelectedBeanClass);
+      m_actionMap.put("pushagent.do", pushAgentBeanClass == null ? (pushAgentBeanClass = loadClass("com.zenrivio.epo.compliance.ui.PushAgentBean")) : pushAgentBeanClass);
+      m_actionMap.put("updatemachinecomment.do", updateMachineCommentBeanClass == null ? (updateMachineCommentBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UpdateMachineCommentBean")) : updateMachineCommentBeanClass);
+      m_actionMap.put("displaymachinedetails.do", displayMachineDetailsBeanClass == null ? (displayMachineDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayMachineDetailsBean")) : displayMachineDetailsBeanClass);
+      m_actionMap.put("removemachineEA.do", removeMachineEABeanClass == null ? (removeMachineEABeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveMachineEABean")) : removeMachineEABeanClass);
+      m_actionMap.put("displaynag.do", displayNagBeanClass == null ? (displayNagBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayNagBean")) : displayNagBeanClass);
+      m_actionMap.put("displayconfiguretable.do", displayConfigureTableBeanClass == null ? (displayConfigureTableBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayConfigureTableBean")) : displayConfigureTableBeanClass);
+      m_actionMap.put("savetableconfig.do", saveTableConfigClass == null ? (saveTableConfigClass = loadClass("com.zenrivio.epo.compliance.ui.SaveTableConfig")) : saveTableConfigClass);
+
+      m_actionMap.put("displaysubnets.do", displaySubnetsBeanClass == null ? (displaySubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplaySubnetsBean")) : displaySubnetsBeanClass);
+      m_actionMap.put("updatesubnetname.do", updateSubnetNameBeanClass == null ? (updateSubnetNameBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UpdateSubnetNameBean")) : updateSubnetNameBeanClass);
+      m_actionMap.put("displaysubnetdetails.do", displaySubnetDetailsBeanClass == null ? (displaySubnetDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplaySubnetDetailsBean")) : displaySubnetDetailsBeanClass);
+      m_actionMap.put("marksubnet.do", markSubnetBeanClass == null ? (markSubnetBeanClass = loadClass("com.zenrivio.epo.compliance.ui.MarkSubnetBean")) : markSubnetBeanClass);
+      m_actionMap.put("marksubnets.do", markSubnetsBeanClass == null ? (markSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.MarkSubnetsBean")) : markSubnetsBeanClass);
+      m_actionMap.put("unmarksubnets.do", unmarkSubnetsBeanClass == null ? (unmarkSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UnmarkSubnetsBean")) : unmarkSubnetsBeanClass);
+      m_actionMap.put("markallsubnets.do", markAllSubnetsBeanClass == null ? (markAllSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.MarkAllSubnetsBean")) : markAllSubnetsBeanClass);
+      m_actionMap.put("unmarkallsubnets.do", unmarkAllSubnetsBeanClass == null ? (unmarkAllSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UnmarkAllSubnetsBean")) : unmarkAllSubnetsBeanClass);
+
+      m_actionMap.put("initdeploywizard.do", initDeployWizardActionClass == null ?
+                      (initDeployWizardActionClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.InitDeployWizardAction")) : initDeployWizardActionClass);
+      m_actionMap.put("deploywizard.do", deployWizardBeanClass == null ? (deployWizardBeanClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.DeployWizardBean")) : deployWizardBeanClass);
+      m_actionMap.put("canceldeploy.do", cancelDeployActionClass == null ? (cancelDeployActionClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.CancelDeployAction")) : cancelDeployActionClass);
+      m_actionMap.put("markhosts.do", markHostsBeanClass == null ? (markHostsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.MarkHostsBean")) : markHostsBeanClass);
+      m_actionMap.put("unmarkhosts.do", unmarkHostsBeanClass == null ? (unmarkHostsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.UnmarkHostsBean")) : unmarkHostsBeanClass);
+      m_actionMap.put("deploysensors.do", deploySensorsBeanClass == null ? (deploySensorsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.DeploySensorsBean")) : deploySensorsBeanClass);
+
+      m_actionMap.put("displayevents.do", displayEventsListBeanClass == null ? (displayEventsListBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEventsListBean"))  : displayEventsListBeanClass);
+      m_actionMap.put("displayeventdetails.do", displayEventDetailsBeanClass == null ? (displayEventDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEventDetailsBean")) : displayEventDetailsBeanClass);
+      m_actionMap.put("removeevents.do", removeEventsBeanClass == null ? (removeEventsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveEventsBean")) : removeEventsBeanClass);
+
+      m_actionMap.put("displayresponselist.do", displayResponseListBeanClass == null ? (displayResponseListBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayResponseListBean")) : displayResponseListBeanClass);
+      m_actionMap.put("displayeditresponse.do", displayEditResponseBeanClass == null ? (displayEditResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEditResponseBean")) : displayEditResponseBeanClass);
+      m_actionMap.put("displayaddresponse.do", displayAddResponseBeanClass == null ? (displayAddResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayAddResponseBean")) : displayAddResponseBeanClass);
+      m_actionMap.put("manageautoreponse.do", manageAutoResponseBeanClass == null ? (manageAutoResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.ManageAutoResponseBean")) : manageAutoResponseBeanClass);
+      m_actionMap.put("addresponse.do", addResponseBeanClass == null ? (addResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.AddResponseBean")) : addResponseBeanClass);
+      m_actionMap.put("updateresponse.do", updateResponseBeanClass == null ? (updateResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UpdateResponseBean")) : updateResponseBeanClass);
+      m_actionMap.put("reorderresponses.do", reorderResponsesBeanClass == null ? (reorderResponsesBeanClass = loadClass("com.zenrivio.epo.compliance.ui.ReorderResponsesBean")) : reorderResponsesBeanClass);
+
+      m_actionMap.put("displayactionlist.do", displayActionStatusBeanClass == null ? (displayActionStatusBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayActionStatusBean")) : displayActionStatusBeanClass);
+      m_actionMap.put("removeactions.do", removeActionsBeanClass == null ? (removeActionsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveActionsBean")) : removeActionsBeanClass);
+      m_actionMap.put("displayactiondetails.do", displayActionDetailsBeanClass == null ? (displayActionDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayActionDetailsBean")) : displayActionDetailsBeanClass);
+
+      m_actionMap.put("closedetails.do", closeDetailsActionBeanClass == null ? (closeDetailsActionBeanClass = loadClass("com.zenrivio.epo.common.ui.CloseDetailsActionBean")) : closeDetailsActionBeanClass);
+
+      m_actionMap.put("displayresponseconfig.do", displayContactsBeanClass == null ? (displayContactsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayContactsBean")) : displayContactsBeanClass);
+      m_actionMap.put("addcontact.do", addContactBeanClass == null ? (addContactBeanClass = loadClass("com.zenrivio.epo.compliance.ui.AddContactBean")) : addContactBeanClass);
+      m_actionMap.put("editcontact.do", editContactBeanClass == null ? (editContactBeanClass = loadClass("com.zenrivio.epo.compliance.ui.EditContactBean")) : editContactBeanClass);
+      m_actionMap.put("deletecontact.do", deleteContactBeanClass == null ? (deleteContactBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DeleteContactBean")) : deleteContactBeanClass);
+
+      /** Configure UI Actions and Beans */
+      m_actionMap.put("displayuiconfig.do", displayUIConfigBeanClass == null ? (displayUIConfigBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayUIConfigBean"))  : displayUIConfigBeanClass);
+      m_actionMap.put("updateconfig.do", updateUiConfigBeanClass == null ? (updateUiConfigBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UpdateUiConfigBean")) : updateUiConfigBeanClass);
+
+      /** Global actions */
+      m_actionMap.put("reset-statistics.do", resetStatisticsBeanClass == null ? (resetStatisticsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.ResetStatisticsBean")) : resetStatisticsBeanClass);
+      m_actionMap.put("display-statistics.do", displayServerStatisticsClass == null ? (displayServerStatisticsClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayServerStatistics")) : displayServerStatisticsClass);
+      m_actionMap.put("test-email.do", verifyEmailBeanClass == null ? (verifyEmailBeanClass = loadClass("com.zenrivio.epo.compliance.ui.VerifyEmailBean")) : verifyEmailBeanClass);
+      m_actionMap.put("sync-epo-db.do", syncEpoDatabaseBeanClass == null ? (syncEpoDatabaseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.SyncEpoDatabaseBean")) : syncEpoDatabaseBeanClass);
+      m_actionMap.put("dbio.do", dbioActionBeanClass == null ? (dbioActionBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DBIOActionBean")) : dbioActionBeanClass);
+
+      m_actionMap.put("cnslrqagentpush.do", epoCnslrqBeanClass == null ? (epoCnslrqBeanClass =loadClass("com.zenrivio.epo.compliance.ui.EpoCnslrqBean")) : epoCnslrqBeanClass);
+
+
+      m_actionMap.put("displaytools.do", displayToolsBeanClass == null ? (displayToolsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayToolsBean")) : displayToolsBeanClass);
+
+      m_actionMap.put("displayeditexe.do", displayEditExeBeanClass == null ? (displayEditExeBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEditExeBean")) : displayEditExeBeanClass);
+      m_actionMap.put("addexe.do", addExeBeanClass == null ? (addExeBeanClass = loadClass("com.zenrivio.epo.compliance.ui.AddExeBean")) : addExeBeanClass);
+      m_actionMap.put("deleteexe.do", deleteExeBeanClass == null ? (deleteExeBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DeleteExeBean")) : deleteExeBeanClass);
+
+      m_actionMap.put("displayaddcmdline.do", displayAddCmdLineBeanClass == null ? (displayAddCmdLineBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayAddCmdLineBean")) : displayAddCmdLineBeanClass);
+      m_actionMap.put("displayeditcmdline.do", displayEditCmdLineBeanClass == null ? (displayEditCmdLineBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEditCmdLineBean")) : displayEditCmdLineBeanClass);
+      m_actionMap.put("addcmd.do", addCmdBeanClass == null ? (addCmdBeanClass = loadClass("com.zenrivio.epo.compliance.ui.AddCmdBean")) : addCmdBeanClass);
+      m_actionMap.put("deletecmd.do", deleteCmdBeanClass == null ? (deleteCmdBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DeleteCmdBean")) : deleteCmdBeanClass);
+      m_actionMap.put("manualaction.do", manualActionBeanClass == null ? (manualActionBeanClass = loadClass("com.zenrivio.epo.compliance.ui.ManualActionBean")) : manualActionBeanClass);
+      m_actionMap.put("removesubnets.do", removeSubnetsBeanClass == null ? (removeSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveSubnetsBean")) : removeSubnetsBeanClass);
+
+      m_actionMap.put("runcmdline.do", cmdLineBeanClass == null ? (cmdLineBeanClass = loadClass("com.zenrivio.epo.compliance.ui.CmdLineBean")): cmdLineBeanClass);
+      m_actionMap.put("displayactiondetails.do", displayActionDetailsBeanClass == null ? (displayActionDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayActionDetailsBean")): displayActionDetailsBeanClass);
+      m_actionMap.put("displaysearch.do", displaySearchBeanClass == null ? (displaySearchBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplaySearchBean")): displaySearchBeanClass);
+      m_actionMap.put("search.do", searchBeanClass == null ? (searchBeanClass = loadClass("com.zenrivio.epo.compliance.ui.SearchBean")): searchBeanClass);
+
+      m_actionMap.put("responserunnow.do", responseRunNowBeanClass == null ? (responseRunNowBeanClass =  loadClass("com.zenrivio.epo.compliance.ui.ResponseRunNowBean")): responseRunNowBeanClass);
+      m_actionMap.put("exportresponse.do", exportResponseBeanClass == null ? (exportResponseBeanClass =  loadClass("com.zenrivio.epo.compliance.ui.ExportResponseBean")): exportResponseBeanClass);
+      m_actionMap.put("importresponse.do", importResponseBeanClass == null ? (importResponseBeanClass =  loadClass("com.zenrivio.epo.compliance.ui.ImportResponseBean")): importResponseBeanClass);
+      m_actionMap.put("purgedismissed.do", purgeDismissedBeanClass == null ?  (purgeDismissedBeanClass =  loadClass("com.zenrivio.epo.compliance.ui.PurgeDismissedBean")): purgeDismissedBeanClass);
+
+      m_actionMap.put("displaycompliance.do", displayComplianceBeanClass == null ? (displayComplianceBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayComplianceBean")): displayComplianceBeanClass);
+
+      // These targets go through the same lookup as any other action, so each must be registered
+      // in m_actionMap or m_staticForwardMap. Otherwise the loop throws "Unknown action" and the
+      // user lands on error.jsp.
+      m_noRepeatMap.put("deploysensors.do", "displayactionlist.do");
+      m_noRepeatMap.put("addcontact.do", "displayresponseconfig.do");
+      m_noRepeatMap.put("addresponse.do", "displayresponselist.do");
+      m_noRepeatMap.put("externaltoolaction.do", "displayactionlist.do");
+      m_noRepeatMap.put("snmpsaveaction.do", "displayqlist.do");
+      m_noRepeatMap.put("snmpdeleteaction.do", "displayqlist.do");
+      m_noRepeatMap.put("addexe.do", "displaytools.do");
+      m_noRepeatMap.put("addcmd.do", "displaytools.do");
+
+      // These actions need no bean of their own and only display the named JSP.
+      m_staticForwardMap.put("displayaddcontact.do", "addcontact.jsp");
+      m_staticForwardMap.put("displayaddexe.do", "addexe.jsp");
+
+      // Publishes the Resource instance in application scope under this name so JSPs can read
+      // localized strings.
+      getServletContext().setAttribute("jspResourceBundleParam", Resource.getInstance());
+   }
+
+   /**
+    * Process the HTTP Get request
+    */
+   public void doGet(HttpServletRequest request, HttpServletResponse response)
+      throws ServletException, IOException {
+
+      String action;
+      boolean doredirect = false;
+
+      // A request re-entered through the include at the end of this method carries its real target
+      // in this attribute. During an include, getRequestURI still reports the original URI, so
+      // only a fresh request falls back to the URI's last segment.
+      if ((action = (String)request.getAttribute("__REAL_ACTION__")) == null) {
+
+         action = extractActionName(request.getRequestURI());
+      }
+
+      m_log.debug("Requested action: "+action);
+
+      // Only names ending in ".do", or exactly "start", reach doPost here.
+      if (action.endsWith(".do") || action.equals("start")) {
+
+         /* The normal path (composed of an action name ending with ".do") */
+         m_log.debug("Action name ends with .do.. good action");
+         // login.do must pass without authentication, or no user could ever log in.
+         if (UserUtil.isUserAuthenticated(request) || action.equals("login.do")) {
+
+	        m_log.debug("User is authenticated or attempting to authenticate, allowing connection.");
+            doPost(request, response);
+		 } else doredirect = true;
+	  }
+
+      if (doredirect) {
+
+         String nextpage = "login.do";
+
+         // When server initialization failed, the action-taken page shows the initialization error
+         // instead of the login page.
+         if (Server.initFailed()) {
+
+             noDbErrorMsg(request);
+             nextpage = "actiontaken.jsp";
+         }
+
+         // The content type is set here because a resource reached through include cannot change
+         // the response headers.
+         response.setContentType("text/html; charset=UTF-8");
+         // Tells the servlet handling the included target which action to run, since the URI it
+         // sees is still the original one.
+         request.setAttribute("__REAL_ACTION__", nextpage);
+
+         m_log.debug("Bad action or unauthenticated user, redirecting to "+nextpage);
+         request.getRequestDispatcher(nextpage).include(request, response);
+      }
+   } // doGet method
+
+
+   public void doPost(HttpServletRequest request, HttpServletResponse response)
+      throws ServletException, IOException {
+
+
+      m_log.debug("Starting new doPost request.");
+
+      // The encoding only takes effect if set before any parameter is read, and it is applied only
+      // when the client declared none.
+      if (request.getCharacterEncoding() == null) {
+         m_log.debug("Setting the default character encoding to UTF=8");
+         request.setCharacterEncoding("UTF-8");
+      }
+
+      response.setContentType("text/html; charset=UTF-8");
+
+      String nextpage = null;
+
+      if (Server.initFailed()) {
+
+         noDbErrorMsg(request);
+         nextpage = "actiontaken.jsp";
+
+      } else {
+
+         Server.setLocal(request);
+
+         String actionName = extractActionName(request.getRequestURI());
+         String lastAction = (String) request.getSession().getAttribute(LAST_ACTION);
+
+         m_log.debug("Last action is: "+lastAction);
+
+         // A new session has no last action. Empty text never equals a real action name, so the
+         // first request is never treated as a repeat.
+         if (lastAction == null) {
+
+             lastAction = "";
+         }
+
+         // The same action twice in a row for one session, as from a page refresh after a submit,
+         // is checked here. Listed actions are replaced by their display action. Any other action
+         // repeats and only keeps the scrollY position on the session. LAST_ACTION is left
+         // unchanged in this branch. After addcontact.do has been swapped once, a third identical
+         // submit is swapped again.
+         if (lastAction.compareTo(actionName) == 0) {
+
+             String forwardTo = (String) m_noRepeatMap.get(actionName);
+
+             if (forwardTo != null) {
+
+                 m_log.debug("Attempting to repeat action: "+actionName+" forwarding to "+forwardTo+" instead.");
+                 actionName = forwardTo;
+             }
+             else {
+
+                 // save scrollY param from request onto session
+                 SessionUtil.setScrollY(request);
+             }
+         } else if (!"login.do".equals(actionName)) {
+
+             // login.do is never recorded as the last action. A repeated login therefore never
+             // triggers the no-repeat swap, and the action before login stays recorded.
+             m_log.debug("Setting last action to: "+actionName);
+             request.getSession().setAttribute(LAST_ACTION, actionName);
+         }
+
+         boolean isLoggedIn = UserUtil.isUserAuthenticated(request);
+         m_log.debug("User is logged in: "+isLoggedIn);
+
+         // An unauthenticated request for anything but login.do is turned into logout.do. A
+         // logged-in user asking for login.do is sent to displaynag.do instead.
+         if (!isLoggedIn && actionName.compareTo("login.do") != 0) {
+
+             m_log.debug("User is not logged in and action is:" +actionName);
+             /**
+              * User is not authenticated and is not requesting a
+              * login page, terminate session and redirect to the
+              * login page.
+              */
+             m_log.debug("User credentials are invalid, changing action to logout.do");
+             actionName = "logout.do";
+
+         } else if (actionName.compareTo("login.do") == 0 && isLoggedIn) {
+
+             m_log.debug("User is already logged in, displaying NAG");
+             actionName = "displaynag.do";
+         } // if-else NOT uthenticated
+
+         response.setHeader("Cache-Control", "yes-cache");
+         response.setHeader("Pragma", "yes-cache");
+         // Setting Expires to the current time marks the response as already stale.
+         response.setDateHeader("Expires", System.currentTimeMillis());
+
+         boolean doingmultistep = false;
+
+         try {
+
+            // Each pass runs one bean, and the loop ends only when a bean yields a non-action
+            // page. A failed validation's page is chained the same way when it names an action.
+            while (null == nextpage) { // this is the case when we are chaining actions.
+
+               if (doingmultistep == false && !actionName.equals("login.do")) {
+                  doingmultistep = true;
+               }
+
+               Object bean = null;
+
+               // The lookup order is the action map first and the static forward map second. A
+               // name found in neither throws, and the catch below turns that into error.jsp.
+               Class cl = (Class) m_actionMap.get(actionName);
+               if (cl == null) {
+
+                  String forward = (String)m_staticForwardMap.get(actionName);
+                  if (forward == null) {
+                     /*
+                      * The action name is invalid
+                      */
+                     m_log.error("Unknown action: "+actionName);
+                     throw new ServletException("Unknown action "+actionName+", sorry.");
+                  } else {
+
+                     bean = new ForwardingBean(forward);
+                  }
+               } // if action is in the static forward map
+
+               // not a static forward, so create the bean from its class
+               if (bean == null) {
+
+                  // A new bean is created for every step of every request, so beans keep no state
+                  // between requests. Each class needs an accessible no-argument constructor, and
+                  // a failure here also ends on error.jsp.
+                  bean = cl.newInstance();
+               }
+
+               // This catches a mapped class that does not extend ActionBean, since a
+               // ForwardingBean or any newInstance result is only typed as Object here.
+               if (!(bean instanceof ActionBean)) {
+
+                  /*
+                   * The action name does not correspond
+                   * to an ActionBean class
+                   */
+                  m_log.error("Action is not associated with appropriate ActionBean: "+actionName);
+                  throw new ServletException("Action is not associated with appropriate ActionBean");
+               }
+
+               ActionBean actionBean = (ActionBean) bean;
+
+               /*
+                * Do not forget to init the bean
+                */
+               actionBean.initBean(request);
+               /*
+                * Do validation first
+                */
+               nextpage = actionBean.validate(request);
+
+               if (nextpage != null) {
+
+                  /*
+                   * Validation failed, formward back to the previous page
+                   */
+                  m_log.warn("Warning: validation of action "+actionName+" failed.");
+                  actionName = nextpage;
+               } else {
+                  /*
+                   * Do the actual execution
+                   */
+                  m_log.debug("Executing action: "+actionName);
+                  nextpage = actionBean.execute(request, response);
+                  m_log.debug("Done executing action: "+actionName);
+               }
+
+               // Any page name containing ".do" anywhere, not only at the end, is treated as
+               // another action and run in the same request. For example, a bean returning
+               // "displaytools.do" causes DisplayToolsBean to run next. A name without ".do" ends
+               // the loop and is included as a page.
+               if (nextpage.indexOf(".do") > -1) {
+
+                  m_log.debug("Chaining to next action: "+nextpage);
+
+                  actionName = nextpage;
+                  nextpage = null; // just to keep looping... we need to do another action now!
+
+               } // if the next page is another action
+            } // while nextpage is NULL
+         } catch (Exception e) {
+            /*
+             * Make sure we set the error message before
+             * jumping to the next page
+             */
+            m_log.error("Exception thrown by ActionBean:", e);
+            // The exception is handed to the error page wrapped in an ErrorMsgBean under the
+            // request attribute "errorBean".
+            request.setAttribute("errorBean", new ErrorMsgBean(e));
+            nextpage = "error.jsp";
+         }
+
+         m_log.debug("Forwarding to the nextpage: "+nextpage);
+
+      } // if no initialization errors
+
+      // "sspiContinue" is a sentinel page name, not a JSP. It answers with 401 so the client
+      // continues the NT authentication exchange. This must happen before the include, because
+      // sendError commits the response.
+      if (nextpage.compareTo("sspiContinue") == 0) {
+
+         m_log.debug("sspi NT authentication continue response");
+         response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Authentication Required");
+         return;
+      }
+
+      // Included pages read the final page name from this attribute, because the URI they see is
+      // still the one originally requested.
+      request.setAttribute("TABS_REAL_NEXT_PAGE", nextpage);
+
+      request.getRequestDispatcher(nextpage).include(request, response);
+   } // doPost method
+
+
+   /**
+    * Extract the action name from the request uri
+    */
+   public static String extractActionName(String requestUri) {
+      // Slash is used as a delimiter
+      final char DELIMITER = '/';
+
+      // For example, "/ctx/app/login.do" yields "login.do". A URI without a slash is returned
+      // whole, and a trailing slash yields an empty name. A null URI throws NullPointerException.
+      int slash = requestUri.lastIndexOf(DELIMITER);
+      if (slash == -1) return requestUri;
+
+      return requestUri.substring(slash+1);
+   }
+
+   /**
+    * Builds the localized initialization-error message, including the server's error text, for the
+    * action-taken page. That page leads back to start.jsp.
+    */
+   private void noDbErrorMsg(HttpServletRequest request) {
+
+      String language = UserUtil.getLanguageForUser(request);
+      String body = Resource.formatString("controllerservlet_template_init_errors", Server.getInitErrorString(), language);
+
+      SessionUtil.setActionTakenPageAttr(request, Resource.getString("jsputil_action_taken_server_error", language), body, "start.jsp");
+   }
+
+   /**
+    * These class references are filled by init and shared across instances loaded by the same
+    * class loader.
+    */
+   static Class loginBeanClass;
+   static Class logoutBeanClass;
+   static Class displayMachinesBeanClass;
+   static Class removeSelectedBeanClass;
+   static Class pushAgentBeanClass;
+   static Class updateMachineCommentBeanClass;
+   static Class displayMachineDetailsBeanClass;
+   static Class removeMachineEABeanClass;
+   static Class displayNagBeanClass;
+   static Class displayConfigureTableBeanClass;
+   static Class saveTableConfigClass;
+   static Class displaySubnetsBeanClass;
+   static Class updateSubnetNameBeanClass;
+   static Class displaySubnetDetailsBeanClass;
+   static Class markSubnetBeanClass;
+   static Class markSubnetsBeanClass;
+   static Class unmarkSubnetsBeanClass;
+   static Class markAllSubnetsBeanClass;
+   static Class unmarkAllSubnetsBeanClass;
+   static Class initDeployWizardActionClass;
+   static Class deployWizardBeanClass;
+   static Class cancelDeployActionClass;
+   static Class markHostsBeanClass;
+   static Class unmarkHostsBeanClass;
+   static Class deploySensorsBeanClass;
+   static Class displayEventsListBeanClass;
+   static Class displayEventDetailsBeanClass;
+   static Class removeEventsBeanClass;
+   static Class displayResponseListBeanClass;
+   static Class displayEditResponseBeanClass;
+   static Class displayAddResponseBeanClass;
+   static Class manageAutoResponseBeanClass;
+   static Class addResponseBeanClass;
+   static Class updateResponseBeanClass;
+   static Class reorderResponsesBeanClass;
+   static Class displayActionStatusBeanClass;
+   static Class removeActionsBeanClass;
+   static Class displayActionDetailsBeanClass;
+   static Class closeDetailsActionBeanClass;
+   static Class displayContactsBeanClass;
+   static Class addContactBeanClass;
+   static Class editContactBeanClass;
+   static Class deleteContactBeanClass;
+   static Class displayUIConfigBeanClass;
+   static Class updateUiConfigBeanClass;
+   static Class resetStatisticsBeanClass;
+   static Class displayServerStatisticsClass;
+   static Class verifyEmailBeanClass;
+   static Class syncEpoDatabaseBeanClass;
+   static Class dbioActionBeanClass;
+   static Class epoCnslrqBeanClass;
+   static Class displayToolsBeanClass;
+   static Class displayEditExeBeanClass;
+   static Class addExeBeanClass;
+   static Class deleteExeBeanClass;
+   static Class displayAddCmdLineBeanClass;
+   static Class displayEditCmdLineBeanClass;
+   static Class addCmdBeanClass;
+   static Class deleteCmdBeanClass;
+   static Class manualActionBeanClass;
+   static Class removeSubnetsBeanClass;
+   static Class cmdLineBeanClass;
+   static Class displaySearchBeanClass;
+   static Class searchBeanClass;
+   static Class responseRunNowBeanClass;
+   static Class exportResponseBeanClass;
+   static Class importResponseBeanClass;
+   static Class purgeDismissedBeanClass;
+   static Class displayComplianceBeanClass;
+
+   /**
+    * Converts the checked ClassNotFoundException into an Error. This lets init use it inline in
+    * each map entry without a try block, while a missing class still stops initialization.
+    */
+   static Class loadClass(String className) {
+       try {
+           return Class.forName(className);
+       } catch(ClassNotFoundException e) {
+           throw new NoClassDefFoundError(e.getMessage());
+       }
+   }
+}

@@ -1,0 +1,49 @@
+package com.zenrivio.epo.core.util.thread;
+
+public abstract class TestThread implements Runnable, Cloneable {
+    public TestThread() {
+        m_stoplight = null;
+    }
+
+    public void setStoplight(Stoplight m_stoplight)
+    {
+        this.m_stoplight = m_stoplight;
+    }
+
+    public abstract boolean doTask() throws Exception;
+
+    /**
+     * Runs once the stoplight allows it, repeating doTask until it returns false or a stop is
+     * requested. The stop flag is only checked between tasks.
+     */
+    public void run() {
+        assert m_stoplight != null;
+        m_stoplight.waitToStart();
+        try {
+            boolean done = false;
+            while (!m_stoplight.shouldStop() && !done) {
+                done = !doTask();
+            }
+        } catch (Exception e) {
+            // Any exception ends this thread's loop; it is printed, not rethrown.
+            System.out.println((new StringBuffer()).append("Thread ").append(Thread.currentThread().getName()).append(" got exception:").append(e).toString());
+        }
+    }
+
+    public Object clone()
+        throws CloneNotSupportedException
+    {
+        // The copy is shallow, so each clone needs its own setStoplight call.
+        return super.clone();
+    }
+
+    static Class class$(String className) {
+      try {
+        return Class.forName(className);
+      } catch (ClassNotFoundException cnfex) {
+        throw new NoClassDefFoundError(cnfex.getMessage());
+      }
+    }
+
+    private Stoplight m_stoplight;
+}
