@@ -501,10 +501,14 @@ public class ToolRegistry
     synchronized (m_toolDefs)
     {
       // The nested isExeNameSaved call reuses the held lock. The file is rewritten only when some
-      // key matches ignoring case.
+      // key matches ignoring case, and that key is the one removed.
       if (isExeNameSaved(cmdName))
       {
-        m_toolDefs.remove(cmdName);
+        for (Enumeration en = m_toolDefs.propertyNames(); en.hasMoreElements();)
+        {
+          String name = (String)en.nextElement();
+          if (cmdName.equalsIgnoreCase(name)) m_toolDefs.remove(name);
+        }
 
         // update the file
         writeRegisteredTools(classLoader);

@@ -77,6 +77,40 @@ public class SexpTest extends TestCase
         }
     }
 
+    /**
+     * A condition as the pages write it is read back and evaluated on a host's properties; the
+     * escaped string keeps its parenthesis and quote.
+     */
+    public void testSerializedCondition() throws Exception
+    {
+        Sexp cond = SexpSerializer.read("( and ( or ( eq OSType \"Windows\" ) ( startsWith Name \"a\\(b\\\"\" ) ) "
+                                        + "( ipInRange IPAddress \"10.0.0.0\" \"192.168.255.255\" ) ( olderThan LastSeen 500 ) )");
+        java.util.Map props = new java.util.HashMap();
+        props.put("OSType", new SexpString("Linux"));
+        props.put("Name", new SexpString("A(B\"c"));
+        props.put("IPAddress", new SexpString("172.16.0.1"));
+        props.put("LastSeen", new SexpLong(1000));
+        assertSame(SexpBool.TRUE, cond.eval(context(props, 1501)));
+        assertSame(SexpBool.FALSE, cond.eval(context(props, 1500)));
+
+        props.put("IPAddress", new SexpString("192.169.0.1"));
+        assertSame(SexpBool.FALSE, cond.eval(context(props, 1501)));
+
+        assertEquals("or", ((SexpList) SexpSerializer.read("(or)")).type());
+        String[] bad = { "( eq Name \"x\"", "( unknown a b )", "( eq a b ) c", "\"open" };
+        for (int ii = 0; ii < bad.length; ++ii)
+        {
+            try
+            {
+                SexpSerializer.read(bad[ii]);
+                fail("must not read: " + bad[ii]);
+            }
+            catch (SerializationException e)
+            {
+            }
+        }
+    }
+
     private static SexpList list(SexpList list, Sexp lhs, Sexp rhs)
     {
         list.addChild(lhs);
@@ -84,13 +118,18 @@ public class SexpTest extends TestCase
         return list;
     }
 
-    private static EvalContext context(final long now)
+    private static EvalContext context(long now)
+    {
+        return context(new java.util.HashMap(), now);
+    }
+
+    private static EvalContext context(final java.util.Map props, final long now)
     {
         return new EvalContext()
         {
             public Sexp getPropertyValue(String name)
             {
-                return null;
+                return (Sexp) props.get(name);
             }
 
             public long now()

@@ -92,7 +92,8 @@ public class DbConnectionPool
         throws SQLException
     {
 
-        if (!(m_validationQuery == null || m_validationQuery.equals(""))) ;
+        if (m_validationQuery == null || m_validationQuery.equals(""))
+            return;
         Connection conn = null;
         Statement stmt = null;
         try {

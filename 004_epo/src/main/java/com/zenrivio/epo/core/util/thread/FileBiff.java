@@ -82,9 +82,11 @@ public class FileBiff extends Thread {
 
     /**
      * This ensures that we will get elements out of the tree set by sorted order of m_nextTimeToCheck.
+     * Watchers due at the same time are told apart, so that the set keeps each of them.
      */
     public int compareTo(Object o) {
-      return (int) (m_nextTimeToCheck - ((FileWatcher) o).m_nextTimeToCheck);
+      int byTime = Long.compare(m_nextTimeToCheck, ((FileWatcher) o).m_nextTimeToCheck);
+      return (byTime != 0) ? byTime : Integer.compare(System.identityHashCode(this), System.identityHashCode(o));
     }
   }
 

@@ -1,0 +1,67 @@
+package com.zenrivio.epo.core.util.thread;
+
+import java.io.File;
+
+import junit.framework.TestCase;
+
+/**
+ * FileBiff tells each listener when its file changes.
+ */
+public class FileChangeTest extends TestCase
+{
+    public FileChangeTest(String name)
+    {
+        super(name);
+    }
+
+    /**
+     * Watchers registered at the same moment are all kept, and a change to each file reaches every
+     * listener of that file.
+     */
+    public void testTwoFilesChange() throws Exception
+    {
+        File dir = new File(System.getProperty("java.io.tmpdir"));
+        File file1 = new File(dir, "fileChangeTest.txt");
+        File file2 = new File(dir, "fileChangeTest2.txt");
+        file1.createNewFile();
+        file2.createNewFile();
+        long now = System.currentTimeMillis();
+        file1.setLastModified(now - 10000);
+        file2.setLastModified(now - 10000);
+
+        boolean[] changed1 = { false };
+        boolean[] changed2 = { false, false };
+        Thread cur = Thread.currentThread();
+        FileBiff biff = new FileBiff(50);
+        try
+        {
+            biff.addChangeListener(file1.getPath(), new FileChangeTest$1(this, changed1, cur));
+            FileChangeListener both = new FileChangeTest$2(this, changed2, cur);
+            biff.addChangeListener(file1.getPath(), both);
+            biff.addChangeListener(file2.getPath(), both);
+            file1.setLastModified(now);
+            file2.setLastModified(now);
+            for (int ii = 0; ii < 100 && !(changed1[0] && changed2[0] && changed2[1]); ++ii)
+            {
+                try
+                {
+                    Thread.sleep(50);
+                }
+                catch (InterruptedException e)
+                {
+                    // a listener woke us
+                }
+            }
+            assertTrue(changed1[0]);
+            assertTrue(changed2[0]);
+            assertTrue(changed2[1]);
+        }
+        finally
+        {
+            biff.shutdown();
+            Thread.interrupted();
+            file1.delete();
+            file2.delete();
+        }
+    }
+}
