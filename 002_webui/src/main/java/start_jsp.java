@@ -103,7 +103,7 @@ public class start_jsp extends HttpJspBase {
   }
 
   // find the Locale that server used to load the ClassBundle
-  Locale serverLocale      = Server.getDefaultLocale();
+  String serverLocale      = Server.getDefaultLocale();
 
   // Setup error messages for back end java code based on the locale of the client browser
   String language = null;

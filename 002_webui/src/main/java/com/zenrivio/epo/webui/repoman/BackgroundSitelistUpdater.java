@@ -1,5 +1,6 @@
 package com.zenrivio.epo.webui.repoman;
 
+import com.zenrivio.epo.core.util.event.EventDispatcher;
 import com.zenrivio.epo.core.util.event.EventRegistrar;
 
 import java.util.Timer;
@@ -54,7 +55,7 @@ public class BackgroundSitelistUpdater
           bSLChanged=true;
           RepositoryManager.singleton().m_rmanJNI.SignalSitelistChanged_JNI();
 
-          EventRegistrar ev = EventRegistrar.createEvent("SitelistChanged");
+          EventDispatcher ev = EventRegistrar.createEvent("SitelistChanged");
           ev.triggerEvent();
         } else if (iRet<0){
           m_log.error("Error trying to update sitemgr.xml or sitelist.xml");

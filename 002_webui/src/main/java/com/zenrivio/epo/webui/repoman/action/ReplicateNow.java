@@ -55,7 +55,8 @@ public class ReplicateNow extends ActionBeanBase  implements AuthorizedAction {
 		Map<String,String> parameterList = new TreeMap<String,String>();
 
 		//First read any parameters passed in by URL.
-		parameterList.putAll(request.getParameterMap());
+		for (Map.Entry<String,String[]> param : request.getParameterMap().entrySet())
+			parameterList.put(param.getKey(), param.getValue()[0]);
 
 		String strSiteListNames = "";
 		boolean bReplicateSelectedSubset = true;

@@ -52,7 +52,8 @@ public class VerifyRepositoryCredentials extends ActionBeanBase implements Autho
 		Map <String,String> parameterList =  new TreeMap<String,String>();
 
 		//First read any parameters passed in by URL.
-		parameterList.putAll(request.getParameterMap());
+		for (Map.Entry<String,String[]> param : request.getParameterMap().entrySet())
+			parameterList.put(param.getKey(), param.getValue()[0]);
 
 		PrintWriter pw = response.getWriter();
 

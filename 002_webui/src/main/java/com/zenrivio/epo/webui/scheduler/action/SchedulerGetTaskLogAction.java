@@ -174,7 +174,7 @@ public class SchedulerGetTaskLogAction extends ActionBeanBase implements Authori
                     + StringEscapeUtils.escapeXml(serverTaskLog.getServerTaskTypeCode())
                     + "' TranslatedTaskTypeName='" + StringEscapeUtils.escapeXml(serverTaskLog.getTranslatedTaskTypeName())
                     + "' ServerTaskTypeName='"
-                    + StringEscapeUtils.escapeXml(serverTaskLog.getServerTaskTypeName()) 
+                    + serverTaskLog.getServerTaskTypeName() 
                     + "' TheDate='"
                     + serverTaskLog.getTheDate() 
                     + "' StartDate='"
