@@ -1,6 +1,7 @@
 package com.zenrivio.epo.notifications.servlet;
 
 import com.zenrivio.epo.common.ui.CloseDetailsActionBean;
+import com.zenrivio.epo.core.EpoCore;
 import com.zenrivio.epo.core.servlet.util.UserUtil;
 import com.zenrivio.epo.core.ui.ActionBean;
 import com.zenrivio.epo.core.ui.ErrorMsgBean;
@@ -106,6 +107,7 @@ public class ControllerServlet extends HttpServlet {
      * @throws ServletException
      */
     public void init() throws ServletException {
+        EpoCore.start();
 
         // Keys are matched exactly and case-sensitively against the text after the last slash of
         // the request URI. Every class registered here must be an ActionBean, or the check in

@@ -84,6 +84,7 @@ public class ControllerServlet extends HttpServlet {
      *             when errors happen
      */
     public void init() throws ServletException {
+        EpoCore.start();
         getServletContext().setAttribute("ClassBundle", Resource.getInstance());
 
         // Initialize the Server
