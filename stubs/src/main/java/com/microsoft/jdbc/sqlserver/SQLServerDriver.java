@@ -151,5 +151,5 @@ public class SQLServerDriver implements Driver
     private static final String URL_PREFIX = "jdbc:microsoft:sqlserver:";
     private static final String DEFAULT_PORT = "1433";
     private static final String H2_SETTINGS =
-        ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+        ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=VALUE";
 }

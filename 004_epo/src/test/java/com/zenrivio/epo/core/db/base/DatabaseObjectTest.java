@@ -1,0 +1,89 @@
+package com.zenrivio.epo.core.db.base;
+
+import com.zenrivio.epo.core.db.EpoUser;
+import com.zenrivio.epo.core.db.ServerInfo;
+
+import java.sql.Connection;
+import java.sql.Timestamp;
+
+import junit.framework.TestCase;
+
+/**
+ * Database objects stored in and read from the epo database, opened from settings that choose
+ * the SQL Server driver (the stand-in handing on to H2).
+ */
+public class DatabaseObjectTest extends TestCase
+{
+    public DatabaseObjectTest(String name)
+    {
+        super(name);
+    }
+
+    private static Database m_db = null;
+    private Connection m_con;
+
+    public void setUp() throws Exception
+    {
+        if (m_db == null)
+        {
+            m_db = new Database(TestDbServer.settings("epo", "epo", "db/epo.sql"), "epo", Queries.VALIDATE_EPO_DB);
+        }
+        m_con = m_db.getConnection();
+    }
+
+    public void tearDown() throws Exception
+    {
+        m_con.rollback();
+        m_con.close();
+    }
+
+    /**
+     * An added object gets its new id through @@IDENTITY; an update changes only its row.
+     */
+    public void testAddAndUpdate() throws Exception
+    {
+        DatabaseUtil.executeUpdate(m_con, "create table [#DBOTest] (Id int identity primary key, Name varchar(20),"
+            + " Age int, Birthday datetime, Hungry bit, Color varchar(30), City varchar(50), Height int,"
+            + " Weight bigint, Motto varchar(40) generated always as (Name || ' is hungry'))");
+        try
+        {
+            DBOTest2 ann = new DBOTest2();
+            ann.setName("Ann");
+            ann.setAge(31);
+            ann.setBirthday(Timestamp.valueOf("1975-04-01 10:00:00"));
+            ann.add(m_con);
+            DBOTest2 bob = new DBOTest2();
+            bob.setName("Bob");
+            bob.add(m_con);
+            assertEquals(ann.getId() + 1, bob.getId());
+
+            ann.setAge(32);
+            ann.update(m_con);
+            DBOTest2 read = DBOTest2.getById(m_con, ann.getId());
+            assertEquals(32, read.getAge());
+            assertEquals(Timestamp.valueOf("1975-04-01 10:00:00"), read.getBirthday());
+            assertEquals(0, DBOTest2.getById(m_con, bob.getId()).getAge());
+        }
+        finally
+        {
+            DatabaseUtil.executeUpdate(m_con, "drop table [#DBOTest]");
+        }
+
+    }
+
+    /**
+     * The seeded server row and administrator.
+     */
+    public void testSeedRows() throws Exception
+    {
+        ServerInfo info = ServerInfo.load(m_con);
+        assertEquals("127.0.0.1", info.getLastKnownTCPIP());
+        assertEquals(3, ServerInfo.parseEPOVersion(info)[0]);
+
+        EpoUser admin = EpoUser.getByName(m_con, "admin");
+        assertTrue(admin.validateLogin("admin123"));
+        assertFalse(admin.validateLogin("admin124"));
+        assertFalse(admin.isSiteAccount());
+        assertFalse(admin.isReviewer());
+    }
+}
