@@ -56,7 +56,7 @@ public class refresh_jsp extends HttpJspBase {
       out.write("\r\n");
 AlertingConfig alertingConfig =
             Server.getConfiguration ();
-        int update_period = alertingConfig.getAutoRefreshPeriod ();
+        long update_period = alertingConfig.getAutoRefreshPeriod ();
         // Only the value 1 counts as activated. Any other number means off.
         boolean auto_refresh_on = alertingConfig.getAutoRefreshActivated()==1;
         // If the attribute holds a non-String, the cast throws, and the catch below handles it.

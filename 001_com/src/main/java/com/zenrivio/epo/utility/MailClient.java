@@ -17,7 +17,6 @@ import java.util.ListIterator;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Sends one plain-text message over a raw SMTP conversation and reports each of its seven steps to
@@ -208,10 +207,9 @@ public class MailClient implements Progress {
       if (m_subject != null && m_subject.length() > 0) {
         StringBuffer sbuf = new StringBuffer();
         sbuf.append("Subject: =?UTF-8?B?");
-        // encodeBuffer splits its output into lines. The pieces are trimmed and joined so the
-        // encoded word stays on one header line. Example: "Hi" is bytes 48 69, which gives
+        // The encoded word stays on one header line. Example: "Hi" is bytes 48 69, which gives
         // "Subject: =?UTF-8?B?SGk=?=".
-        String[] lines = (new BASE64Encoder()).encodeBuffer(m_subject.getBytes("UTF-8")).split("\n");
+        String[] lines = java.util.Base64.getEncoder().encodeToString(m_subject.getBytes("UTF-8")).split("\n");
         for (int i = 0; i < lines.length; i++) {
             sbuf.append(lines[i].trim());
         }

@@ -115,7 +115,7 @@ public class ValidateRuleAction
             conn = Server.getDb().getConnection();
 
             // first see if this rule id exists already
-            dbRule = UserRuleBean.getUserRuleById( conn, m_rule.getId(),
+            dbRule = (UserRuleBean) UserRuleBean.getUserRuleById( conn, m_rule.getId(),
                                                    UserRuleBean.class, Server.getNotificationTargetFactory() );
 
             // Only whether a row exists by id matters. The object itself is discarded when the

@@ -42,8 +42,8 @@ public class SpipePrinter
     
     public void run() throws Exception
     {
-        // Always writes extracted files under this fixed directory.
-        printPackageContents(m_pkg, "c:/tmp/spipe-files");
+        // Writes extracted files under the folder the spipe.files.dir setting names.
+        printPackageContents(m_pkg, System.getProperty("spipe.files.dir", "c:/tmp/spipe-files"));
     }
     
     //==========================

@@ -144,11 +144,12 @@ public class Runner extends Thread implements ActionStatusDispatcher
 	}
 
 	/**
-	 * Demo: waits up to 60 s for the runner to interrupt this thread, then interrupts the runner.
+	 * Demo: runs the command line given as the first argument and waits up to 60 s for the runner
+	 * to interrupt this thread, then interrupts the runner.
 	 */
 	public static void main(String args[])
 	{
-		Runner r = new Runner("C:\\WIN2KS\\system32\\nbtstat.exe -n", Thread.currentThread(), null);
+		Runner r = new Runner((args.length > 0) ? args[0] : "C:\\WIN2KS\\system32\\nbtstat.exe -n", Thread.currentThread(), null);
 		r.start();
 		try
 		{

@@ -431,11 +431,13 @@ public class AtlasSSLClient
 	public static void main(String[] args)
 	{
 		// genericPost logs in first, so postFile and postFiles reuse the session it stored.
-		AtlasSSLClient sslclient = new AtlasSSLClient("localhost", 8444);
+		// Arguments: host, port, user name and the user's password hash.
+		AtlasSSLClient sslclient = new AtlasSSLClient((args.length > 1) ? args[0] : "localhost",
+		                                              (args.length > 1) ? Integer.parseInt(args[1]) : 8444);
 		try
 		{
-			String parentUsername ="ga";
-			String parentPassword = "HASHED_PASSWORD_PLACEHOLDER";
+			String parentUsername = (args.length > 3) ? args[2] : "ga";
+			String parentPassword = (args.length > 3) ? args[3] : "HASHED_PASSWORD_PLACEHOLDER";
 
 			sslclient.genericPost(parentUsername, parentPassword, SendConsoleRequest.PASSWORD_HASHED, "/webui/pushagent.do", "garbage", null);
 			System.out.println("Push Agent test Success!!");
