@@ -2,8 +2,8 @@ package com.zenrivio.epo.compliance.client;
 
 import com.zenrivio.epo.compliance.message.TestData;
 import com.zenrivio.epo.compliance.util.Timer;
-import com.zenrivio.epo.compliance.util.thread.TestThread;
-import com.zenrivio.epo.compliance.util.thread.TestThreadGroup;
+import com.zenrivio.epo.core.util.thread.TestThread;
+import com.zenrivio.epo.core.util.thread.TestThreadGroup;
 
 import java.net.URL;
 import java.util.Random;

@@ -4,7 +4,6 @@ import com.zenrivio.epo.common.ui.util.SessionUtil;
 import com.zenrivio.epo.compliance.db.io.ResponseSet;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.util.Resource;
-import com.zenrivio.epo.compliance.util.http.MultipartStream;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.servlet.util.UserUtil;
 import com.zenrivio.epo.core.ui.ActionBeanBase;
@@ -16,6 +15,8 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.fileupload.MultipartStream;
 
 /**
  * This bean imports Response information from a file and 
