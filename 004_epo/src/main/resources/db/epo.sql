@@ -6,7 +6,7 @@
 -- Rowversion columns are varbinary(8) (TheTimestamp is written with @@DBTS, which the connection
 -- turns into an 8-byte binary value). Identity columns take explicit values too; H2 does not move
 -- the identity on to follow them, so after seed rows with explicit ids the identity is restarted.
--- The stored procedures (EPOPolicy_*, AVIDALSP_GetNodePath, SP_DeadAgentRemoval) are not here.
+-- Stored procedures are H2 aliases with Java source at the end of the script.
 
 ------------------------------------------------------------------------------------------------
 -- Directory tree
@@ -540,3 +540,271 @@ INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, Modif
     VALUES (NULL, 'Mirror', '__MirrorNow', 0, 0, NULL, 0, 'NEVER', X'0000000000000001');
 INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
     VALUES (NULL, 'Replication', '__ReplicateNow', 0, 0, NULL, 0, 'NEVER', X'0000000000000001');
+
+------------------------------------------------------------------------------------------------
+-- Server task scheduler: the procedure and function its tasks call, and one task of each type
+------------------------------------------------------------------------------------------------
+
+-- GETUTCDATE(): the current UTC date and time, as SQL Server gives it (datetime, no zone).
+-- PurgeEventTask ages events by DATEDIFF(day, <date>, GETUTCDATE()-n).
+CREATE ALIAS GETUTCDATE AS $$
+java.sql.Timestamp getUtcDate()
+{
+    return java.sql.Timestamp.valueOf(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC));
+}
+$$;
+
+-- SP_DeadAgentRemoval(TaskID, Date, DaysLapse, Action, GroupName): InactiveAgentMaintenanceTask
+-- ({call SP_DeadAgentRemoval(?, ?, ?, ?, ?)}, settings Param0001.DaysLapse, Param0002.Action and
+-- Param0003.GroupName; the task commits). The managed computers (LeafNode Type 1) whose agent has
+-- not reported (LastUpdate, yyyyMMddHHmmss) for more than DaysLapse days before Date
+-- (yyyyMMddHHmmss) are removed with their properties (Action 0) or moved into the group named
+-- GroupName (Action 1; nothing is done when no group has that name). Returns how many computers
+-- it removed or moved; a DaysLapse that is not a number changes nothing.
+CREATE ALIAS SP_DeadAgentRemoval AS $$
+import java.sql.*;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+@CODE
+int deadAgentRemoval(Connection con, int taskId, String date, String daysLapse, String action, String groupName)
+    throws Exception
+{
+    if (daysLapse == null || !daysLapse.trim().matches("\\d+"))
+    {
+        return 0;
+    }
+    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+    Calendar cutoff = Calendar.getInstance();
+    cutoff.setTime(format.parse(date));
+    cutoff.add(Calendar.DATE, -Integer.parseInt(daysLapse.trim()));
+    String dead = "select AutoID from LeafNode where Type = 1 and LastUpdate < ?";
+    PreparedStatement ps;
+    if ("1".equals(action == null ? null : action.trim()))
+    {
+        ps = con.prepareStatement("select AutoID from BranchNode where NodeName = ?");
+        ps.setString(1, groupName);
+        ResultSet rs = ps.executeQuery();
+        int group = rs.next() ? rs.getInt(1) : -1;
+        ps.close();
+        if (group < 0)
+        {
+            return 0;
+        }
+        ps = con.prepareStatement("update LeafNode set ParentID = ? where AutoID in (" + dead + ")");
+        ps.setInt(1, group);
+        ps.setString(2, format.format(cutoff.getTime()));
+        int moved = ps.executeUpdate();
+        ps.close();
+        return moved;
+    }
+    String[] children = { "ComputerProperties", "ProductProperties" };
+    for (int i = 0; i < children.length; i++)
+    {
+        ps = con.prepareStatement("delete from " + children[i] + " where ParentID in (" + dead + ")");
+        ps.setString(1, format.format(cutoff.getTime()));
+        ps.executeUpdate();
+        ps.close();
+    }
+    ps = con.prepareStatement("delete from LeafNode where AutoID in (" + dead + ")");
+    ps.setString(1, format.format(cutoff.getTime()));
+    int removed = ps.executeUpdate();
+    ps.close();
+    return removed;
+}
+$$;
+
+-- One task of each type, enabled, with the settings of its schedule (SchedulerUtil.createSchedule:
+-- Settings.Enabled and Schedule.Type 0 daily, 1 weekly, 2 monthly, 3 once, 7 immediate, 9 hourly,
+-- StartDateTime (yyyyMMddHHmmss, local time), StopDateValid, TaskRepeatable and the settings of
+-- the type; TaskDetail: RunIfMissed, RunIfMissedDelayMins) and those the task reads. Start times
+-- lie after the load, so no task has missed a run when the server starts; the immediate one runs
+-- at start. The scheduler fills in NextRunTime and Status.
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'ActiveDirectoryDiscovery', 'Directory discovery', 0, 0, NULL, 1, NULL, X'0000000000000001');
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'AuditReport', 'Audit report', 0, 0, NULL, 1, NULL, X'0000000000000001');
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'AvertAlert', 'Outbreak alert check', 0, 0, NULL, 1, NULL, X'0000000000000001');
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'ComplianceCheck', 'Compliance check', 0, 0, NULL, 1, NULL, X'0000000000000001');
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'ProcessExec', 'Run command', 0, 0, NULL, 1, NULL, X'0000000000000001');
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'DomainSync', 'Domain synchronization', 0, 0, NULL, 1, NULL, X'0000000000000001');
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'InactiveAgentMaintenance', 'Inactive agent cleanup', 0, 0, NULL, 1, NULL, X'0000000000000001');
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'PurgeEvent', 'Purge events', 0, 0, NULL, 1, NULL, X'0000000000000001');
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'Mirror', 'Repository pull', 0, 0, NULL, 1, NULL, X'0000000000000001');
+INSERT INTO ServerTask (ProductCode, TaskTypeCode, ServerTaskName, Status, ModifState, SchedulerTaskID, Enabled, NextRunTime, TheTimestamp)
+    VALUES (NULL, 'Replication', 'Repository replication', 0, 0, NULL, 1, NULL, X'0000000000000001');
+
+-- Daily at 02:00, every day.
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '0'),
+        ('Schedule', 'StartDateTime', FORMATDATETIME(DATEADD(DAY, 1, LOCALTIMESTAMP), 'yyyyMMdd') || '020000'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'RepeatDays', '1'),
+        ('Schedule', 'RunIfMissed', '0'),
+        ('Schedule', 'RunIfMissedDelayMins', '0')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Directory discovery';
+
+-- Weekly on Monday and Friday (MaskDaysOfWeek: Sunday 1, Monday 2, ... Saturday 64) at 06:00.
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '1'),
+        ('Schedule', 'StartDateTime', FORMATDATETIME(DATEADD(DAY, 1, LOCALTIMESTAMP), 'yyyyMMdd') || '060000'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'RepeatWeeks', '1'),
+        ('Schedule', 'MaskDaysOfWeek', '34'),
+        ('Schedule', 'RunIfMissed', '0'),
+        ('Schedule', 'RunIfMissedDelayMins', '0')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Audit report';
+
+-- Immediate: runs as soon as it is scheduled, then has no next run (NEVER).
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '7'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'RunIfMissed', '0'),
+        ('Schedule', 'RunIfMissedDelayMins', '0')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Outbreak alert check';
+
+-- Monthly on day 1 of every month (MaskMonthsOfYear: January 1 ... December 2048) at 04:00.
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '2'),
+        ('Schedule', 'StartDateTime', FORMATDATETIME(DATEADD(DAY, 1, LOCALTIMESTAMP), 'yyyyMMdd') || '040000'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'MonthOption', '0'),
+        ('Schedule', 'DayNumOfMonth', '1'),
+        ('Schedule', 'MaskMonthsOfYear', '4095'),
+        ('Schedule', 'RunIfMissed', '0'),
+        ('Schedule', 'RunIfMissedDelayMins', '0')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Compliance check';
+
+-- Hourly, every hour from the next full hour.
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '9'),
+        ('Schedule', 'StartDateTime', FORMATDATETIME(DATEADD(HOUR, 1, LOCALTIMESTAMP), 'yyyyMMddHH') || '0000'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'RepeatHours', '1'),
+        ('Schedule', 'HourlyRepeatEnabled', '0'),
+        ('Schedule', 'RunIfMissed', '0'),
+        ('Schedule', 'RunIfMissedDelayMins', '0')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Run command';
+
+-- Once, tomorrow at 01:00.
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '3'),
+        ('Schedule', 'StartDateTime', FORMATDATETIME(DATEADD(DAY, 1, LOCALTIMESTAMP), 'yyyyMMdd') || '010000'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'RunIfMissed', '0'),
+        ('Schedule', 'RunIfMissedDelayMins', '0')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Domain synchronization';
+
+-- Weekly on Sunday at 03:00; moves the computers whose agent has not reported for 30 days into
+-- the Lost&Found group.
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '1'),
+        ('Schedule', 'StartDateTime', FORMATDATETIME(DATEADD(DAY, 1, LOCALTIMESTAMP), 'yyyyMMdd') || '030000'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'RepeatWeeks', '1'),
+        ('Schedule', 'MaskDaysOfWeek', '1'),
+        ('Schedule', 'RunIfMissed', '0'),
+        ('Schedule', 'RunIfMissedDelayMins', '0'),
+        ('Param0001', 'DaysLapse', '30'),
+        ('Param0002', 'Action', '1'),
+        ('Param0003', 'GroupName', 'Lost&Found')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Inactive agent cleanup';
+
+-- Monthly on the first Sunday (MonthOption 1: DayOfWeek 1 Sunday ... 7 Saturday, WeekNumOfMonth
+-- 1 to 4, 5 the last) at 05:00; deletes the events of the listed ids older than a year
+-- (szDaysOld 0 a year, 1 six months, 2 three months, 3 a month, 4 a week; szBasedOn 1 event ids,
+-- 0 categories).
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '2'),
+        ('Schedule', 'StartDateTime', FORMATDATETIME(DATEADD(DAY, 1, LOCALTIMESTAMP), 'yyyyMMdd') || '050000'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'MonthOption', '1'),
+        ('Schedule', 'DayOfWeek', '1'),
+        ('Schedule', 'WeekNumOfMonth', '1'),
+        ('Schedule', 'MaskMonthsOfYear', '4095'),
+        ('Schedule', 'RunIfMissed', '0'),
+        ('Schedule', 'RunIfMissedDelayMins', '0'),
+        ('General', 'szDaysOld', '0'),
+        ('General', 'szBasedOn', '1'),
+        ('BasedOnType', 'szNumTypes', '2'),
+        ('BasedOnType', 'Event_0', '1000'),
+        ('BasedOnType', 'Event_1', '1001')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Purge events';
+
+-- Daily at 01:00, run 5 minutes after a start that missed it; pulls the Current branch from
+-- the NAIHttp source site.
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '0'),
+        ('Schedule', 'StartDateTime', FORMATDATETIME(DATEADD(DAY, 1, LOCALTIMESTAMP), 'yyyyMMdd') || '010000'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'RepeatDays', '1'),
+        ('Schedule', 'RunIfMissed', '1'),
+        ('Schedule', 'RunIfMissedDelayMins', '5'),
+        ('Mirror', 'MirrorSiteName', 'NAIHttp'),
+        ('Mirror', 'TargetBranch', 'Current'),
+        ('Mirror', 'LegacySupport', '0'),
+        ('Mirror', 'MoveToPrevBranch', '0')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Repository pull';
+
+-- Hourly at half past, from 08:00 to 18:00 (HourlyRepeatStartTime and HourlyRepeatEndTime are
+-- times of day, 00000000HHmmss); replicates the changes to one distributed repository.
+INSERT INTO ServerTaskSetting (ParentId, SectionName, SettingName, [Value], TheTimestamp)
+    SELECT t.AutoId, s.SectionName, s.SettingName, s.SettingValue, X'0000000000000001'
+    FROM ServerTask t, (VALUES
+        ('Settings', 'Enabled', '1'),
+        ('Schedule', 'Type', '9'),
+        ('Schedule', 'StartDateTime', FORMATDATETIME(DATEADD(DAY, 1, LOCALTIMESTAMP), 'yyyyMMdd') || '003000'),
+        ('Schedule', 'StopDateValid', '0'),
+        ('Schedule', 'TaskRepeatable', '0'),
+        ('Schedule', 'RepeatHours', '1'),
+        ('Schedule', 'HourlyRepeatEnabled', '1'),
+        ('Schedule', 'HourlyRepeatStartTime', '00000000080000'),
+        ('Schedule', 'HourlyRepeatEndTime', '00000000180000'),
+        ('Schedule', 'RunIfMissed', '0'),
+        ('Schedule', 'RunIfMissedDelayMins', '0'),
+        ('Sites', 'Count', '1'),
+        ('Sites', 'Site1', 'DistributedRepository1'),
+        ('Replication', 'Incremental', '1')) AS s(SectionName, SettingName, SettingValue)
+    WHERE t.ServerTaskName = 'Repository replication';

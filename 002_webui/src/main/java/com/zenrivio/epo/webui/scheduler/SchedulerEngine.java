@@ -712,6 +712,9 @@ public class SchedulerEngine {
 		
 		// flag this jobDetail as a run now request.
 		jobDetail.getJobDataMap().put("RUNNOW", "true");
+		// Quartz's job store hands out copies of its JobDetails, so the settings just read and
+		// the RUNNOW flag reach the task only once the copy is stored back.
+		scheduler.addJob(jobDetail, true);
 
 		// only set a single run once for the scheduler engine...
 		Immediate schedule = new Immediate();

@@ -2,8 +2,11 @@ package com.zenrivio.epo.webui.serverevent;
 
 import com.zenrivio.epo.core.EpoCore;
 
-import java.io.FileWriter;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -94,10 +97,13 @@ public class SrvEvent
 		{
 			// Assumes EpoCore.getEpoDb() is non-null at this point.
 			String strFilename = generateRandomFilename(EpoCore.getEpoDb().getEPODBDir());
-			FileWriter writer;
+			Writer writer;
 			try
 			{
-				writer = new FileWriter(strFilename);
+				// The Events folder is made when missing, and the text is written in the UTF-8
+				// its declaration names.
+				new File(strFilename).getParentFile().mkdirs();
+				writer = new OutputStreamWriter(new FileOutputStream(strFilename), "UTF-8");
 				writer.write(m_strEvent);
 				writer.close();
 				bSuccess = true;

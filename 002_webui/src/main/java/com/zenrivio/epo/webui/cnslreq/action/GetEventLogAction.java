@@ -44,11 +44,13 @@ public class GetEventLogAction extends ActionBeanBase implements AuthorizedActio
         if (startStr == null) {
             m_log.error("Invalid start entry");
             response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            return "blankJSP";
         } else {
             start = Integer.parseInt(startStr);
             if (start < 0) {
                 m_log.error("Invalid start entry");
                 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                return "blankJSP";
             }
         }
 
@@ -57,11 +59,13 @@ public class GetEventLogAction extends ActionBeanBase implements AuthorizedActio
         if (endStr == null) {
             m_log.error("Invalid end entry");
             response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            return "blankJSP";
         } else {
             end = Integer.parseInt(endStr);
             if (end < 0 || end < start) {
                 m_log.error("Invalid end entry");
                 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                return "blankJSP";
             }
         }
 

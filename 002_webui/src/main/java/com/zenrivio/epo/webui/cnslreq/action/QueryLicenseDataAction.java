@@ -45,7 +45,7 @@ public class QueryLicenseDataAction extends ActionBeanBase implements Authorized
             response.getOutputStream().write(bos.toByteArray());
 
         } catch (Exception e) {
-            String errMsg = "Failed to process agent wake up call request, err: " + e.toString();
+            String errMsg = "Failed to process query license data request, err: " + e.toString();
             m_log.error(errMsg);
             response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }

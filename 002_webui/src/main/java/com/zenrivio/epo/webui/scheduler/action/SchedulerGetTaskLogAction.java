@@ -199,14 +199,12 @@ public class SchedulerGetTaskLogAction extends ActionBeanBase implements Authori
                     {
                         ServerTaskLogMessageTable taskLogMessage = (ServerTaskLogMessageTable) iter3.next();
 
+                        // The levels ServerTaskLogger writes: 1 error, 2 info, 3 debug.
                         String level = "U";
                         switch (taskLogMessage.getMsgLevel())
                         {
-                        case 0:
-                            level = "E"; // Error
-                            break;
                         case 1:
-                            level = "W"; // Warning
+                            level = "E"; // Error
                             break;
                         case 2:
                             level = "I"; // Info

@@ -112,6 +112,16 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
 	 */
 	protected static final String SQL_PURGE_N_DAYSOLD =
 		"delete from ServerTaskLog where TheDate < ? ";
+
+	/**
+	 * The details, messages and message parameters of the purged log rows go first, children
+	 * before their parents, with the same cutoff.
+	 */
+	protected static final String[] SQL_PURGE_N_DAYSOLD_CHILDREN = {
+		"delete from ServerTaskLogMessageParam where TaskLogMsgID in (select m.AutoID from ServerTaskLogMessage m inner join ServerTaskLogDetail d on m.TaskLogDetailID = d.AutoID inner join ServerTaskLog l on d.TaskLogID = l.AutoID where l.TheDate < ?)",
+		"delete from ServerTaskLogMessage where TaskLogDetailID in (select d.AutoID from ServerTaskLogDetail d inner join ServerTaskLog l on d.TaskLogID = l.AutoID where l.TheDate < ?)",
+		"delete from ServerTaskLogDetail where TaskLogID in (select AutoID from ServerTaskLog where TheDate < ?)"
+	};
 	
 	/**
 	 * The id list is concatenated between PT1 and PT2, so the locale is the only bound parameter.
@@ -301,6 +311,13 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
         	java.util.Date sevenDaysAgo = today.getTime();
         	SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         	String calstring =  formatter.format(sevenDaysAgo);
+        	for (int i = 0; i < SQL_PURGE_N_DAYSOLD_CHILDREN.length; i++)
+        	{
+        		statement = connection.prepareStatement(SQL_PURGE_N_DAYSOLD_CHILDREN[i]);
+        		statement.setString(1, calstring);
+        		statement.execute();
+        		DatabaseUtil.close(statement);
+        	}
         	statement = connection.prepareStatement(SQL_PURGE_N_DAYSOLD);
         	statement.setString(1, calstring);
  

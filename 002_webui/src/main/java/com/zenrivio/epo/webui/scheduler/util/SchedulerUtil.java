@@ -306,7 +306,8 @@ public class SchedulerUtil {
 			    return null;
 			  }
 	    
-	    schedule.setEnabled(enabled);
+	    // A missing or malformed Enabled leaves the schedule disabled, as the Schedule field starts.
+	    schedule.setEnabled(enabled != null && enabled.booleanValue());
 	    schedule.setStartTime(startDate);
 	    // The stop date is applied only when StopDateValid is a non-zero digit string. Otherwise a
 	    // parsed StopDateTime is ignored.
@@ -315,18 +316,19 @@ public class SchedulerUtil {
 	    if(repeatable != null && repeatable.booleanValue())
 	    {
 	        schedule.setRepeatable(true);
-	        if(repeatOption.intValue() == RO_HOURS)
+	        // A missing or malformed repeat or until setting leaves that part of the schedule unset.
+	        if(repeatOption != null && repeatInterval != null && repeatOption.intValue() == RO_HOURS)
 	        {
 	            // Hours are converted to minutes, so an interval of 2 becomes 120. The RO_MINUTES
 	            // branch passes the interval through unchanged.
 	            schedule.setRepeatEvery(repeatInterval.intValue() * 60);
 	        }
-	        else if(repeatOption.intValue() == RO_MINUTES)
+	        else if(repeatOption != null && repeatInterval != null && repeatOption.intValue() == RO_MINUTES)
 	        {
 	            schedule.setRepeatEvery(repeatInterval.intValue());
 	        }
 	        // Only the hour, minute and second of UntilTime are kept; its date part is dropped.
-	        if(untilOption.intValue() == UO_TIME)
+	        if(untilOption != null && untilOption.intValue() == UO_TIME && untilTime != null)
 	        {
 	            Calendar tempCal = GregorianCalendar.getInstance();
 	            tempCal.setTime(untilTime);
@@ -334,7 +336,7 @@ public class SchedulerUtil {
 	            schedule.setRepeatUntilMinute(tempCal.get(Calendar.MINUTE));
 	            schedule.setRepeatUntilSecond(tempCal.get(Calendar.SECOND));
 	        }
-	        else if(untilOption.intValue() == UO_DURATION)
+	        else if(untilOption != null && untilOption.intValue() == UO_DURATION && startDate != null && untilDuration != null)
 	        {
 	            // UntilDuration is in seconds and is added to the start. A start at 10:00:00 plus
 	            // 5400 gives a repeat-until time of 11:30:00.
@@ -369,7 +371,8 @@ public class SchedulerUtil {
 	    {
 	        Integer repeatDays = getInteger(td.getTaskSetting( SCHEDULE_SECTION, REPEAT_DAYS ));
 	        Daily daily = (Daily) schedule;
-	        daily.setRepeatDays(repeatDays.longValue());
+	        if(repeatDays != null)
+	            daily.setRepeatDays(repeatDays.longValue());
 	        schedule = daily;
 	    }
 	    else if(schedule instanceof Weekly)
@@ -377,9 +380,11 @@ public class SchedulerUtil {
 	        Integer repeatWeeks = getInteger(td.getTaskSetting( SCHEDULE_SECTION, REPEAT_WEEKS ));
 	        Integer maskDaysOfWeek = getInteger(td.getTaskSetting( SCHEDULE_SECTION, MASK_DAYS_OF_WEEK ));
 	        Weekly weekly = (Weekly) schedule;
-	        weekly.setRepeatWeeks(repeatWeeks.longValue());
+	        if(repeatWeeks != null)
+	            weekly.setRepeatWeeks(repeatWeeks.longValue());
 	        // The mask uses the DOW_* bits. Monday, Wednesday and Friday give 2 + 8 + 32 = 42.
-	        weekly.setMaskDaysOfWeek(maskDaysOfWeek);
+	        if(maskDaysOfWeek != null)
+	            weekly.setMaskDaysOfWeek(maskDaysOfWeek.intValue());
 	        schedule = weekly;
 	        
 	    }
@@ -392,17 +397,24 @@ public class SchedulerUtil {
 	        Integer weekNumOfMonth = getInteger(td.getTaskSetting( SCHEDULE_SECTION, WEEK_NUM_OF_MONTH ));
 	        Monthly monthly = (Monthly) schedule;
 	        // The mask uses the MOY_* bits. January plus July gives 1 + 64 = 65.
-	        monthly.setMaskMonthsOfYear(maskMonthsOfYear);
-	        monthly.setMonthOption(monthOption);
+	        if(maskMonthsOfYear != null)
+	            monthly.setMaskMonthsOfYear(maskMonthsOfYear.intValue());
+	        // A missing month option is handled like an unknown one: no schedule.
+	        if(monthOption == null)
+	            return null;
+	        monthly.setMonthOption(monthOption.intValue());
 	        // MO_DOM uses only DayNumOfMonth. MO_DOW uses DayOfWeek together with WeekNumOfMonth.
 	        if(monthOption.intValue() == MO_DOM)
 	        {
-	            monthly.setDayNumOfMonth(dayNumOfMonth);
+	            if(dayNumOfMonth != null)
+	                monthly.setDayNumOfMonth(dayNumOfMonth.intValue());
 	        }
 	        else if(monthOption.intValue() == MO_DOW)
 	        {
-	            monthly.setDayOfWeek(dayOfWeek);
-	            monthly.setWeekNumOfMonth(weekNumOfMonth);
+	            if(dayOfWeek != null)
+	                monthly.setDayOfWeek(dayOfWeek.intValue());
+	            if(weekNumOfMonth != null)
+	                monthly.setWeekNumOfMonth(weekNumOfMonth.intValue());
 	        }
 	        else
 	            return null;
