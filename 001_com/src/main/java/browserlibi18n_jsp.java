@@ -1,3 +1,5 @@
+import com.zenrivio.epo.common.ui.tags.MessageTag;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Vector;
@@ -11,8 +13,10 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspFactory;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.Tag;
 
 import org.apache.jasper.runtime.HttpJspBase;
+import org.apache.jasper.runtime.TagHandlerPool;
 
 /**
  * Writes hidden labels whose text is looked up by id, one per message key, so page scripts can
@@ -23,8 +27,22 @@ public class browserlibi18n_jsp extends HttpJspBase {
 
     private static Vector _jspx_includes;
 
+    /**
+     * MessageTag handlers (key, bundleRef) for the labels; made in _jspInit with the servlet config
+     * that Tomcat 9's pool needs.
+     */
+    private TagHandlerPool _jspx_tagPool_epo_message_key_bundleRef;
+
     public List getIncludes() {
         return _jspx_includes;
+    }
+
+    public void _jspInit() {
+        _jspx_tagPool_epo_message_key_bundleRef = TagHandlerPool.getTagHandlerPool(getServletConfig());
+    }
+
+    public void _jspDestroy() {
+        _jspx_tagPool_epo_message_key_bundleRef.release();
     }
 
     public void _jspService(HttpServletRequest request, HttpServletResponse response)
@@ -60,71 +78,58 @@ public class browserlibi18n_jsp extends HttpJspBase {
       // Each label's id and name match and display:none hides it. The bundleRef value is the
       // literal text "resourceBundleParameter".
       out.write("<label id=\"noemailaddress\" name=\"noemailaddress\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"browserlib_no_email_address\" />");
+      if (_jspx_meth_epo_message(pageContext, "browserlib_no_email_address"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"bademailaddress\" name=\"bademailaddress\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"browserlib_bad_email_address\" />");
+      if (_jspx_meth_epo_message(pageContext, "browserlib_bad_email_address"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"emailnameinvalid\" name=\"emailnameinvalid\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"browserlib_email_name_invalid\" />");
+      if (_jspx_meth_epo_message(pageContext, "browserlib_email_name_invalid"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"emailnameinvalidchar\" name=\"emailnameinvalidchar\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"browserlib_email_name_invalid_char\" />");
+      if (_jspx_meth_epo_message(pageContext, "browserlib_email_name_invalid_char"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"emaildomaininvalid\" name=\"emaildomaininvalid\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"browserlib_email_domain_invalid\" />");
+      if (_jspx_meth_epo_message(pageContext, "browserlib_email_domain_invalid"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"emaildomaininvalidchar\" name=\"emaildomaininvalidchar\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"browserlib_email_domain_invalid_char\" />");
+      if (_jspx_meth_epo_message(pageContext, "browserlib_email_domain_invalid_char"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"emailbadtld\" name=\"emailbadtld\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"browserlib_email_bad_tld\" />");
+      if (_jspx_meth_epo_message(pageContext, "browserlib_email_bad_tld"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"emailmissinghostname\" name=\"emailmissinghostname\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"browserlib_email_missing_hostname\" />");
+      if (_jspx_meth_epo_message(pageContext, "browserlib_email_missing_hostname"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"numbetweenoneand\" name=\"numbetweenoneand\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"browserlib_template_number_between\" />");
+      if (_jspx_meth_epo_message(pageContext, "browserlib_template_number_between"))
+        return;
       // The extra blank line separates the email and number messages from the time unit names
       // below.
       out.write("</label>\r\n\r\n");
       out.write("<label id=\"timeunitseconds\" name=\"timeunitseconds\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"common_seconds\" />");
+      if (_jspx_meth_epo_message(pageContext, "common_seconds"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"timeunitminutes\" name=\"timeunitminutes\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"common_minutes\" />");
+      if (_jspx_meth_epo_message(pageContext, "common_minutes"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"timeunithours\" name=\"timeunithours\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"common_hours\" />");
+      if (_jspx_meth_epo_message(pageContext, "common_hours"))
+        return;
       out.write("</label>\r\n");
       out.write("<label id=\"timeunitdays\" name=\"timeunitdays\" style=\"display:none\">\r\n           ");
-      out.write("<epo:message bundleRef=\"");
-      out.print("resourceBundleParameter");
-      out.write("\" key=\"common_days\" />");
+      if (_jspx_meth_epo_message(pageContext, "common_days"))
+        return;
       out.write("</label>\r\n\r\n\r\n\r\n\r\n");
         } catch (Throwable t) {
             // A buffer size of 0 means the writer is unbuffered, so there is nothing to clear.
@@ -139,5 +144,23 @@ public class browserlibi18n_jsp extends HttpJspBase {
    			// one was obtained.
    			if ( _jspxFactory != null ) _jspxFactory.releasePageContext(pageContext);
    		}
+    }
+
+    /**
+     * Writes the text of one key through the core's message tag (bundleRef
+     * resourceBundleParameter, AlertingBundle); true when the tag asks to skip the page.
+     */
+    private boolean _jspx_meth_epo_message(PageContext pageContext, String key)
+        throws Throwable {
+        MessageTag _jspx_th_epo_message = (MessageTag) _jspx_tagPool_epo_message_key_bundleRef.get(MessageTag.class);
+        _jspx_th_epo_message.setPageContext(pageContext);
+        _jspx_th_epo_message.setParent(null);
+        _jspx_th_epo_message.setkey(key);
+        _jspx_th_epo_message.setbundleRef("resourceBundleParameter");
+        _jspx_th_epo_message.doStartTag();
+        if (_jspx_th_epo_message.doEndTag() == Tag.SKIP_PAGE)
+            return true;
+        _jspx_tagPool_epo_message_key_bundleRef.reuse(_jspx_th_epo_message);
+        return false;
     }
 }

@@ -25,10 +25,17 @@ public class conditionlib_jsp extends HttpJspBase {
    */
   private static Vector _jspx_includes;
 
-  private TagHandlerPool _jspx_tagPool_epo_message_key_bundleRef = new TagHandlerPool();
+  private TagHandlerPool _jspx_tagPool_epo_message_key_bundleRef;
 
   public List getIncludes() {
     return _jspx_includes;
+  }
+
+  /**
+   * Tomcat 9's pool needs the servlet config (for its instance manager), so it is made here.
+   */
+  public void _jspInit() {
+    _jspx_tagPool_epo_message_key_bundleRef = TagHandlerPool.getTagHandlerPool(getServletConfig());
   }
 
   public void _jspDestroy() {

@@ -212,7 +212,10 @@ public class inputlib_jsp extends HttpJspBase {
   static {
     _jspx_includes = null;
   }
-  {
-    _jspx_tagPool_epo_message_key_bundleRef = new org.apache.jasper.runtime.TagHandlerPool();
+  /**
+   * Tomcat 9's pool needs the servlet config (for its instance manager), so it is made here.
+   */
+  public void _jspInit() {
+    _jspx_tagPool_epo_message_key_bundleRef = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
   }
 }

@@ -90,7 +90,6 @@ public class PerformanceCheck {
 					System.out.println("Error sending, response is "
 							+ evtPoster.getResponseMessage());
 				evtPoster.disconnect();
-				evtPoster.finalize();
 				evtPoster = null;
 				eventsSent++;
 
