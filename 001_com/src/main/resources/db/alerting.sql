@@ -311,7 +311,7 @@ INSERT INTO AFToCatMapping (AlertFamilyId, EventCategoryId) VALUES (5, 11);
 INSERT INTO AlertAliasMapping (AlertFamilyId, AliasFileName, FixtureClass, FirstMarker, SecondMarker)
     VALUES (1, 'alias/IniFixture.properties', 'com.zenrivio.epo.notifications.ruleEngine.messages.IniFixture', '', '');
 INSERT INTO AlertAliasMapping (AlertFamilyId, AliasFileName, FixtureClass, FirstMarker, SecondMarker)
-    VALUES (2, 'alias/IniFixture.properties', 'com.zenrivio.epo.notifications.ruleEngine.messages.IniFixture', 'VirusScan', '');
+    VALUES (2, 'alias/IniFixture.properties', 'com.zenrivio.epo.notifications.ruleEngine.messages.IniFixture', 'VirusScanner', '');
 INSERT INTO AlertAliasMapping (AlertFamilyId, AliasFileName, FixtureClass, FirstMarker, SecondMarker)
     VALUES (3, 'alias/IniFixture.properties', 'com.zenrivio.epo.notifications.ruleEngine.messages.IniFixture', 'DesktopFirewall', '');
 INSERT INTO AlertAliasMapping (AlertFamilyId, AliasFileName, FixtureClass, FirstMarker, SecondMarker)
