@@ -28,10 +28,17 @@ public class browserlibi18n_jsp extends HttpJspBase {
      * take the key and bundleRef attributes. Handlers are taken with get and handed back with
      * reuse.
      */
-    private TagHandlerPool _jspx_tagPool_epo_message_key_bundleRef = new TagHandlerPool();
+    private TagHandlerPool _jspx_tagPool_epo_message_key_bundleRef;
 
     public List getIncludes() {
         return _jspx_includes;
+    }
+
+    /**
+     * Tomcat 9's pool needs the servlet config (for its instance manager), so it is made here.
+     */
+    public void _jspInit() {
+        _jspx_tagPool_epo_message_key_bundleRef = TagHandlerPool.getTagHandlerPool(getServletConfig());
     }
 
     /**

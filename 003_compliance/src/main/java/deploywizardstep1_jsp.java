@@ -38,8 +38,15 @@ public List getIncludes() {
          * There is one handler pool per page instance, shared by all requests to it. Handlers
          * taken from it go back with reuse and are let go only in _jspDestroy.
          */
-        private TagHandlerPool _jspx_tagPool_messageTag = new TagHandlerPool();
+        private TagHandlerPool _jspx_tagPool_messageTag;
         static Class class$com$mcafee$epo$common$ui$tags$MessageTag;
+
+        /**
+         * Tomcat 9's pool needs the servlet config (for its instance manager), so it is made here.
+         */
+        public void _jspInit() {
+          _jspx_tagPool_messageTag = TagHandlerPool.getTagHandlerPool(getServletConfig());
+        }
 
         /**
          * This releases every pooled message tag handler when the page is taken out of service.

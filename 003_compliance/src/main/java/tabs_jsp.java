@@ -38,16 +38,27 @@ public class tabs_jsp extends HttpJspBase {
         return _jspx_includes;
     }
 
-    private TagHandlerPool _jspx_tagPools_mastheadtag = new TagHandlerPool();
-    private TagHandlerPool _jspx_tagPools_floatingpagetag = new TagHandlerPool();
-    private TagHandlerPool _jspx_tagPools_tabtag = new TagHandlerPool();
-    private TagHandlerPool _jspx_tagPools_subtabtag = new TagHandlerPool();
+    private TagHandlerPool _jspx_tagPools_mastheadtag;
+    private TagHandlerPool _jspx_tagPools_floatingpagetag;
+    private TagHandlerPool _jspx_tagPools_tabtag;
+    private TagHandlerPool _jspx_tagPools_subtabtag;
     /**
      * This pool is only used by the subtab that sets navfunc. A handler carrying a navfunc value
      * is therefore only lent out again to a subtab that sets navfunc anew, never to one of the
      * plain subtabs.
      */
-    private TagHandlerPool _jspx_tagPools_subtabtag_navfunc = new TagHandlerPool();
+    private TagHandlerPool _jspx_tagPools_subtabtag_navfunc;
+
+    /**
+     * Tomcat 9's pools need the servlet config (for their instance manager), so they are made here.
+     */
+    public void _jspInit() {
+        _jspx_tagPools_mastheadtag = TagHandlerPool.getTagHandlerPool(getServletConfig());
+        _jspx_tagPools_floatingpagetag = TagHandlerPool.getTagHandlerPool(getServletConfig());
+        _jspx_tagPools_tabtag = TagHandlerPool.getTagHandlerPool(getServletConfig());
+        _jspx_tagPools_subtabtag = TagHandlerPool.getTagHandlerPool(getServletConfig());
+        _jspx_tagPools_subtabtag_navfunc = TagHandlerPool.getTagHandlerPool(getServletConfig());
+    }
 
     /**
      * Releases every pool on unload. A new handler pool added above must also be released here, or

@@ -8,6 +8,7 @@ import com.zenrivio.epo.compliance.rsd.MessageProcessor;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.util.Resource;
 import com.zenrivio.epo.compliance.util.Timer;
+import com.zenrivio.epo.core.EpoCore;
 import com.zenrivio.epo.core.servlet.util.UserUtil;
 
 import java.io.IOException;
@@ -252,6 +253,8 @@ public class MainServlet extends HttpServlet {
 	 */
 	public void init() throws javax.servlet.ServletException {
 		try {
+			// The core first (its settings, logging and epo database), as Server.init asks EpoCore.
+			EpoCore.start();
 			// Perform all initialization.
 			Server.init(getServletContext());
 			m_log.info(Resource.getString("mainservlet_init_complete"));
