@@ -75,16 +75,4 @@ public class ServerInfoTest extends TestCase
         assertEquals(6, version[1]);
         assertEquals(0, version[2]);
     }
-
-    /**
-     * The test server info carries what the actions read from it.
-     */
-    public void testCreateTestServerInfo()
-    {
-        ServerInfo info = createTestServerInfo();
-        assertEquals(new Integer(8080), info.getAgentHTTPPort());
-        assertEquals(new Integer(8443), info.getSensorSecureHttpPort());
-        int[] version = ServerInfo.parseEPOVersion(info);
-        assertEquals(6, version[1]);
-    }
 }

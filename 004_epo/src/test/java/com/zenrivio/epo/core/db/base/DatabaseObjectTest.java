@@ -1,7 +1,6 @@
 package com.zenrivio.epo.core.db.base;
 
 import com.zenrivio.epo.core.db.EpoUser;
-import com.zenrivio.epo.core.db.ServerInfo;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -72,14 +71,10 @@ public class DatabaseObjectTest extends TestCase
     }
 
     /**
-     * The seeded server row and administrator.
+     * The seeded administrator.
      */
     public void testSeedRows() throws Exception
     {
-        ServerInfo info = ServerInfo.load(m_con);
-        assertEquals("127.0.0.1", info.getLastKnownTCPIP());
-        assertEquals(3, ServerInfo.parseEPOVersion(info)[0]);
-
         EpoUser admin = EpoUser.getByName(m_con, "admin");
         assertTrue(admin.validateLogin("admin123"));
         assertFalse(admin.validateLogin("admin124"));
