@@ -151,8 +151,9 @@ public class EventIdDatabase implements Serializable {
   }
 
   /**
-   * Reads connection settings from Alerting.properties in the working directory, loads the ids
-   * from the database and writes them to standard output. The connection is closed on every path.
+   * Reads connection settings from the alerting settings file (the first argument, or
+   * Alerting.properties in the working directory), loads the ids from the database and writes
+   * them to standard output. The connection is closed on every path.
    */
   public static void main(String[] args) {
     String userFile = null;
@@ -163,7 +164,7 @@ public class EventIdDatabase implements Serializable {
     try {
       Properties config = new Properties();
       InputStream in =
-        new BufferedInputStream(new FileInputStream("Alerting.properties"));
+        new BufferedInputStream(new FileInputStream((args.length > 0) ? args[0] : "Alerting.properties"));
 
       config.load(in);
       in.close();

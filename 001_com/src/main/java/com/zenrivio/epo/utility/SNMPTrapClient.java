@@ -21,6 +21,7 @@ public class SNMPTrapClient implements SnmpHandler {
   public final static int DEFAULT_TRAP_PORT = 162;
   private SnmpPduTrap     m_trapPdu;
   private SnmpSession     m_session;
+  private int             m_port = DEFAULT_TRAP_PORT;
 
   public SNMPTrapClient(String targetAddress, String enterprise, int specific) throws UnknownHostException, SocketException {
     m_session = new SnmpSession(InetAddress.getByName(targetAddress));
@@ -37,10 +38,17 @@ public class SNMPTrapClient implements SnmpHandler {
 
   public void send() {
     // Set just before sending, overriding whatever port the session was created with.
-    m_session.getPeer().setPort(DEFAULT_TRAP_PORT);
+    m_session.getPeer().setPort(m_port);
     m_session.send(m_trapPdu, this);
     // The session is closed right after this single send.
     m_session.close();
+  }
+
+  /**
+   * The UDP port the trap goes to; 162 unless set.
+   */
+  public void setPort(int port) {
+    m_port = port;
   }
 
   public void addVarBinding(String oid, String value) {
@@ -66,14 +74,21 @@ public class SNMPTrapClient implements SnmpHandler {
     // not implemented
   }
 
+  /**
+   * Sends one test trap.
+   *
+   * @param args the host of the SNMP manager (default localhost) and its UDP port (default 162)
+   */
   public static void main(String[] args) {
-    String targetAddress = "trap-host.example";
+    String targetAddress = (args.length > 0) ? args[0] : "localhost";
+    int port = (args.length > 1) ? Integer.parseInt(args[1]) : DEFAULT_TRAP_PORT;
 
-    System.out.println("Sending an SNMP trap to " + targetAddress);
+    System.out.println("Sending an SNMP trap to " + targetAddress + ":" + port);
 
     try {
       SNMPTrapClient trap = new SNMPTrapClient(targetAddress, "1.3.6.1.4.1.3401.12.2.1.4.1.1.27", 1);
 
+      trap.setPort(port);
       trap.addVarBinding("1.3.6.1.4.1.3401.12.2.1.4.1.1.1.27", "TestRuleName");
       trap.send();
     } catch (Exception e) {

@@ -719,8 +719,9 @@ public class AlertUserRule extends DatabaseObject{
         {
       m_log.debug("In calculate properties for rule: " + m_name);
       // A false result means the stored site id or branch path no longer matches the epo
-      // connection, so the row is rewritten and committed on ac at once.
-      if (loadEPOValues(epoConn) == false)
+      // connection, so the row is rewritten and committed on ac at once. A rule not stored yet
+      // (id -1, still in the wizard) has no row to rewrite.
+      if (loadEPOValues(epoConn) == false && m_id != -1)
       {
          m_log.debug("ePO values have changed.  Updating the rule...");
          update(ac);

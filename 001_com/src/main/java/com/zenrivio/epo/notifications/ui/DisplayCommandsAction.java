@@ -231,7 +231,7 @@ public class DisplayCommandsAction extends ActionBeanBase
                                         new StringBuffer().append("<img src='images/DeleteItemDisabled.gif' alt='").
                                         append(Resource.getString("commands_command_line_in_use")).
                                         append("' title='").append(Resource.getString("commands_command_line_in_use")).
-                                        append("' ").toString());
+                                        append("'>").toString());
 
                             // A command line that a response still uses cannot be deleted, so its
                             // icon has no click handler.
@@ -417,11 +417,11 @@ public class DisplayCommandsAction extends ActionBeanBase
                             cell = row.addCell(
                                         new StringBuffer().
                                         append("<img src='images/DeleteItemDisabled.gif' align=absMiddle ").
-                                        append("border=0").
+                                        append("border=0 ").
                                         append("alt='").
                                         append(Resource.getString("commands_registered_exe_in_use", m_lang)).
                                         append("' title='").append(Resource.getString("commands_registered_exe_in_use", m_lang)).
-                                        append("' ").toString());
+                                        append("'>").toString());
 
                             cell.setStyle("cursor:default");
                         }
@@ -429,10 +429,10 @@ public class DisplayCommandsAction extends ActionBeanBase
                         {
                             cell = row.addCell(new StringBuffer()
                                         .append("<img src='images/DeleteItem.gif' ")
-                                        .append("align=absMiddle ").append("border=0").
+                                        .append("align=absMiddle ").append("border=0 ").
                                         append("alt='").append(Resource.getString("commands_delete_registered_exe", m_lang)).
                                         append("' ").append("title='").append(Resource.getString("commands_delete_registered_exe", m_lang))
-                                        .append("' ").toString());
+                                        .append("'>").toString());
 
                             // The row is found from the click event, the same way as for editing.
                             cell.setOnClick("deleteExe(event)");
@@ -443,13 +443,13 @@ public class DisplayCommandsAction extends ActionBeanBase
                         cell = row.addCell(
                                 new StringBuffer().
                                 append("<img src='images/DeleteItemDisabled.gif' ").
-                                append("align=absMiddle border=0").
+                                append("align=absMiddle border=0 ").
                                 append("alt='").
                                 append(Resource.getString("genericdestination_cannot_delete_no_perms", m_lang)).
                                 append("' ").
                                 append("title='").
                                 append(Resource.getString("genericdestination_cannot_delete_no_perms", m_lang)).
-                                append("' ").
+                                append("'>").
                                 toString());
 
                         cell.setStyle("cursor:default");
@@ -469,10 +469,10 @@ public class DisplayCommandsAction extends ActionBeanBase
                     // delete
                     cell = row.addCell(new StringBuffer()
                                 .append("<img src='images/DeleteItemDisabled.gif' ")
-                                .append("align=absMiddle border=0")
+                                .append("align=absMiddle border=0 ")
                                 .append("alt='").append(Resource.getString("commands_delete_registered_exe_local_only", m_lang))
                                 .append("' ").append("title='").append(Resource.getString("commands_delete_registered_exe_local_only", m_lang))
-                                .append("' ").toString());
+                                .append("'>").toString());
 
                     // The delete icon is always disabled here, whatever the user's rights.
                     cell.setStyle("cursor:default");

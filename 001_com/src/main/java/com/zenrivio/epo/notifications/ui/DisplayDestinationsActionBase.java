@@ -90,7 +90,7 @@ public abstract class DisplayDestinationsActionBase extends ActionBeanBase
                 sWithinRet = "<img src='images/DeleteItemDisabled.gif' alt='"
                     +Resource.getString("genericdestination_cannot_delete_no_perms", m_lang)
                     +"' "
-                + "title='"+Resource.getString("genericdestination_cannot_delete_no_perms", m_lang)+"' ";
+                + "title='"+Resource.getString("genericdestination_cannot_delete_no_perms", m_lang)+"'>";
                 
                 oHtmlCell = oHtmlRow.addCell(sWithinRet);
                 oHtmlCell.setStyle("cursor:default");
@@ -106,7 +106,7 @@ public abstract class DisplayDestinationsActionBase extends ActionBeanBase
                     
                     sWithinRet = "<img src='images/DeleteItemDisabled.gif' "
                             + "alt='" + sSubject + "' " 
-                            + "title='" + sSubject + "' ";
+                            + "title='" + sSubject + "'>";
                     oHtmlCell = oHtmlRow.addCell(sWithinRet);
                     oHtmlCell.setStyle("cursor:default");
 

@@ -39,7 +39,7 @@ public class SaveContactAction extends SaveDestinationActionBase
 	public String validate( HttpServletRequest request ) throws Exception {
 		String result = null;
 		
-		if( SessionUtil.canEdit( request, "displaycontacts" ) == false ) {
+		if( SessionUtil.canEdit( request, "displaycontacts.do" ) == false ) {
 			result = "actiontaken.jsp";
 		} else {
 			Contact bean = (Contact) SessionUtil.getSessionAttribute( request, "dbobean" );

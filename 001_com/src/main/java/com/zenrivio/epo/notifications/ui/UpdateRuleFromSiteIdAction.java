@@ -31,7 +31,8 @@ public class UpdateRuleFromSiteIdAction extends ActionBeanBase {
          ///Convert the ID to a pathstring
          Connection connection = null;
          try {
-            connection = Server.getDb().getConnection();
+            // The directory's nodes are in the ePO database.
+            connection = Server.getEpoDb().getConnection();
       
             UserRuleBean ruleBean = 
                (UserRuleBean)SessionUtil.getSessionAttribute(request, "userRuleBean");

@@ -90,7 +90,7 @@ public class UserRuleBean extends AlertUserRule
 
 
     protected final static String SQL_SELECT_BY_NAME =
-        "select * from AlertUserRule where Name=?";
+        "select * from AlertUserRule where RuleName=?";
 
 
     /**

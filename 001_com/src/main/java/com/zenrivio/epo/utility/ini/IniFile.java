@@ -217,23 +217,38 @@ public class IniFile {
      */
     public static void main(String[] args) {
 
-        JFrame frame = new JFrame();
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        FileDialog loadDialog = new FileDialog(frame, "Choose file to load");
-        loadDialog.setMode(FileDialog.LOAD);
-        loadDialog.show();
+        // With two arguments (the file to load and the file to save) no dialog is shown, so the
+        // program runs without a display too.
+        String loadFile;
+        String saveFile;
+        JFrame frame = null;
+        if (args.length >= 2) {
+            loadFile = args[0];
+            saveFile = args[1];
+        } else {
+            frame = new JFrame();
+            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+            FileDialog loadDialog = new FileDialog(frame, "Choose file to load");
+            loadDialog.setMode(FileDialog.LOAD);
+            loadDialog.show();
+            loadFile = loadDialog.getDirectory() + loadDialog.getFile();
+            saveFile = null;
+        }
         IniFile ini = new IniFile();
         try {
 
-            // The file is decoded as UTF-16LE, and its path is the dialog's directory and file
-            // name joined together.
+            // The file is decoded as UTF-16LE; a dialog's choice is its directory and file name
+            // joined together.
             ini.load(new BufferedReader(new InputStreamReader(
-                    new FileInputStream(loadDialog.getDirectory() + loadDialog.getFile()), "UTF-16LE")));
+                    new FileInputStream(loadFile), "UTF-16LE")));
 
-            FileDialog saveDialog = new FileDialog(frame, "Choose file to save");
-            saveDialog.setMode(FileDialog.SAVE);
-            saveDialog.show();
-            ini.save(new BufferedOutputStream(new FileOutputStream(saveDialog.getDirectory() + saveDialog.getFile())));
+            if (saveFile == null) {
+                FileDialog saveDialog = new FileDialog(frame, "Choose file to save");
+                saveDialog.setMode(FileDialog.SAVE);
+                saveDialog.show();
+                saveFile = saveDialog.getDirectory() + saveDialog.getFile();
+            }
+            ini.save(new BufferedOutputStream(new FileOutputStream(saveFile)));
 
         }
         catch (FileNotFoundException e) {

@@ -107,6 +107,9 @@ public abstract class PropertyPageBean extends ActionBeanBase
 
             HtmlTable table = new HtmlTable();
             table.setId(getPropertyTableName());
+            // a table is drawn only with a heading row: the property and value columns
+            table.getHeader().addCell(StringUtil.safeHtml(getTableHeaderText(m_lang), false));
+            table.getHeader().addCell("");
             int[] columns = getColumns();
             for (int ii = 0; ii < columns.length; ++ii)
             {

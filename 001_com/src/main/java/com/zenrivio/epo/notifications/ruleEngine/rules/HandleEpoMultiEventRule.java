@@ -1,6 +1,7 @@
 package com.zenrivio.epo.notifications.ruleEngine.rules;
 
 import com.zenrivio.epo.notifications.ruleEngine.MessageAdaptorInterface;
+import com.zenrivio.epo.notifications.ruleEngine.messages.GenericMessageAdaptor;
 import com.zenrivio.epo.notifications.ruleEngine.messages.JDomFixture;
 
 import java.io.ByteArrayOutputStream;
@@ -92,11 +93,15 @@ public class HandleEpoMultiEventRule extends IsXmlRule {
 			eventNode = (Element) j.next();
 			m_log.debug("Processing event: " + eventNode.getAttribute("format"));
 			// A fresh fixture is set for each event. It leaves the document untouched and only
-			// redirects reads to the current product and event nodes.
-			mai.setFixture(new JDomMultiEventFixture());
+			// redirects reads to the current product and event nodes. Each event goes on in an
+			// adaptor of its own, so that the values the rules set on one event (its remapped
+			// EventID, category, product family) do not shadow the next event's.
+			MessageAdaptorInterface eventMai = new GenericMessageAdaptor();
+			eventMai.setMessage(mai.getMessage(), mai.getTimeStamp());
+			eventMai.setFixture(new JDomMultiEventFixture());
 			if ( m_log.isDebugEnabled() )
-			    m_log.debug("..............\n" + mai.getFixture().toString(mai.getMessage()) + "\n..............");
-			doTrueRules(mai, closeables);
+			    m_log.debug("..............\n" + eventMai.getFixture().toString(eventMai.getMessage()) + "\n..............");
+			doTrueRules(eventMai, closeables);
 		    }
 		}
 		m_log.debug("================= Processing of this message is done =================");

@@ -588,6 +588,11 @@ public class RuleLogic implements RuleLogicInterface
     // this will help avoid duplicate entries
     private void addFieldToAggregation( String fieldName, Object value )
     {
+        // A rule setting that is not set (no threat name, no site name) adds nothing: a
+        // Hashtable cannot hold null.
+        if ( value == null )
+            return;
+
         Hashtable table = getAggregatedValue( fieldName );
 
         if ( table == null )

@@ -65,12 +65,28 @@ public class RuleEngineEventService extends AlertingServlet
 		String eventText = null;
 		try
 		{
-			char buf[] = new char[contentLength];
-			int charCount = reader.read(buf);
-			
-			if (charCount > 0)
+			// The whole body is read, as one read may return only part of it; without a
+			// Content-Length (a chunked body, given as -1) its size is only known once read, so
+			// it is held to the same maximum.
+			StringBuffer body = new StringBuffer();
+			char buf[] = new char[4096];
+			int charCount;
+			while ((charCount = reader.read(buf)) > 0 && body.length() <= m_maxEventSize)
 			{
-				eventText = (new String(buf)).trim();
+				body.append(buf, 0, charCount);
+			}
+			if (body.length() > m_maxEventSize)
+			{
+				m_log.error(Resource.formatString("servlet_size_exception",
+							new Object [] {new Integer(body.length()),
+						                   new Integer(m_maxEventSize)}));
+				res.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE);
+				return;
+			}
+			
+			if (body.length() > 0)
+			{
+				eventText = body.toString().trim();
 			}
 			
 			if (eventText != null)

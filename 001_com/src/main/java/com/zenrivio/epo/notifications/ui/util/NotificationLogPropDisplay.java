@@ -254,8 +254,9 @@ public class NotificationLogPropDisplay extends PropDisplay {
 	 public String getFullProperty(int propId, boolean addBreaks)  throws IllegalAccessException, NoSuchMethodException, InvocationTargetException, IPFormatException{
 		 String retStr = null;
 		 // addBreaks only picks the separator for localized lists. The raw value lists below
-		 // always use ", ".
-		 String separator = "<br>";
+		 // always use ", ". A line break becomes <br> when the result is made HTML-safe at the
+		 // end of this method.
+		 String separator = "\n";
 
 		 if (!addBreaks) {
 			 separator = ", ";
@@ -290,7 +291,7 @@ public class NotificationLogPropDisplay extends PropDisplay {
 		 			break;
 		 		case 18:
 		 			Collection productFamilies =
-		 				log.getConfiguredEventCategories();
+		 				log.getConfiguredProductFamilies();
 		 			// If nothing is configured, show the "any" string instead of ""
 		 			retStr = Resource.getString("common_any_productfamily", m_lang);
 		 			if(productFamilies != null && productFamilies.size() != 0) {
@@ -302,7 +303,7 @@ public class NotificationLogPropDisplay extends PropDisplay {
 		 		case 19:
 		 			Collection filters = 
 		 				log.getConfiguredEventCategories();
-		 			retStr = Resource.getString("common_any_productfamily", m_lang);
+		 			retStr = Resource.getString("common_any_eventcategory", m_lang);
 		 			if(filters != null && filters.size() != 0) {
 			 			retStr = StringUtil.getStringFromCollection(
 		 				Resource.getLocalizedCollectionDataBundle(log.getConfiguredEventCategories(),null,m_lang),

@@ -85,6 +85,8 @@ public class Runner extends Thread implements ActionStatusDispatcher
 				ty[0].start();
 				ty[1].start();
 				retVal = pr.waitFor();
+				ty[0].join();
+				ty[1].join();
 				m_log.debug((new StringBuffer()).append("The command has completed normally: ").append(retVal).toString());
 			}
 			catch(InterruptedException e)
@@ -98,8 +100,8 @@ public class Runner extends Thread implements ActionStatusDispatcher
 				m_output.append(msg).append("\n");
 			}
 			m_log.debug("Gathering the output results.");
-			// The reader threads are not joined, so a reader may not have finished yet. Its output
-			// is then null, which becomes empty text.
+			// After an interrupted run a reader may not have finished yet. Its output is then null,
+			// which becomes empty text.
 			String out = ty[0].getOutput();
 			if(out == null)
 				out = "";

@@ -1,7 +1,5 @@
 package com.zenrivio.epo.notifications.ruleEngine.service.tests;
 
-import java.awt.FileDialog;
-import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -22,9 +20,12 @@ public class PerformanceCheck {
 	// Some host specific configuration parameters
 	static final String hostService = "http"; // no ssl on this
 	static final String hostName = "localhost";
-	static final String hostPort = "8180";
+	static final String hostPort = "8080";
 	static final String hostPath = "/Salt/event";
 	static final String httpMethod = "POST";
+
+	/** Where the events go; the second argument of main replaces it. */
+	String m_url = hostService + "://" + hostName + ":" + hostPort + hostPath;
 
 	/**
 	 * Posts the contents of every file in the given directory as an event to
@@ -45,8 +46,7 @@ public class PerformanceCheck {
 		double runStart = System.currentTimeMillis();
 
 		try {
-			url = new URL(hostService + "://" + hostName + ":" + hostPort
-					+ hostPath);
+			url = new URL(m_url);
 		} catch (MalformedURLException ex) {
 			ex.printStackTrace();
 		}
@@ -119,17 +119,22 @@ public class PerformanceCheck {
 
 	/**
 	 * @param args
-	 *            Not used
+	 *            the directory of the event files, and optionally the address they are posted
+	 *            to (default http://localhost:8080/Salt/event)
 	 */
 	public static void main(String[] args) {
+		if (args.length < 1) {
+			System.out.println("Usage: PerformanceCheck <event directory> [<event URL>]");
+			return;
+		}
 		PerformanceCheck chk = new PerformanceCheck();
+		if (args.length > 1)
+			chk.m_url = args[1];
 
-		Frame mainFrm = new Frame();
-		FileDialog fd = new FileDialog(mainFrm, "Choose Event Directory");
-		fd.setMode(FileDialog.LOAD);
-		// FileDialog is modal, so this waits for the user's choice before the run starts.
-		fd.show();
-		chk.exerciseServer(fd.getDirectory());
+		String dirName = args[0];
+		if (!dirName.endsWith(File.separator))
+			dirName += File.separator;
+		chk.exerciseServer(dirName);
 	}
 
 }
