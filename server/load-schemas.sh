@@ -16,3 +16,5 @@ for pair in epo:004_epo/src/main/resources/db/epo.sql \
     fi
 done
 [ -f "$certs/server.keystore" ] || java -cp "$cp" com.zenrivio.epo.core.client.CreateCertClient --dir "$certs"
+# the sensors' certificates where the compliance app reads them: <epo.db.dir>/Certificates
+mkdir -p "$db_dir/Certificates" && cp "$certs/root.pem" "$certs/key.pem" "$certs/sensor.pem" "$db_dir/Certificates/"

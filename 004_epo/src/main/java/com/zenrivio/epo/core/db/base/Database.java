@@ -526,7 +526,7 @@ public class Database
         catch (SQLException e)
         {
             m_log.warn(
-                "Unable to dynamically obtain MS SQL Server password." +
+                "Unable to dynamically obtain MS SQL Server port." +
                 " Using " + port + "; change property epo.default.db.port" +
                 " if this is not correct.");
         }
