@@ -256,3 +256,38 @@ INSERT INTO ActionClasses (type, className) VALUES ('add_to_epo', 'com.zenrivio.
 INSERT INTO ActionClasses (type, className) VALUES ('deploy_sensor', 'com.zenrivio.epo.compliance.action.concrete.DeploySensorAction');
 INSERT INTO ActionClasses (type, className) VALUES ('query_epoagent', 'com.zenrivio.epo.compliance.action.concrete.QueryEPOAgentAction');
 INSERT INTO ActionClasses (type, className) VALUES ('reference', 'com.zenrivio.epo.compliance.action.ReferenceAction');
+
+-- The e-mail contact of the seeded e-mail response (the core's Contact).
+INSERT INTO Contact (Name, EmailAddress) VALUES ('Administrator', 'admin@localhost');
+
+-- Automatic responses to new rogue machines (EventType 1), run in ResponseOrder: every new rogue
+-- machine is marked for action; new rogue machines whose NetBIOS name starts with LAB (test
+-- machines) become exceptions; and, once enabled (it needs the mail server of the settings), the
+-- administrator is e-mailed about each new rogue machine.
+INSERT INTO Responses (Name, Enabled, Condition, EventType, ResponseOrder)
+    VALUES ('Mark new rogue machines for action', 1, '', 1, 1);
+INSERT INTO Responses (Name, Enabled, Condition, EventType, ResponseOrder)
+    VALUES ('Except lab machines', 1, '( startsWith NetbiosName "LAB" )', 1, 2);
+INSERT INTO Responses (Name, Enabled, Condition, EventType, ResponseOrder)
+    VALUES ('E-mail the administrator about new rogue machines', 0, '', 1, 3);
+
+-- Their actions, and the settings of the e-mail action ({Name} is a machine, subnet or sensor
+-- property).
+INSERT INTO Actions (ResponseID, Type)
+    SELECT ResponseID, 'markforaction' FROM Responses WHERE Name = 'Mark new rogue machines for action';
+INSERT INTO Actions (ResponseID, Type)
+    SELECT ResponseID, 'except' FROM Responses WHERE Name = 'Except lab machines';
+INSERT INTO Actions (ResponseID, Type)
+    SELECT ResponseID, 'smtp' FROM Responses WHERE Name = 'E-mail the administrator about new rogue machines';
+INSERT INTO ActionSettings (ActionId, Name, Value)
+    SELECT A.ActionID, 'ContactID', CAST(C.ContactId AS varchar(10))
+    FROM Actions A JOIN Responses R ON A.ResponseID = R.ResponseID, Contact C
+    WHERE R.Name = 'E-mail the administrator about new rogue machines' AND C.Name = 'Administrator';
+INSERT INTO ActionSettings (ActionId, Name, Value)
+    SELECT A.ActionID, 'Subject', 'Rogue machine {FriendlyName} detected'
+    FROM Actions A JOIN Responses R ON A.ResponseID = R.ResponseID
+    WHERE R.Name = 'E-mail the administrator about new rogue machines';
+INSERT INTO ActionSettings (ActionId, Name, Value)
+    SELECT A.ActionID, 'Body', 'Sensor {SensorName} saw the rogue machine {FriendlyName} (MAC {MAC}, address {IpAddress}) on subnet {NetworkAddress}/{SubnetMask}.'
+    FROM Actions A JOIN Responses R ON A.ResponseID = R.ResponseID
+    WHERE R.Name = 'E-mail the administrator about new rogue machines';

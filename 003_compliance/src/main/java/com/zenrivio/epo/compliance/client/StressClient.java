@@ -5,6 +5,7 @@ import com.zenrivio.epo.compliance.util.Timer;
 import com.zenrivio.epo.core.util.thread.TestThread;
 import com.zenrivio.epo.core.util.thread.TestThreadGroup;
 
+import java.net.InetAddress;
 import java.net.URL;
 import java.util.Random;
 
@@ -133,7 +134,8 @@ public class StressClient
         int idx = 0;    
         // The idx++ order must match the argument order in the usage text.
         m_numThreads = CmdLineUtil.getArg(args,idx++,8);
-        m_serverURL = new URL(CmdLineUtil.getArg(args,idx++,"http://localhost:8080/compliance/engine"));
+        // The sensor end-point is HTTPS on this machine, by the name in the server's certificate.
+        m_serverURL = new URL(CmdLineUtil.getArg(args,idx++,"https://" + InetAddress.getLocalHost().getHostName() + ":8443/compliance/engine"));
         m_numEvents = CmdLineUtil.getArg(args,idx++,1000);
         m_sensorsPerNetwork = CmdLineUtil.getArg(args,idx++,1);
         m_hostsPerMessage = CmdLineUtil.getArg(args,idx++,1);

@@ -116,9 +116,7 @@ public class MessageProcessor
 
             try
             {
-                storeNetwork(conn, msg.getNetwork());
-                storeSensor(conn, msg.getSensor(), msg.getNetwork(), now);
-                conn.commit();
+                storeNetworkAndSensor(conn, msg, now);
             }
             catch (SQLException e)
             {
@@ -158,6 +156,19 @@ public class MessageProcessor
             }
             DatabaseUtil.close(conn);
         }
+    }
+
+    /**
+     * Stores the subnet and the sensor of the message and commits. Like processHost it runs for
+     * one message at a time: a find, then add, must not interleave with another message's, or
+     * both would add the same subnet, sensor or machine.
+     */
+    private synchronized void storeNetworkAndSensor(Connection conn, HostDetectedMessage msg, long now)
+        throws SQLException
+    {
+        storeNetwork(conn, msg.getNetwork());
+        storeSensor(conn, msg.getSensor(), msg.getNetwork(), now);
+        conn.commit();
     }
 
     /**
@@ -218,8 +229,8 @@ public class MessageProcessor
     /**
      * Adds or updates one machine and works out whether it is managed or rogue.
      */
-    private void processHost(Connection conn, Connection epoConn, HostDetectedMessage msg,
-                             Host reported, long now)
+    private synchronized void processHost(Connection conn, Connection epoConn, HostDetectedMessage msg,
+                                          Host reported, long now)
         throws SQLException
     {
         Timestamp nowTs = new Timestamp(now);

@@ -27,10 +27,11 @@ public class ServerStatistics {
     m_lastEventProcessedTime = 0;
   }
 
-  public synchronized void eventProcessed(int eventType,
+  /** One sensor message processed: numHosts is the number of machines it reported. */
+  public synchronized void eventProcessed(int numHosts,
       long totalEventProcessingTime, long eventDatabaseTime) {
     m_numEventsProcessed++;
-    m_numHostsProcessed++;
+    m_numHostsProcessed += numHosts;
     m_totalEventProcessingTime += totalEventProcessingTime;
     m_totalEventDatabaseTime += eventDatabaseTime;
     m_lastEventProcessedTime = System.currentTimeMillis();

@@ -80,6 +80,8 @@ public class ControllerServlet extends HttpServlet {
       m_actionMap.put("displaymachinedetails.do", displayMachineDetailsBeanClass == null ? (displayMachineDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayMachineDetailsBean")) : displayMachineDetailsBeanClass);
       m_actionMap.put("removemachineEA.do", removeMachineEABeanClass == null ? (removeMachineEABeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveMachineEABean")) : removeMachineEABeanClass);
       m_actionMap.put("displaynag.do", displayNagBeanClass == null ? (displayNagBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayNagBean")) : displayNagBeanClass);
+      // doGet lets /start through to doPost: the start page of a logged-in user is the summary.
+      m_actionMap.put("start", displayNagBeanClass);
       m_actionMap.put("displayconfiguretable.do", displayConfigureTableBeanClass == null ? (displayConfigureTableBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayConfigureTableBean")) : displayConfigureTableBeanClass);
       m_actionMap.put("savetableconfig.do", saveTableConfigClass == null ? (saveTableConfigClass = loadClass("com.zenrivio.epo.compliance.ui.SaveTableConfig")) : saveTableConfigClass);
 
@@ -448,6 +450,14 @@ public class ControllerServlet extends HttpServlet {
 
          m_log.debug("sspi NT authentication continue response");
          response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Authentication Required");
+         return;
+      }
+
+      // A bean that wrote a download (exportresponse.do, the export of dbio.do) has committed the
+      // response: no page is added to the file.
+      if (response.isCommitted()) {
+
+         m_log.debug("Response committed by the action, no page included.");
          return;
       }
 

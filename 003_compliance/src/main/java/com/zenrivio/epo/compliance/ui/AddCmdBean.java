@@ -35,7 +35,7 @@ public class AddCmdBean extends ActionBeanBase {
                 request,
                 Resource.getString("jsputil_user_input_required", lang),
                 longMessage,
-                "displayaddcmd.do"
+                "displayaddcmdline.do"
             );
             return "actiontaken.jsp";
         }
@@ -49,7 +49,7 @@ public class AddCmdBean extends ActionBeanBase {
                 request,
                 Resource.getString("jsputil_user_input_required", lang),
                 longMessage,
-                "displayaddcmd.do"
+                "displayaddcmdline.do"
             );
             return "actiontaken.jsp";
         }

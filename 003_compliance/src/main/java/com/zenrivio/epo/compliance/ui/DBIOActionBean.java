@@ -336,7 +336,7 @@ public class DBIOActionBean extends ActionBeanBase {
             for (Iterator i = bean.m_paramMap.entrySet().iterator(); i.hasNext();) {
                 e = (Map.Entry) i.next();
                 System.out.println("KEY: " + e.getKey());
-                System.out.println("VALUE: " + e.getValue());
+                System.out.println("VALUE: " + ((String[]) e.getValue())[0]);
                 System.out.println();
             }
 

@@ -154,7 +154,7 @@ public class DisplayAddCmdLineBean extends ActionBeanBase {
         {
          // Tool names are HTML-escaped before being used as option text.
          String toolName = StringEscapeUtils.escapeHtml((String)toolNamesIt.next());
-            queryBuf.append("<option value='").append("' >").append(toolName).append("</option>");
+            queryBuf.append("<option value='").append(toolName).append("' >").append(toolName).append("</option>");
         }
         queryBuf.append("</select>");
 

@@ -143,6 +143,11 @@ public class DisplayMachinesBean extends ActionBeanBase {
             // sent to a page linking back here, so the next request uses the defaults.
             if (!validateColumns(cols, config, conn))
             {
+                // the reload borrows a connection of its own: this one goes back first
+                DatabaseUtil.close(conn);
+                conn = null;
+                Server.reloadConfiguration();
+
 	            // The button links back to the machine list
 	            String col_reset = Resource.getString("common_columns_reset", lang);
 
@@ -237,8 +242,8 @@ public class DisplayMachinesBean extends ActionBeanBase {
 
     /**
      * Returns true only if every entry parses as an integer. An empty list or "29::14" has an
-     * empty entry and fails, as does " 29". On failure the default list is written, committed, and
-     * only then is the configuration reloaded.
+     * empty entry and fails, as does " 29". On failure the default list is written and committed;
+     * the caller reloads the configuration.
      */
     private boolean validateColumns(String[] cols, Configuration config, Connection conn) throws SQLException, ActionFactoryException, ActionPropertyException, SerializationException, IllegalAccessException, InvocationTargetException
     {
@@ -256,7 +261,6 @@ public class DisplayMachinesBean extends ActionBeanBase {
 	    	config.setMachineListCols(config.getMLColsDefault());
             config.update(conn);
             conn.commit();
-            Server.reloadConfiguration();
 	    	
 	    	return false;
     	}
@@ -349,9 +353,10 @@ public class DisplayMachinesBean extends ActionBeanBase {
 
         // Add each row:((each column)+1)
         for(r = ix; r < hosts.length; r++) {
-            // getNetworkID must be non-null for every host; line 749 reads it even when
-            // multipleSubnets is false.
-            if(multipleSubnets && lastNwID != hosts[r].getNetworkID().intValue()) {
+            // A machine without a subnet (its subnet removed, or imported as an exception) gets no
+            // subnet header and counts as subnet 0.
+            if(multipleSubnets && hosts[r].getNetworkID() != null
+               && lastNwID != hosts[r].getNetworkID().intValue()) {
                 addNetworkHeader(table, conn, hosts[r].getNetworkID());
             }
 
@@ -380,7 +385,7 @@ public class DisplayMachinesBean extends ActionBeanBase {
                     .append(h.getId()).append(",").append(index + r).append(")")
                     .toString());	    
             }
-            lastNwID = h.getNetworkID().intValue();
+            lastNwID = (h.getNetworkID() == null) ? 0 : h.getNetworkID().intValue();
         }
     }
     

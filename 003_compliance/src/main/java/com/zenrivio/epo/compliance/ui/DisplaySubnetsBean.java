@@ -155,6 +155,9 @@ public class DisplaySubnetsBean extends ActionBeanBase
         config.setSubnetListCols(config.getSLColsDefault());
         config.update(conn);
         conn.commit();
+        // the reload borrows a connection of its own: this one goes back first
+        DatabaseUtil.close(conn);
+        conn = null;
         Server.reloadConfiguration();
 
         //Build a message to display to user

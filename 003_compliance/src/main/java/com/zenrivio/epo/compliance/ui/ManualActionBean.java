@@ -5,10 +5,10 @@ import com.zenrivio.epo.compliance.action.Action;
 import com.zenrivio.epo.compliance.action.ActionContext;
 import com.zenrivio.epo.compliance.action.ActionInvocationException;
 import com.zenrivio.epo.compliance.action.ActionInvoker;
+import com.zenrivio.epo.compliance.action.concrete.PushEPOAgentAction;
 import com.zenrivio.epo.compliance.db.Host;
 import com.zenrivio.epo.compliance.db.HostStatus;
 import com.zenrivio.epo.compliance.db.action.ActionBase;
-import com.zenrivio.epo.compliance.db.epo.EpoDatabase;
 import com.zenrivio.epo.compliance.event.EventFactory;
 import com.zenrivio.epo.compliance.event.concrete.UserRequestEvent;
 import com.zenrivio.epo.compliance.server.Server;
@@ -94,7 +94,7 @@ public class ManualActionBean extends ActionBeanBase {
                 nextPage = "actiontaken.jsp";
             }
 
-            if (actionTok.equals("pushAgent")) {
+            if (foundOne && ab.getType().equals("pushAgent")) {
                 return setupForAgentPush(request);
             }
         } else {
@@ -222,7 +222,6 @@ public class ManualActionBean extends ActionBeanBase {
      */
     private String setupForAgentPush(HttpServletRequest request)
             throws Exception {
-        Connection epoCon = null;
         Connection con = null;
 
         ArrayList selectedhosts = new ArrayList();
@@ -239,15 +238,8 @@ public class ManualActionBean extends ActionBeanBase {
         String paramManagedHeading = Resource.getString("jsputil_machine_managed",
                 m_lang);
 
-        try {
-            epoCon = Server.getEpoDb().getConnection();
-            names = EpoDatabase.getAgentList(epoCon, "EPO", 
-                68, m_lang);
-            
-        } finally {
-            DatabaseUtil.close(epoCon);
-            epoCon = null;
-        }
+        // the action finds the agent's package path by its name in the map this loads
+        names = PushEPOAgentAction.getAgentMap(m_lang);
         
         try {
             con = Server.getDb().getConnection();
@@ -257,15 +249,15 @@ public class ManualActionBean extends ActionBeanBase {
                 if (curVal.indexOf(paramPrefHeading) == 0) {
                     selectedhosts.add(Host.getByID(con,
                             Integer.parseInt(curVal.substring(paramPrefHeading.length(),
-                                    curVal.length()))).getNetworkAddress());
+                                    curVal.length()))));
                 } else if (curVal.indexOf(paramRogueHeading) == 0) {
                     selectedhosts.add(Host.getByID(con,
                             Integer.parseInt(curVal.substring(paramRogueHeading.length(),
-                                    curVal.length()))).getNetworkAddress());
+                                    curVal.length()))));
                 } else if (curVal.indexOf(paramManagedHeading) == 0) {
                     selectedhosts.add(Host.getByID(con,
                             Integer.parseInt(curVal.substring(paramManagedHeading.length(),
-                                    curVal.length()))).getNetworkAddress());
+                                    curVal.length()))));
                 }
             }
         } finally {
@@ -273,7 +265,7 @@ public class ManualActionBean extends ActionBeanBase {
         }
         
         buf = new StringBuffer(1024);
-        // Keys of the agent list are the displayed names, values the option values
+        // Keys of the agent list are the displayed names and the option values
         buildAgentOptions(buf, names);
 
         request.getSession().removeAttribute("sessionSelectedMachines");
@@ -288,7 +280,6 @@ public class ManualActionBean extends ActionBeanBase {
         for (Iterator i = names.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry e = (Map.Entry) i.next();
             String nameIterator = (String) e.getKey();
-            String valIterator = (String) e.getValue();
     
             buf.append("<option ");
             if (initSelectCount) {
@@ -297,7 +288,7 @@ public class ManualActionBean extends ActionBeanBase {
                 buf.append("selected ");
             }
 
-            buf.append("value='").append(valIterator).append("'>");
+            buf.append("value='").append(nameIterator).append("'>");
 
             buf.append(nameIterator).append("</option>");
         }

@@ -68,6 +68,6 @@ public class MarkSubnetBean extends ActionBeanBase {
 
         sessionHosts.addSubnet(address, mask);
 
-        return "displaysensordeploypref.do";
+        return "initdeploywizard.do";
     }
 }

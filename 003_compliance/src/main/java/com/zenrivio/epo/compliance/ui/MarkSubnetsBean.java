@@ -48,6 +48,6 @@ public class MarkSubnetsBean extends ActionBeanBase {
         sessionHosts.addToStore(request);
 
 
-        return "displaysensordeploypref.do";
+        return "initdeploywizard.do";
     }
 }

@@ -79,7 +79,7 @@ public class PushAgentBean extends ActionBeanBase {
                                 curVal.substring(paramPrefHeading.length(),
                                         curVal.length())
                             )
-                        ).getNetworkAddress()
+                        )
                     );
                 } else if (curVal.indexOf(paramRogueHeading) == 0) {
                     selectedhosts.add(
@@ -88,7 +88,7 @@ public class PushAgentBean extends ActionBeanBase {
                                 curVal.substring(paramRogueHeading.length(),
                                         curVal.length())
                             )
-                        ).getNetworkAddress()
+                        )
                     );
                 } else if (curVal.indexOf(paramManagedHeading) == 0) {
                     selectedhosts.add(
@@ -97,7 +97,7 @@ public class PushAgentBean extends ActionBeanBase {
                                 curVal.substring(paramManagedHeading.length(),
                                         curVal.length())
                             )
-                        ).getNetworkAddress()
+                        )
                     );
                 }
             }

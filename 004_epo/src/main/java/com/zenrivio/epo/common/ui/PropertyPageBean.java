@@ -70,13 +70,24 @@ public abstract class PropertyPageBean extends ActionBeanBase
     public String execute(HttpServletRequest request, HttpServletResponse response) throws Exception
     {
         UIPropStack list = UIPropStack.peekPropStack(request.getSession());
+        if (list != null && getActionName().equals(list.get(UIPropStack.PAGE_URL)))
+        {
+            // the page shown again (a neighbour, a change on it): its list is the entry below
+            // its own, which a subclass may have pushed with a list of its own
+            UIPropStack.popPropStack(request.getSession());
+            list = UIPropStack.peekPropStack(request.getSession());
+        }
         String query = (list == null) ? null : (String) list.get(UIPropStack.QUERY);
         PropSqlBuilderInterface sql = getSqlBuilder();
+        DatabaseObject dbo = null;
+        boolean hasNext = false;
 
+        // The page's connection only reads the row; the display, the subclass's hooks and what
+        // follows the table read the database on their own once it is back, as the pool lends one
+        // connection a thread at a time.
         Connection conn = getMainDb().getConnection();
         try
         {
-            DatabaseObject dbo = null;
             if (m_index > 0 && query != null)
             {
                 dbo = getAt(conn, query, m_index);
@@ -100,42 +111,49 @@ public abstract class PropertyPageBean extends ActionBeanBase
                 return "actiontaken.jsp";
             }
             calculateProperties(conn, dbo);
-
-            PropDisplayInterface display = getPropDisplay(m_user);
-            display.setDbo(dbo);
-            display.calculateProperties();
-
-            HtmlTable table = new HtmlTable();
-            table.setId(getPropertyTableName());
-            // a table is drawn only with a heading row: the property and value columns
-            table.getHeader().addCell(StringUtil.safeHtml(getTableHeaderText(m_lang), false));
-            table.getHeader().addCell("");
-            int[] columns = getColumns();
-            for (int ii = 0; ii < columns.length; ++ii)
-            {
-                HtmlTableRow row = table.addRow();
-                row.addCell(getHeaderCellMarkup(columns[ii], display.getFullHeader(columns[ii]), dbo, m_lang));
-                String value = display.getFullProperty(columns[ii]);
-                row.addCell(getPropCellMarkup(columns[ii], (value == null) ? "" : value, dbo, m_lang));
-            }
-            request.setAttribute(getPropertyTableName(), table.getHtml(m_lang));
-            request.setAttribute("propPageHeader", getTableHeaderText(m_lang));
-            request.setAttribute("propPageIndex", Integer.toString(m_index));
-            request.setAttribute("propPageDismissed", String.valueOf(isDismissed(dbo)));
-            request.setAttribute("propPagePrev", (m_index > 1) ? link(m_index - 1, getPrevEntryText(m_lang)) : "");
-            request.setAttribute("propPageNext", (m_index > 0 && getAt(conn, query, m_index + 1) != null)
-                ? link(m_index + 1, getNextEntryText(m_lang)) : "");
-
-            // the page goes on the stack before the subclass adds to it, so that its own push wins
-            UIPropStack.pushPropStack(getActionName(), request, getBeanClass(), query,
-                (list == null) ? null : (PaginationMgr) list.get(UIPropStack.PAGINATION_MGR),
-                (list == null) ? sql.getDBClass() : (Class) list.get(UIPropStack.DB_CLASS), null, null);
-            request.setAttribute(getPostPropertyTableName(), doPostTableStuff(dbo, display, request));
+            hasNext = m_index > 0 && getAt(conn, query, m_index + 1) != null;
         }
         finally
         {
             DatabaseUtil.close(conn);
         }
+
+        PropDisplayInterface display = getPropDisplay(m_user);
+        display.setDbo(dbo);
+        display.calculateProperties();
+
+        HtmlTable table = new HtmlTable();
+        table.setId(getPropertyTableName());
+        // a table is drawn only with a heading row: the property and value columns
+        table.getHeader().addCell(StringUtil.safeHtml(getTableHeaderText(m_lang), false));
+        table.getHeader().addCell("");
+        int[] columns = getColumns();
+        for (int ii = 0; ii < columns.length; ++ii)
+        {
+            HtmlTableRow row = table.addRow();
+            if (columns[ii] < 0)
+            {
+                // a property number below 0 (such as SnowcapPropPage.INVALID_PROP) is a gap
+                row.addCell("");
+                row.addCell("");
+                continue;
+            }
+            row.addCell(getHeaderCellMarkup(columns[ii], display.getFullHeader(columns[ii]), dbo, m_lang));
+            String value = display.getFullProperty(columns[ii]);
+            row.addCell(getPropCellMarkup(columns[ii], (value == null) ? "" : value, dbo, m_lang));
+        }
+        request.setAttribute(getPropertyTableName(), table.getHtml(m_lang));
+        request.setAttribute("propPageHeader", getTableHeaderText(m_lang));
+        request.setAttribute("propPageIndex", Integer.toString(m_index));
+        request.setAttribute("propPageDismissed", String.valueOf(isDismissed(dbo)));
+        request.setAttribute("propPagePrev", (m_index > 1) ? link(m_index - 1, getPrevEntryText(m_lang)) : "");
+        request.setAttribute("propPageNext", hasNext ? link(m_index + 1, getNextEntryText(m_lang)) : "");
+
+        // the page goes on the stack before the subclass adds to it, so that its own push wins
+        UIPropStack.pushPropStack(getActionName(), request, getBeanClass(), query,
+            (list == null) ? null : (PaginationMgr) list.get(UIPropStack.PAGINATION_MGR),
+            (list == null) ? sql.getDBClass() : (Class) list.get(UIPropStack.DB_CLASS), null, null);
+        request.setAttribute(getPostPropertyTableName(), doPostTableStuff(dbo, display, request));
         return getNextPage();
     }
 

@@ -79,9 +79,9 @@ public class CertificateValidator
                     throws IOException
     {
         // Uses the same separator rule as loadFromBasePath.
-        if( !basePath.endsWith( "\\" ) )
+        if( !basePath.endsWith( "/" ) && !basePath.endsWith( "\\" ) )
         {
-            basePath = basePath + "\\";
+            basePath = basePath + "/";
         }
         
         loadFiles( basePath + rootName, 
@@ -108,11 +108,11 @@ public class CertificateValidator
     private void loadFromBasePath(String basePath)
      throws IOException
     {
-        // Appends a backslash whatever separator the path already uses: "C:/epo/Certificates"
-        // gives "C:/epo/Certificates\root.pem".
-        if( !basePath.endsWith( "\\" ) )
+        // Appends a slash, which every platform reads as a separator: "C:/epo/Certificates"
+        // gives "C:/epo/Certificates/root.pem".
+        if( !basePath.endsWith( "/" ) && !basePath.endsWith( "\\" ) )
         {
-            basePath = basePath + "\\";
+            basePath = basePath + "/";
         }
         
         loadFiles( basePath + DEFAULT_ROOT_CERT_NAME, 

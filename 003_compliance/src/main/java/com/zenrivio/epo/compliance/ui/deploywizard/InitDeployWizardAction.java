@@ -3,6 +3,7 @@ package com.zenrivio.epo.compliance.ui.deploywizard;
 import com.zenrivio.epo.common.ui.util.SessionUtil;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.ui.util.EpoHostList;
+import com.zenrivio.epo.compliance.ui.util.SessionState;
 import com.zenrivio.epo.compliance.util.Resource;
 import com.zenrivio.epo.core.ui.ActionBeanBase;
 
@@ -40,6 +41,16 @@ public class InitDeployWizardAction
         throws Exception
     {
         m_hl.addToStore(request);
+        // marksubnet.do names its subnet by NetworkAddress and NetworkMask: the subnets it and
+        // marksubnets.do marked are in the session
+        if (m_hl.isEmpty())
+        {
+            EpoHostList marked = SessionState.getEpoHostList(request);
+            for (int i = 0; i < marked.size(); i++)
+            {
+                m_hl.addSubnet(marked.getAt(i).getNetworkAddress(), marked.getAt(i).getSubnetMask());
+            }
+        }
         if (m_hl.isEmpty())
         {
             String err = Resource.getString("displaydeploysensorsbean_no_subnets_selected", m_lang);

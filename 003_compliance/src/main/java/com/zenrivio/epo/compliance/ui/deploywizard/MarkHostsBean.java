@@ -77,7 +77,7 @@ public class MarkHostsBean
             String err = Resource.getString("markhostsbean_missing_selection", ul);
             SessionUtil.setActionTakenPageAttr(request,
                     Resource.getString("jsputil_user_input_required", ul), err,
-                    "displaysensordeploydetails.do");
+                    "deploywizard.do");
             return "actiontaken.jsp";
         }
         return null;

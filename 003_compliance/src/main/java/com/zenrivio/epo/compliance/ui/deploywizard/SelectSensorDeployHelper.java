@@ -203,7 +203,7 @@ public class SelectSensorDeployHelper extends DeployWizardHelperBase {
             request, 
             Resource.getString( "jsputil_user_input_required", lang ), 
             Resource.getString( badMsg, lang ), 
-            "displaysensordeploypref.do" );
+            "deploywizard.do?curStep=1" );
         
         return "actiontaken.jsp";
     }

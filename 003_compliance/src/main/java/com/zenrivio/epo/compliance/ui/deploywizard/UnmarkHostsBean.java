@@ -81,7 +81,7 @@ public class UnmarkHostsBean extends ActionBeanBase
                 request, 
                 Resource.getString( "jsputil_user_input_required", lang ), 
                 error, 
-                "displaysensordeploydetails.do" );
+                "deploywizard.do" );
 
             return( "actiontaken.jsp" );
         }

@@ -1087,7 +1087,8 @@ public class ResponseUtil
      {
         StringBuffer sb = new StringBuffer();
 
-        assert parameterType > 0 && parameterType < 4;
+        // the property types are 0 (string) to 4 (MAC address), each handled below
+        assert parameterType >= 0 && parameterType <= 4;
 
         switch (parameterType)
         {
@@ -1241,7 +1242,8 @@ public class ResponseUtil
      private static final int getParamCountFromEventPropType(int parameterType)
      throws Exception
      {
-        assert parameterType > 0 && parameterType < 4;
+        // the property types are 0 (string) to 4 (MAC address), each handled below
+        assert parameterType >= 0 && parameterType <= 4;
 
         switch (parameterType)
         {

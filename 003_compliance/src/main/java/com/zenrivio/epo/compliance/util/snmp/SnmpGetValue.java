@@ -74,14 +74,14 @@ public class SnmpGetValue extends SnmpBase
 	}
 	
 	/**
-	 * Test main.
+	 * Test main: SnmpGetValue [agent-address [oid]], by default the agent on this machine.
 	 */
 	public final static void main(String args[])
 	{
 		// Sends one GET and prints only the send status. With no listener added, the response is
 		// only logged.
-		String oid = ".1.3.6.1.4.1.9.9.68.1.2.2.1.2.4";
-		String ipAddress = "172.16.77.2";
+		String oid = (args.length > 1) ? args[1] : ".1.3.6.1.4.1.9.9.68.1.2.2.1.2.4";
+		String ipAddress = (args.length > 0) ? args[0] : "127.0.0.1";
 		try {
 			SnmpGetValue get = new SnmpGetValue(oid, ipAddress);
 			int status = get.send();

@@ -87,12 +87,12 @@ public class SnmpSetValue extends SnmpBase
 	}
 
 	/**
-	 * Test main.
+	 * Test main: SnmpSetValue [agent-address [oid]], by default the agent on this machine.
 	 */
 	public final static void main(String args[])
 	{
-		String oid = ".1.3.6.1.4.1.9.9.68.1.2.2.1.2.4";
-		String ipAddress = "172.16.77.2";
+		String oid = (args.length > 1) ? args[1] : ".1.3.6.1.4.1.9.9.68.1.2.2.1.2.4";
+		String ipAddress = (args.length > 0) ? args[0] : "127.0.0.1";
 		try {
 			// Sets 2, reads it back, sets 200, then reads again. The 2000 ms sleeps give each
 			// asynchronous response time to arrive before the next request is sent.

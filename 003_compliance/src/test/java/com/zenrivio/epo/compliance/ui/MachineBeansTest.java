@@ -1,0 +1,167 @@
+package com.zenrivio.epo.compliance.ui;
+
+import com.zenrivio.epo.common.ui.util.MockRequest;
+import com.zenrivio.epo.compliance.db.Host;
+import com.zenrivio.epo.compliance.event.EventFactory;
+import com.zenrivio.epo.compliance.server.Server;
+import com.zenrivio.epo.core.db.base.DatabaseUtil;
+
+import java.sql.Connection;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+/**
+ * The machine pages' actions: the list (filter, sort, pages), the comment and the removal of a
+ * machine's events, removing machines, an action run by hand and the agent push.
+ */
+public class MachineBeansTest extends TestCase
+{
+    public MachineBeansTest(String name)
+    {
+        super(name);
+    }
+
+    private int[] m_hosts;
+
+    protected void setUp() throws Exception
+    {
+        UiTestSetup.start();
+        int net = UiTestSetup.addNetwork("Lab", "10.0.1.0", "255.255.255.0");
+        m_hosts = new int[3];
+        m_hosts[0] = UiTestSetup.addHost("00e000000003", "10.0.1.3", "HOSTC", new Integer(net));
+        m_hosts[1] = UiTestSetup.addHost("00e000000001", "10.0.1.1", "HOSTA", new Integer(net));
+        m_hosts[2] = UiTestSetup.addHost("00e000000002", "10.0.1.2", "HOSTB", new Integer(net));
+        UiTestSetup.update(Server.getDb(), "update Configuration set PageCount=2", new Object[0]);
+        Server.reloadConfiguration();
+    }
+
+    protected void tearDown() throws Exception
+    {
+        UiTestSetup.cleanUp();
+    }
+
+    /**
+     * A page holds two machines; the same column twice sorts the other way; the exception filter
+     * shows none of these rogue machines.
+     */
+    public void testListFilterSortPages() throws Exception
+    {
+        MockRequest session = UiTestSetup.adminRequest();
+        MockRequest request = UiTestSetup.next(session, new String[] { "statusFlags", "3", "sortColumn", "6" });
+        assertEquals("machinelist.jsp", UiTestSetup.run(new DisplayMachinesBean(), request));
+        String table = (String) request.getAttribute("Host");
+        assertTrue(table.indexOf("3 items in 2 pages") > 0);
+        assertTrue(table.indexOf("HOSTA") > 0 && table.indexOf("HOSTB") > table.indexOf("HOSTA"));
+        assertTrue(table.indexOf("name='Rogue" + m_hosts[1] + "'") > 0);
+        assertEquals(-1, table.indexOf("HOSTC"));
+
+        request = UiTestSetup.next(session, new String[] { "sortColumn", "6" });
+        UiTestSetup.run(new DisplayMachinesBean(), request);
+        table = (String) request.getAttribute("Host");
+        assertTrue(table.indexOf("HOSTC") > 0 && table.indexOf("HOSTB") > table.indexOf("HOSTC"));
+
+        request = UiTestSetup.next(session, new String[] { "index", "3" });
+        UiTestSetup.run(new DisplayMachinesBean(), request);
+        assertEquals("3", request.getAttribute("index"));
+        assertTrue(((String) request.getAttribute("Host")).indexOf("HOSTA") > 0);
+
+        request = UiTestSetup.next(session, new String[] { "statusFlags", "4", "index", "1" });
+        UiTestSetup.run(new DisplayMachinesBean(), request);
+        assertTrue(((String) request.getAttribute("Host")).indexOf("0 items in 0 pages") > 0);
+    }
+
+    /**
+     * A column list that is not numbers is put back to the default, and the configuration is
+     * reloaded after the list's connection went back.
+     */
+    public void testColumnsReset() throws Exception
+    {
+        UiTestSetup.update(Server.getDb(), "update Configuration set MachineListCols='29:x:4'", new Object[0]);
+        Server.reloadConfiguration();
+        MockRequest request = UiTestSetup.next(UiTestSetup.adminRequest(), new String[0]);
+        assertEquals("actiontaken.jsp", UiTestSetup.run(new DisplayMachinesBean(), request));
+        assertEquals(Server.getConfiguration().getMLColsDefault(), Server.getConfiguration().getMachineListCols());
+    }
+
+    /**
+     * The comment is saved; the machine's event (without actions) is dismissed by its row.
+     */
+    public void testCommentAndRemoveEvents() throws Exception
+    {
+        MockRequest session = UiTestSetup.adminRequest();
+        String id = Integer.toString(m_hosts[0]);
+        assertEquals("displaymachinedetails.do", UiTestSetup.run(new UpdateMachineCommentBean(),
+            UiTestSetup.next(session, new String[] { "machineId", id, "machineComment", "seen in the lab" })));
+        assertEquals("seen in the lab", UiTestSetup.queryOne(Server.getDb(),
+            "select Comments from Hosts where HostID=?", new Object[] { new Integer(m_hosts[0]) }));
+
+        Connection con = Server.getDb().getConnection();
+        try
+        {
+            EventFactory.createNewRogueHostEvent(con, Host.getByID(con, m_hosts[0]), null, null);
+            con.commit();
+        }
+        finally
+        {
+            DatabaseUtil.close(con);
+        }
+        assertEquals("displaymachinedetails.do", UiTestSetup.run(new RemoveMachineEABean(),
+            UiTestSetup.next(session, new String[] { "machineId", id, "patAction0", "on" })));
+        assertEquals(1, UiTestSetup.count("select count(*) from EventLog where Archive=1 and SourceHostId=" + id));
+    }
+
+    /**
+     * Machines checked by their status and id are marked deleted; none checked is refused.
+     */
+    public void testRemoveSelected() throws Exception
+    {
+        MockRequest session = UiTestSetup.adminRequest();
+        assertEquals("displaymachines.do", UiTestSetup.run(new RemoveSelectedBean(),
+            UiTestSetup.next(session, new String[] { "Rogue" + m_hosts[0], "on", "Rogue" + m_hosts[1], "on" })));
+        assertEquals(2, UiTestSetup.count("select count(*) from Hosts where Deleted=1"));
+        assertEquals("actiontaken.jsp", UiTestSetup.run(new RemoveSelectedBean(), UiTestSetup.next(session, new String[0])));
+    }
+
+    /**
+     * The action chosen by its label runs for the checked machines and returns to the list.
+     */
+    public void testManualAction() throws Exception
+    {
+        MockRequest request = UiTestSetup.next(UiTestSetup.adminRequest(), new String[] {
+            "actionType", "Mark as exception", "returnaction", "displaymachines.do", "Rogue" + m_hosts[2], "on" });
+        assertEquals("displaymachines.do", UiTestSetup.run(new ManualActionBean(), request));
+        assertEquals(1, UiTestSetup.waitForCount("select count(*) from Hosts where Exception=1", 1));
+        assertEquals("1", UiTestSetup.queryOne(Server.getDb(), "select count(*) from ActionStatus where TargetHostId=?"
+            + " and ActionType='actionstatus_except_host'", new Object[] { new Integer(m_hosts[2]) }));
+    }
+
+    /**
+     * The push action chosen in the list opens the push page with the checked machine; the push
+     * page's form queues a push per machine through the console (the native stand-in).
+     */
+    public void testPushAgent() throws Exception
+    {
+        UiTestSetup.update(Server.getEpoDb(), "insert into Software (ProductCode, SoftwareName, ProductVersion,"
+            + " ProductFamily, OSType, PackDir, RepoFlag) values ('AGENT1000', 'Test Agent', '3.5.0', 'EPO', 'TestOS',"
+            + " 'Software\\Current\\AGENT1000', 68)", new Object[0]);
+        try
+        {
+            MockRequest session = UiTestSetup.adminRequest();
+            MockRequest request = UiTestSetup.next(session, new String[] {
+                "actionType", "Push ePO agent", "returnaction", "displaymachines.do", "Rogue" + m_hosts[1], "on" });
+            assertEquals("agentpush.jsp", UiTestSetup.run(new ManualActionBean(), request));
+            List machines = (List) session.getSession().getAttribute("sessionSelectedMachines");
+            assertEquals(m_hosts[1], ((Host) machines.get(0)).getId());
+            assertTrue(((String) request.getAttribute("availableEpoAgents")).indexOf("value='Test Agent 3.5.0 (TestOS)'") > 0);
+
+            assertEquals("displayactionlist.do", UiTestSetup.run(new EpoCnslrqBean(), UiTestSetup.next(session, new String[] {
+                "agentVersion", "Test Agent 3.5.0 (TestOS)", "useEpoCredentials", "on", "installPath", "C:\\Agent" })));
+            assertEquals(1, UiTestSetup.count("select count(*) from ActionStatus where ActionType='actionstatus_agent_push'"));
+        }
+        finally
+        {
+            UiTestSetup.update(Server.getEpoDb(), "delete from Software where ProductCode='AGENT1000'", new Object[0]);
+        }
+    }
+}

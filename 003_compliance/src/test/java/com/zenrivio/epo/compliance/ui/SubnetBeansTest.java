@@ -1,0 +1,106 @@
+package com.zenrivio.epo.compliance.ui;
+
+import com.zenrivio.epo.common.ui.util.MockRequest;
+import com.zenrivio.epo.compliance.server.Server;
+import com.zenrivio.epo.compliance.ui.util.EpoHostList;
+import com.zenrivio.epo.compliance.ui.util.SessionState;
+
+import junit.framework.TestCase;
+
+/**
+ * The subnet pages' actions: the list, renaming, removing, and marking subnets for sensor
+ * deployment.
+ */
+public class SubnetBeansTest extends TestCase
+{
+    public SubnetBeansTest(String name)
+    {
+        super(name);
+    }
+
+    private int m_lab;
+    private int m_office;
+
+    protected void setUp() throws Exception
+    {
+        UiTestSetup.start();
+        m_lab = UiTestSetup.addNetwork("Lab", "10.0.1.0", "255.255.255.0");
+        m_office = UiTestSetup.addNetwork("", "10.0.2.0", "255.255.255.0");
+        UiTestSetup.addHost("00e000000001", "10.0.1.1", "HOSTA", new Integer(m_lab));
+    }
+
+    protected void tearDown() throws Exception
+    {
+        UiTestSetup.cleanUp();
+    }
+
+    /**
+     * The list shows each subnet with its checkbox (address and mask); a new name is saved.
+     */
+    public void testListAndRename() throws Exception
+    {
+        MockRequest session = UiTestSetup.adminRequest();
+        MockRequest request = UiTestSetup.next(session, new String[] { "statusFlags", "1" });
+        assertEquals("subnetlist.jsp", UiTestSetup.run(new DisplaySubnetsBean(), request));
+        String table = (String) request.getAttribute("Subnet");
+        assertTrue(table.indexOf("name='patternSub10.0.1.0' value='255.255.255.0'") > 0);
+        assertTrue(table.indexOf("clickNonCheckboxCell(" + m_office + ",") > 0);
+
+        assertEquals("displaysubnetdetails.do", UiTestSetup.run(new UpdateSubnetNameBean(), UiTestSetup.next(session,
+            new String[] { "subnetId", Integer.toString(m_office), "subnetName", "Office" })));
+        assertEquals("Office", UiTestSetup.queryOne(Server.getDb(), "select NetworkName from Networks where NetworkID=?",
+                                                    new Object[] { new Integer(m_office) }));
+    }
+
+    /**
+     * A column list that is not numbers is put back to the default, and the configuration is
+     * reloaded after the list's connection went back.
+     */
+    public void testColumnsReset() throws Exception
+    {
+        UiTestSetup.update(Server.getDb(), "update Configuration set SubnetListCols='10::2'", new Object[0]);
+        Server.reloadConfiguration();
+        MockRequest request = UiTestSetup.next(UiTestSetup.adminRequest(), new String[0]);
+        assertEquals("actiontaken.jsp", UiTestSetup.run(new DisplaySubnetsBean(), request));
+        assertEquals(Server.getConfiguration().getSLColsDefault(), Server.getConfiguration().getSubnetListCols());
+    }
+
+    /**
+     * A subnet with machines stays; an empty one is removed.
+     */
+    public void testRemove() throws Exception
+    {
+        MockRequest session = UiTestSetup.adminRequest();
+        assertEquals("actiontaken.jsp", UiTestSetup.run(new RemoveSubnetsBean(),
+            UiTestSetup.next(session, new String[] { "patternSub10.0.1.0", "255.255.255.0" })));
+        assertEquals("displaysubnets.do", UiTestSetup.run(new RemoveSubnetsBean(),
+            UiTestSetup.next(session, new String[] { "patternSub10.0.2.0", "255.255.255.0" })));
+        assertEquals(1, UiTestSetup.count("select count(*) from Networks"));
+    }
+
+    /**
+     * Marked subnets are kept in the session and lead to the deployment wizard; unmarking takes
+     * them out again.
+     */
+    public void testMarkAndUnmark() throws Exception
+    {
+        MockRequest session = UiTestSetup.adminRequest();
+        assertEquals("initdeploywizard.do", UiTestSetup.run(new MarkSubnetsBean(), UiTestSetup.next(session,
+            new String[] { "patternSub10.0.1.0", "255.255.255.0", "patternSub10.0.2.0", "255.255.255.0" })));
+        EpoHostList marked = SessionState.getEpoHostList(session);
+        assertEquals(2, marked.size());
+
+        UiTestSetup.run(new UnmarkSubnetsBean(), UiTestSetup.next(session, new String[] { "patternSub10.0.1.0", "255.255.255.0" }));
+        assertEquals(1, marked.size());
+        assertEquals("10.0.2.0", marked.getAt(0).getNetworkAddress());
+
+        assertEquals("initdeploywizard.do", UiTestSetup.run(new MarkSubnetBean(), UiTestSetup.next(session,
+            new String[] { "NetworkAddress", "10.0.1.0", "NetworkMask", "255.255.255.0" })));
+        assertEquals("10.0.1.0", marked.getAt(0).getNetworkAddress());
+
+        UiTestSetup.run(new MarkAllSubnetsBean(), UiTestSetup.next(session, new String[0]));
+        assertEquals(2, marked.size());
+        UiTestSetup.run(new UnmarkAllSubnetsBean(), UiTestSetup.next(session, new String[0]));
+        assertTrue(marked.isEmpty());
+    }
+}
