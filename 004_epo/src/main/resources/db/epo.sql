@@ -1410,11 +1410,29 @@ $$;
 -- Slots and assignments ---------------------------------------------------------------------
 
 -- Adds a slot of a type named after the product (the console passes the product code); OUTPUT
--- its SlotID: PolicySlot.addPolicySlot (the assignment page's "add a policy"). A singleton type
+-- its SlotID: PolicySlot.addPolicySlot (the assignment page's "add a policy"); the compliance app's
+-- ClientDefaultPolicy passes no type, for the type whose feature names the slot. A singleton type
 -- has one slot only.
 CREATE ALIAS EPOPolicy_AddPolicySlot AS $$
-Integer addPolicySlot(Connection con, Integer userID, String slotName, Integer typeID, Integer out) throws SQLException
+Integer addPolicySlot(Connection con, String... args) throws SQLException
 {
+    // (UserID, SlotName, TypeID, OUTPUT SlotID), or (UserID, SlotName, OUTPUT SlotID) for the slot of
+    // the policy type whose feature the slot is named after
+    String slotName = args[1];
+    Integer typeID;
+    if (args.length > 3)
+    {
+        typeID = (args[2] == null) ? null : Integer.valueOf(args[2]);
+    }
+    else
+    {
+        PreparedStatement find = con.prepareStatement(
+            "select max(TypeID) from EPOPolicyTypes where FeatureTextID = ?");
+        find.setString(1, slotName);
+        ResultSet found = find.executeQuery();
+        typeID = (found.next() && found.getObject(1) != null) ? Integer.valueOf(found.getInt(1)) : null;
+        find.close();
+    }
     PreparedStatement ps = con.prepareStatement(
         "select t.Singleton, (select count(*) from EPOPolicySlots s where s.TypeID = t.TypeID) from EPOPolicyTypes t where t.TypeID = ?");
     ps.setObject(1, typeID, Types.INTEGER);
