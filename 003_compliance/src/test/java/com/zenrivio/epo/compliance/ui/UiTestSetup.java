@@ -10,8 +10,8 @@ import com.zenrivio.epo.compliance.db.QueryUtil;
 import com.zenrivio.epo.compliance.db.RogueTypes;
 import com.zenrivio.epo.compliance.server.ActionEnvironmentImpl;
 import com.zenrivio.epo.compliance.server.Server;
+import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.core.db.EpoUser;
-import com.zenrivio.epo.core.db.base.Database;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.db.base.TestDbServer;
 import com.zenrivio.epo.core.servlet.util.UserUtil;
@@ -20,8 +20,6 @@ import com.zenrivio.epo.core.ui.ActionBean;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Properties;
 
@@ -193,61 +191,11 @@ public class UiTestSetup
     }
 
     /**
-     * Runs a query whose first column of the first row is wanted.
-     *
-     * @return that value as a string, or null without rows
-     */
-    public static String queryOne(Database db, String sql, Object[] args) throws Exception
-    {
-        Connection con = db.getConnection();
-        try
-        {
-            PreparedStatement ps = con.prepareStatement(sql);
-            for (int i = 0; i < args.length; i++)
-            {
-                ps.setObject(i + 1, args[i]);
-            }
-            ResultSet rs = ps.executeQuery();
-            String value = rs.next() ? rs.getString(1) : null;
-            rs.close();
-            ps.close();
-            return value;
-        }
-        finally
-        {
-            DatabaseUtil.close(con);
-        }
-    }
-
-    /**
      * @return the first column of the first row of a query of the compliance database, as a number
      */
     public static int count(String sql) throws Exception
     {
-        return Integer.parseInt(queryOne(Server.getDb(), sql, new Object[0]));
-    }
-
-    /**
-     * Runs an insert, update or delete and commits it.
-     */
-    public static void update(Database db, String sql, Object[] args) throws Exception
-    {
-        Connection con = db.getConnection();
-        try
-        {
-            PreparedStatement ps = con.prepareStatement(sql);
-            for (int i = 0; i < args.length; i++)
-            {
-                ps.setObject(i + 1, args[i]);
-            }
-            ps.executeUpdate();
-            ps.close();
-            con.commit();
-        }
-        finally
-        {
-            DatabaseUtil.close(con);
-        }
+        return Integer.parseInt(TestComplianceServer.queryOne(Server.getDb(), sql, new Object[0]));
     }
 
     /**
