@@ -3,10 +3,8 @@ package com.zenrivio.epo.notifications.ui;
 import com.zenrivio.epo.common.db.ToolRegistry;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.common.ui.util.MockResponse;
-import com.zenrivio.epo.core.db.EpoUser;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.db.base.TestDbServer;
-import com.zenrivio.epo.core.servlet.util.UserUtil;
 import com.zenrivio.epo.core.ui.ActionBean;
 import com.zenrivio.epo.notifications.ruleEngine.rules.actions.ExtToolAction;
 import com.zenrivio.epo.notifications.ruleEngine.rules.notificationTarget.ActionEnvironment;
@@ -87,18 +85,7 @@ public class ManagementTestSetup
      */
     public static MockRequest adminRequest() throws Exception
     {
-        MockRequest request = new MockRequest();
-        Connection epo = Server.getEpoDb().getConnection();
-        try
-        {
-            EpoUser admin = EpoUser.getByName(epo, "admin");
-            admin.setLanguageId("en");
-            request.getSession().setAttribute(UserUtil.USER_CREDENTIALS, admin);
-        }
-        finally
-        {
-            DatabaseUtil.close(epo);
-        }
+        MockRequest request = MockRequest.signedIn(Server.getEpoDb(), "admin");
         request.setAttribute("ISLOCAL", Boolean.TRUE);
         return request;
     }
@@ -109,10 +96,7 @@ public class ManagementTestSetup
     public static MockRequest next(MockRequest session, String[] params)
     {
         MockRequest request = new MockRequest(session);
-        for (int i = 0; i + 1 < params.length; i += 2)
-        {
-            request.setParameter(params[i], params[i + 1]);
-        }
+        request.setParameters(params);
         request.setAttribute("ISLOCAL", session.getAttribute("ISLOCAL"));
         return request;
     }
@@ -129,9 +113,7 @@ public class ManagementTestSetup
 
     public static String run(ActionBean action, MockRequest request, MockResponse response) throws Exception
     {
-        action.initBean(request);
-        String destination = action.validate(request);
-        return (destination != null) ? destination : action.execute(request, response);
+        return MockRequest.runAction(action, request, response);
     }
 
     /**

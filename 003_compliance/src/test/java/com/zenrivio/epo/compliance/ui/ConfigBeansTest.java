@@ -187,10 +187,7 @@ public class ConfigBeansTest extends TestCase
         FormRequest(MockRequest session, String[] params)
         {
             super(session);
-            for (int i = 0; i + 1 < params.length; i += 2)
-            {
-                setParameter(params[i], params[i + 1]);
-            }
+            setParameters(params);
             Server.setLocal(this);
         }
 

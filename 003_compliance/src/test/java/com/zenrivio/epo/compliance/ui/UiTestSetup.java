@@ -11,10 +11,8 @@ import com.zenrivio.epo.compliance.db.RogueTypes;
 import com.zenrivio.epo.compliance.server.ActionEnvironmentImpl;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.server.TestComplianceServer;
-import com.zenrivio.epo.core.db.EpoUser;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.db.base.TestDbServer;
-import com.zenrivio.epo.core.servlet.util.UserUtil;
 import com.zenrivio.epo.core.ui.ActionBean;
 
 import java.io.File;
@@ -95,18 +93,7 @@ public class UiTestSetup
      */
     public static MockRequest adminRequest() throws Exception
     {
-        MockRequest request = new MockRequest();
-        Connection epo = Server.getEpoDb().getConnection();
-        try
-        {
-            EpoUser admin = EpoUser.getByName(epo, "admin");
-            admin.setLanguageId("en");
-            request.getSession().setAttribute(UserUtil.USER_CREDENTIALS, admin);
-        }
-        finally
-        {
-            DatabaseUtil.close(epo);
-        }
+        MockRequest request = MockRequest.signedIn(Server.getEpoDb(), "admin");
         Server.setLocal(request);
         return request;
     }
@@ -117,10 +104,7 @@ public class UiTestSetup
     public static MockRequest next(MockRequest session, String[] params)
     {
         MockRequest request = new MockRequest(session);
-        for (int i = 0; i + 1 < params.length; i += 2)
-        {
-            request.setParameter(params[i], params[i + 1]);
-        }
+        request.setParameters(params);
         Server.setLocal(request);
         return request;
     }
@@ -137,9 +121,7 @@ public class UiTestSetup
 
     public static String run(ActionBean action, MockRequest request, MockResponse response) throws Exception
     {
-        action.initBean(request);
-        String destination = action.validate(request);
-        return (destination != null) ? destination : action.execute(request, response);
+        return MockRequest.runAction(action, request, response);
     }
 
     /**

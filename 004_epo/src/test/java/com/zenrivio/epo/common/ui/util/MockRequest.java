@@ -1,6 +1,13 @@
 package com.zenrivio.epo.common.ui.util;
 
+import com.zenrivio.epo.core.db.EpoUser;
+import com.zenrivio.epo.core.db.base.Database;
+import com.zenrivio.epo.core.db.base.DatabaseUtil;
+import com.zenrivio.epo.core.servlet.util.UserUtil;
+import com.zenrivio.epo.core.ui.ActionBean;
+
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -38,9 +45,52 @@ public class MockRequest extends HttpServletRequestWrapper
         m_session = other.m_session;
     }
 
+    /**
+     * @return a request in a new session of the ePO user of that name, who reads English
+     */
+    public static MockRequest signedIn(Database epoDb, String userName) throws Exception
+    {
+        MockRequest request = new MockRequest();
+        Connection epo = epoDb.getConnection();
+        try
+        {
+            EpoUser user = EpoUser.getByName(epo, userName);
+            user.setLanguageId("en");
+            request.getSession().setAttribute(UserUtil.USER_CREDENTIALS, user);
+        }
+        finally
+        {
+            DatabaseUtil.close(epo);
+        }
+        return request;
+    }
+
+    /**
+     * Runs an action as the controllers do: initBean, validate and, when that passes, execute.
+     *
+     * @return the destination: a page or the next action
+     */
+    public static String runAction(ActionBean action, MockRequest request, MockResponse response) throws Exception
+    {
+        action.initBean(request);
+        String destination = action.validate(request);
+        return (destination != null) ? destination : action.execute(request, response);
+    }
+
     public void setParameter(String name, String value)
     {
         m_parameters.put(name, new String[] { value });
+    }
+
+    /**
+     * Sets the parameters given as name, value, ...
+     */
+    public void setParameters(String[] namesAndValues)
+    {
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2)
+        {
+            setParameter(namesAndValues[i], namesAndValues[i + 1]);
+        }
     }
 
     public String getParameter(String name)
