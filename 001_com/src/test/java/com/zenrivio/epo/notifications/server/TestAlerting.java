@@ -12,7 +12,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.HashMap;
@@ -144,19 +143,7 @@ public class TestAlerting
      */
     public static String queryOne(String sql) throws Exception
     {
-        Connection con = Server.getDb().getConnection();
-        try
-        {
-            Statement st = con.createStatement();
-            ResultSet rs = st.executeQuery(sql);
-            String value = rs.next() ? rs.getString(1) : null;
-            st.close();
-            return value;
-        }
-        finally
-        {
-            DatabaseUtil.close(con);
-        }
+        return TestDbServer.queryOne(Server.getDb(), sql, new Object[0]);
     }
 
     /**

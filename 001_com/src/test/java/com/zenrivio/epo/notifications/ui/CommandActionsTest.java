@@ -3,6 +3,7 @@ package com.zenrivio.epo.notifications.ui;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.core.ui.ActionBean;
 import com.zenrivio.epo.notifications.server.Server;
+import com.zenrivio.epo.notifications.server.TestAlerting;
 import com.zenrivio.epo.notifications.util.Resource;
 
 import junit.framework.TestCase;
@@ -42,7 +43,7 @@ public class CommandActionsTest extends TestCase
         assertEquals("createcommand.jsp", run(new CreateCommandAction(), new String[0]));
         assertEquals("displaycommands.do", run(new SaveCommandAction(), new String[] {
             "toolsCmdId", "", "toolsCmdDisplayName", "List folder", "toolsCmdExeName", "lister", "toolsCmdArgs", "/tmp" }));
-        String id = ManagementTestSetup.queryOne("select ToolId from Tools where DisplayName='List folder'");
+        String id = TestAlerting.queryOne("select ToolId from Tools where DisplayName='List folder'");
         MockRequest list = list();
         assertTrue(((String) list.getAttribute("toolsCommandTable")).indexOf("List folder") > 0);
         String exes = (String) list.getAttribute("toolsExeTable");
@@ -55,7 +56,7 @@ public class CommandActionsTest extends TestCase
         assertEquals("List folder", edit.getAttribute("toolsCmdDisplayName"));
         assertEquals("displaycommands.do", run(new SaveCommandAction(), new String[] {
             "toolsCmdId", id, "toolsCmdDisplayName", "List temp", "toolsCmdExeName", "lister", "toolsCmdArgs", "-l /tmp" }));
-        assertEquals("-l /tmp", ManagementTestSetup.queryOne("select CmdLine from Tools where DisplayName='List temp'"));
+        assertEquals("-l /tmp", TestAlerting.queryOne("select CmdLine from Tools where DisplayName='List temp'"));
 
         MockRequest editExe = next(new String[] { "toolsExeName", "lister" });
         assertEquals("createexe.jsp", ManagementTestSetup.run(new EditExeAction(), editExe));
@@ -64,10 +65,10 @@ public class CommandActionsTest extends TestCase
         assertEquals("displaycommands.do", run(new SaveExeAction(), new String[] {
             "toolsExeOldName", "lister", "toolsExeName", "dir", "toolsExePath", "/bin/ls" }));
         assertNull(Server.getToolRegistry().getExeCommand("lister"));
-        assertEquals("dir", ManagementTestSetup.queryOne("select ExeName from Tools where ToolId=" + id));
+        assertEquals("dir", TestAlerting.queryOne("select ExeName from Tools where ToolId=" + id));
 
         assertEquals("displaycommands.do", run(new DeleteCommandAction(), new String[] { "toolsCmdId", id }));
-        assertEquals("0", ManagementTestSetup.queryOne("select count(*) from Tools"));
+        assertEquals("0", TestAlerting.queryOne("select count(*) from Tools"));
         assertEquals("displaycommands.do", run(new DeleteExeAction(), new String[] { "toolsExeName", "dir" }));
         assertEquals(0, Server.getToolRegistry().getExeCount());
     }

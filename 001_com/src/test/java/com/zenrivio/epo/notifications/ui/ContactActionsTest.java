@@ -7,6 +7,7 @@ import com.zenrivio.epo.core.db.EpoUser;
 import com.zenrivio.epo.core.servlet.util.UserUtil;
 import com.zenrivio.epo.core.ui.ActionBean;
 import com.zenrivio.epo.notifications.server.Server;
+import com.zenrivio.epo.notifications.server.TestAlerting;
 import com.zenrivio.epo.notifications.util.Resource;
 
 import junit.framework.TestCase;
@@ -38,13 +39,13 @@ public class ContactActionsTest extends TestCase
         assertNull(m_session.getSession().getAttribute("dbobean"));
         String list = list();
         assertTrue(list, list.indexOf("Ops") > 0 && list.indexOf("ops@example.com") > 0);
-        String id = ManagementTestSetup.queryOne("select ContactId from Contact where Name='Ops'");
+        String id = TestAlerting.queryOne("select ContactId from Contact where Name='Ops'");
 
         assertEquals("createcontact.jsp", run(new EditContactAction(), new String[] { "id", id }));
         assertEquals("ops@example.com", ((Contact) m_session.getSession().getAttribute("dbobean")).getEmailAddress());
         assertEquals("displaycontacts.do", run(new SaveContactAction(), new String[] { "name", "Ops desk", "emailAddress", "desk@example.com" }));
-        assertEquals("desk@example.com", ManagementTestSetup.queryOne("select EmailAddress from Contact where ContactId=" + id));
-        assertEquals("1", ManagementTestSetup.queryOne("select count(*) from Contact"));
+        assertEquals("desk@example.com", TestAlerting.queryOne("select EmailAddress from Contact where ContactId=" + id));
+        assertEquals("1", TestAlerting.queryOne("select count(*) from Contact"));
 
         assertEquals("displaycontacts.do", run(new DeleteContactAction(), new String[] { "id", id }));
         assertTrue(list().indexOf("Ops desk") < 0);
@@ -67,7 +68,7 @@ public class ContactActionsTest extends TestCase
         reviewer.setWriteAccess(Boolean.FALSE);
         refused(new String[] { "name", "Desk", "emailAddress", "x@example.com" }, "commands_global_admin_or_permitted_site_only",
                 "displaycontacts.do");
-        assertEquals("1", ManagementTestSetup.queryOne("select count(*) from Contact"));
+        assertEquals("1", TestAlerting.queryOne("select count(*) from Contact"));
     }
 
     /**
@@ -77,7 +78,7 @@ public class ContactActionsTest extends TestCase
     public void testContactInUseHasNoDelete() throws Exception
     {
         ManagementTestSetup.update("insert into Contact (Name, EmailAddress) values ('Ops', 'ops@example.com')");
-        String id = ManagementTestSetup.queryOne("select ContactId from Contact");
+        String id = TestAlerting.queryOne("select ContactId from Contact");
         long rule = ManagementTestSetup.makeRule(m_session, "Uses Ops", "a@example.com; @" + id);
 
         String list = list();

@@ -11,6 +11,7 @@ import com.zenrivio.epo.notifications.ruleEngine.rules.notificationTarget.Action
 import com.zenrivio.epo.notifications.ruleEngine.service.RuleEngineSingleton;
 import com.zenrivio.epo.notifications.server.ActionEnvironmentImpl;
 import com.zenrivio.epo.notifications.server.Server;
+import com.zenrivio.epo.notifications.server.TestAlerting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,7 +144,7 @@ public class ManagementTestSetup
         {
             throw new IllegalStateException("the rule was not saved: " + save.getAttribute("actiontakendesc"));
         }
-        return Long.parseLong(queryOne("select AlertUserRuleId from AlertUserRule where RuleName='" + name + "'"));
+        return Long.parseLong(TestAlerting.queryOne("select AlertUserRuleId from AlertUserRule where RuleName='" + name + "'"));
     }
 
     /**
@@ -183,36 +184,7 @@ public class ManagementTestSetup
      */
     public static void update(String sql) throws Exception
     {
-        Connection con = Server.getDb().getConnection();
-        try
-        {
-            DatabaseUtil.executeUpdate(con, sql);
-            con.commit();
-        }
-        finally
-        {
-            DatabaseUtil.close(con);
-        }
-    }
-
-    /**
-     * @return the first column of the first row of a query of the alerting database, or null
-     */
-    public static String queryOne(String sql) throws Exception
-    {
-        Connection con = Server.getDb().getConnection();
-        try
-        {
-            PreparedStatement ps = con.prepareStatement(sql);
-            ResultSet rs = ps.executeQuery();
-            String value = rs.next() ? rs.getString(1) : null;
-            ps.close();
-            return value;
-        }
-        finally
-        {
-            DatabaseUtil.close(con);
-        }
+        TestDbServer.update(Server.getDb(), sql, new Object[0]);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.notifications.db.AlertUserRule;
 import com.zenrivio.epo.notifications.server.Server;
+import com.zenrivio.epo.notifications.server.TestAlerting;
 
 import java.sql.Connection;
 import java.util.Arrays;
@@ -38,9 +39,9 @@ public class RuleActionsTest extends TestCase
     public void testWizardSavesRule() throws Exception
     {
         ManagementTestSetup.update("insert into Contact (Name, EmailAddress) values ('Ops', 'ops@example.com')");
-        String contactId = ManagementTestSetup.queryOne("select ContactId from Contact where Name='Ops'");
+        String contactId = TestAlerting.queryOne("select ContactId from Contact where Name='Ops'");
         ManagementTestSetup.update("insert into SnmpServer (Name, Address) values ('Trap sink', '127.0.0.3')");
-        String serverId = ManagementTestSetup.queryOne("select SnmpServerId from SnmpServer where Name='Trap sink'");
+        String serverId = TestAlerting.queryOne("select SnmpServerId from SnmpServer where Name='Trap sink'");
 
         assertEquals("createrule.jsp", run(new CreateRuleAction(), new String[0]));
         assertEquals("createrule.jsp", run(new ValidateRuleAction(), new String[] {
@@ -62,7 +63,7 @@ public class RuleActionsTest extends TestCase
         assertEquals("displayrulelist.do", run(new SaveRuleAction(), new String[] { "pageNumber", "6" }));
         assertNull(m_session.getSession().getAttribute("userRuleBean"));
 
-        long id = Long.parseLong(ManagementTestSetup.queryOne("select AlertUserRuleId from AlertUserRule where RuleName='Virus alert'"));
+        long id = Long.parseLong(TestAlerting.queryOne("select AlertUserRuleId from AlertUserRule where RuleName='Virus alert'"));
         AlertUserRule rule = load(id);
         assertEquals(1, rule.getPriority());
         assertTrue(rule.getEnabled());
@@ -74,10 +75,10 @@ public class RuleActionsTest extends TestCase
         assertEquals(Arrays.asList(new String[] { "ANTIVIRUS" }), rule.getAlertFamilyNames());
         assertEquals(2, rule.getEventCategoryNames().size());
         assertEquals(2, rule.getNotificationTargets().size());
-        assertEquals("@" + contactId, ManagementTestSetup.queryOne(
+        assertEquals("@" + contactId, TestAlerting.queryOne(
             "select s.Value from NotificationTargetSettings s join notificationTarget n on n.NotificationTargetId=s.NotificationTargetId"
             + " where n.RuleClassName='smtp' and s.Name='Recipients'"));
-        assertEquals(serverId, ManagementTestSetup.queryOne(
+        assertEquals(serverId, TestAlerting.queryOne(
             "select s.Value from NotificationTargetSettings s join notificationTarget n on n.NotificationTargetId=s.NotificationTargetId"
             + " where n.RuleClassName='snmp' and s.Name='SNMPServer'"));
     }
@@ -124,9 +125,9 @@ public class RuleActionsTest extends TestCase
         assertFalse(load(b).getEnabled());
 
         assertEquals("displayrulelist.do", run(new DeleteRuleAction(), new String[] { "rule_" + a, "on", "rule_" + b, "on" }));
-        assertEquals("0", ManagementTestSetup.queryOne("select count(*) from AlertUserRule"));
-        assertEquals("0", ManagementTestSetup.queryOne("select count(*) from notificationTarget"));
-        assertEquals("0", ManagementTestSetup.queryOne("select count(*) from NotificationTargetSettings"));
+        assertEquals("0", TestAlerting.queryOne("select count(*) from AlertUserRule"));
+        assertEquals("0", TestAlerting.queryOne("select count(*) from notificationTarget"));
+        assertEquals("0", TestAlerting.queryOne("select count(*) from NotificationTargetSettings"));
     }
 
     private String run(com.zenrivio.epo.core.ui.ActionBean action, String[] params) throws Exception

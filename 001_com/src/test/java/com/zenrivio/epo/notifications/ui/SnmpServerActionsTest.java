@@ -4,6 +4,7 @@ import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.common.ui.util.MockResponse;
 import com.zenrivio.epo.core.ui.ActionBean;
 import com.zenrivio.epo.notifications.db.destination.SnmpServer;
+import com.zenrivio.epo.notifications.server.TestAlerting;
 import com.zenrivio.epo.notifications.util.Resource;
 
 import junit.framework.TestCase;
@@ -38,12 +39,12 @@ public class SnmpServerActionsTest extends TestCase
         assertEquals("Trap sink", ((SnmpServer) m_session.getSession().getAttribute("dbobean")).getName());
 
         assertEquals("displaysnmpservers.do", run(new SaveSnmpServerAction(), new String[] { "name", "Trap sink", "address", "127.0.0.3" }));
-        String id = ManagementTestSetup.queryOne("select SnmpServerId from SnmpServer where Name='Trap sink'");
+        String id = TestAlerting.queryOne("select SnmpServerId from SnmpServer where Name='Trap sink'");
         assertTrue(list().indexOf("deleteItem(" + id + ")") > 0);
 
         assertEquals("createsnmpserver.jsp", run(new EditSnmpServerAction(), new String[] { "id", id }));
         assertEquals("displaysnmpservers.do", run(new SaveSnmpServerAction(), new String[] { "name", "Trap sink 2", "address", "127.0.0.4" }));
-        assertEquals("127.0.0.4", ManagementTestSetup.queryOne("select Address from SnmpServer where SnmpServerId=" + id));
+        assertEquals("127.0.0.4", TestAlerting.queryOne("select Address from SnmpServer where SnmpServerId=" + id));
 
         // an SNMP trap notification of a rule sends to it
         run(new CreateRuleAction(), new String[0]);
@@ -53,9 +54,9 @@ public class SnmpServerActionsTest extends TestCase
         String list = list();
         assertTrue(list, list.indexOf("deleteItem(" + id + ")") < 0);
 
-        run(new DeleteRuleAction(), new String[] { "rule_" + ManagementTestSetup.queryOne("select AlertUserRuleId from AlertUserRule"), "on" });
+        run(new DeleteRuleAction(), new String[] { "rule_" + TestAlerting.queryOne("select AlertUserRuleId from AlertUserRule"), "on" });
         assertEquals("displaysnmpservers.do", run(new DeleteSnmpServerAction(), new String[] { "id", id }));
-        assertEquals("0", ManagementTestSetup.queryOne("select count(*) from SnmpServer"));
+        assertEquals("0", TestAlerting.queryOne("select count(*) from SnmpServer"));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zenrivio.epo.notifications.ruleEngine.rules.actions.ExtToolAction;
 import com.zenrivio.epo.notifications.ruleEngine.rules.actions.SMTPAction;
 import com.zenrivio.epo.notifications.ruleEngine.rules.actions.SNMPAction;
 import com.zenrivio.epo.notifications.server.Server;
+import com.zenrivio.epo.notifications.server.TestAlerting;
 import com.zenrivio.epo.notifications.util.Resource;
 
 import java.sql.Connection;
@@ -73,7 +74,7 @@ public class TargetActionsTest extends TestCase
     public void testSnmpTrapAndExtToolTargets() throws Exception
     {
         ManagementTestSetup.update("insert into SnmpServer (Name, Address) values ('Trap sink', '127.0.0.3')");
-        String serverId = ManagementTestSetup.queryOne("select SnmpServerId from SnmpServer");
+        String serverId = TestAlerting.queryOne("select SnmpServerId from SnmpServer");
         String toolId = String.valueOf(command("echo", "/bin/echo", "rule {NotificationRuleName}"));
 
         assertEquals("validaterule.do", run(new SaveSnmpTrapAction(), new String[] {
@@ -116,12 +117,12 @@ public class TargetActionsTest extends TestCase
         assertEquals("popup_bottom.jsp", ManagementTestSetup.run(new VerifyNotTargetAction(),
             next(new String[] { "SESSIONID", m_session.getSession().getId(), "notificationIndex", "0" }), response));
         assertTrue(response.getText(), response.getText().indexOf("rule Tested rule") > 0);
-        assertEquals("Tested rule", ManagementTestSetup.queryOne("select NotificationRuleName from NotificationLog"));
-        assertEquals("exttool", ManagementTestSetup.queryOne("select NotificationType from NotificationLog"));
-        assertEquals("0", ManagementTestSetup.queryOne("select Status from NotificationLog"));
-        assertEquals("/bin/echo rule Tested rule", ManagementTestSetup.queryOne("select NotificationDetails from NotificationLog"));
-        assertEquals("Branch office", ManagementTestSetup.queryOne("select SiteNodeName from NotificationLog"));
-        assertEquals("0", ManagementTestSetup.queryOne("select count(*) from AlertUserRule"));
+        assertEquals("Tested rule", TestAlerting.queryOne("select NotificationRuleName from NotificationLog"));
+        assertEquals("exttool", TestAlerting.queryOne("select NotificationType from NotificationLog"));
+        assertEquals("0", TestAlerting.queryOne("select Status from NotificationLog"));
+        assertEquals("/bin/echo rule Tested rule", TestAlerting.queryOne("select NotificationDetails from NotificationLog"));
+        assertEquals("Branch office", TestAlerting.queryOne("select SiteNodeName from NotificationLog"));
+        assertEquals("0", TestAlerting.queryOne("select count(*) from AlertUserRule"));
     }
 
     private MockRequest next(String[] params)

@@ -1,15 +1,11 @@
 package com.zenrivio.epo.webui.util;
 
 import com.zenrivio.epo.core.EpoCore;
-import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.db.base.TestDbServer;
 import com.zenrivio.epo.webui.repoman.RepositoryManager;
 import com.zenrivio.epo.webui.scheduler.SchedulerEngine;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 /**
  * What the console's ControllerServlet starts, for the action tests: the core on the test
@@ -40,24 +36,7 @@ public class TestConsole
      */
     public static String queryOne(String sql, Object[] args) throws Exception
     {
-        Connection con = EpoCore.getEpoDb().getConnection();
-        try
-        {
-            PreparedStatement ps = con.prepareStatement(sql);
-            for (int i = 0; i < args.length; i++)
-            {
-                ps.setObject(i + 1, args[i]);
-            }
-            ResultSet rs = ps.executeQuery();
-            String value = rs.next() ? rs.getString(1) : null;
-            rs.close();
-            ps.close();
-            return value;
-        }
-        finally
-        {
-            DatabaseUtil.close(con);
-        }
+        return TestDbServer.queryOne(EpoCore.getEpoDb(), sql, args);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.core.condition.SexpSerializer;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import java.sql.Connection;
 
@@ -108,6 +109,6 @@ public class ResponseTest extends TestCase
 
     private static String query(String sql, int id) throws Exception
     {
-        return TestComplianceServer.queryOne(Server.getDb(), sql, new Object[] { new Integer(id) });
+        return TestDbServer.queryOne(Server.getDb(), sql, new Object[] { new Integer(id) });
     }
 }

@@ -10,6 +10,7 @@ import com.zenrivio.epo.compliance.message.TestData;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import java.io.ByteArrayInputStream;
 import java.sql.Connection;
@@ -259,6 +260,6 @@ public class MessageProcessorTest extends TestCase
 
     private static String query(String sql) throws Exception
     {
-        return TestComplianceServer.queryOne(Server.getDb(), sql, new Object[0]);
+        return TestDbServer.queryOne(Server.getDb(), sql, new Object[0]);
     }
 }

@@ -1,5 +1,7 @@
 package com.zenrivio.epo.compliance.server;
 
+import com.zenrivio.epo.core.db.base.TestDbServer;
+
 import junit.framework.TestCase;
 
 /**
@@ -35,7 +37,7 @@ public class EpoSubnetImporterTest extends TestCase
 
     private static String count(String address, String mask) throws Exception
     {
-        return TestComplianceServer.queryOne(Server.getDb(), "select count(*) from Networks where NetworkAddress = ? and SubnetMask = ?",
+        return TestDbServer.queryOne(Server.getDb(), "select count(*) from Networks where NetworkAddress = ? and SubnetMask = ?",
                                              new Object[] { address, mask });
     }
 }

@@ -5,6 +5,7 @@ import com.zenrivio.epo.compliance.db.Network;
 import com.zenrivio.epo.compliance.db.Sensor;
 import com.zenrivio.epo.compliance.event.EventDispatcher;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -72,13 +73,13 @@ public class SubnetEventGeneratorTest extends TestCase
 
     private static String column(String name, Network net) throws Exception
     {
-        return TestComplianceServer.queryOne(Server.getDb(), "select cast(" + name + " as int) from Networks where NetworkID = ?",
+        return TestDbServer.queryOne(Server.getDb(), "select cast(" + name + " as int) from Networks where NetworkID = ?",
                                              new Object[] { new Integer(net.getId()) });
     }
 
     private static String eventCount(Network net) throws Exception
     {
-        return TestComplianceServer.queryOne(Server.getDb(), "select count(*) from EventLog where EventType = ? and SourceNetworkId = ?",
+        return TestDbServer.queryOne(Server.getDb(), "select count(*) from EventLog where EventType = ? and SourceNetworkId = ?",
                                              new Object[] { new Integer(EventTypes.SUBNET_UNCOVERED), new Integer(net.getId()) });
     }
 }

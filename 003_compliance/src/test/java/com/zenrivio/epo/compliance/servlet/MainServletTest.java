@@ -6,6 +6,7 @@ import com.zenrivio.epo.compliance.message.TestData;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.core.client.CreateCertClient;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -65,7 +66,7 @@ public class MainServletTest extends TestCase
         String msg = TestData.createTestMessages(1, 1, 1, 1, 205)[0];
         assertEquals(HttpServletResponse.SC_UNAUTHORIZED, post(null, msg).getStatus());
         assertEquals(HttpServletResponse.SC_UNAUTHORIZED, post(m_caCert, msg).getStatus());
-        assertNull(TestComplianceServer.queryOne(Server.getDb(), "select NetworkID from Networks where NetworkAddress = '10.0.205.0'",
+        assertNull(TestDbServer.queryOne(Server.getDb(), "select NetworkID from Networks where NetworkAddress = '10.0.205.0'",
                                                  new Object[0]));
     }
 
@@ -87,7 +88,7 @@ public class MainServletTest extends TestCase
         HeaderResponse response = post(m_sensorCert, TestData.createTestMessages(1, 2, 1, 1, 206)[0]);
         assertEquals(HttpServletResponse.SC_OK, response.getStatus());
         assertEquals("yes", response.m_headers.get("ContinueOperation"));
-        assertEquals("2", TestComplianceServer.queryOne(Server.getDb(), "select count(*) from Hosts H join Networks N on "
+        assertEquals("2", TestDbServer.queryOne(Server.getDb(), "select count(*) from Hosts H join Networks N on "
                           + "H.NetworkID = N.NetworkID where N.NetworkAddress = '10.0.206.0'", new Object[0]));
     }
 

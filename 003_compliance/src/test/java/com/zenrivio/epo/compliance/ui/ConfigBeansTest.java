@@ -1,10 +1,10 @@
 package com.zenrivio.epo.compliance.ui;
 
-import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.common.ui.util.PaginationState;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.ui.unittests.util.ParamUtil;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import junit.framework.TestCase;
 
@@ -82,7 +82,7 @@ public class ConfigBeansTest extends TestCase
         UiTestSetup.run(new DisplaySubnetsBean(), list);
         String table = (String) list.getAttribute("Subnet");
         assertTrue(table.indexOf("sortByCol(2)") < table.indexOf("sortByCol(10)"));
-        assertEquals("2:10", TestComplianceServer.queryOne(Server.getDb(), "select SubnetListCols from Configuration", new Object[0]));
+        assertEquals("2:10", TestDbServer.queryOne(Server.getDb(), "select SubnetListCols from Configuration", new Object[0]));
     }
 
     /**
@@ -122,7 +122,7 @@ public class ConfigBeansTest extends TestCase
         assertEquals("server-statistics.jsp", UiTestSetup.run(new ResetStatisticsBean(), UiTestSetup.next(session, new String[0])));
         assertEquals(0, Server.getStatistics().getNumEventsProcessed());
 
-        TestComplianceServer.update(Server.getEpoDb(), "insert into ComputerProperties (ParentID, ComputerName, SubnetAddress, SubnetMask)"
+        TestDbServer.update(Server.getEpoDb(), "insert into ComputerProperties (ParentID, ComputerName, SubnetAddress, SubnetMask)"
             + " values (0, 'SYNC-PC', '10.16.9.0', '255.255.255.0')", new Object[0]);
         try
         {
@@ -134,13 +134,13 @@ public class ConfigBeansTest extends TestCase
         }
         finally
         {
-            TestComplianceServer.update(Server.getEpoDb(), "delete from ComputerProperties where ComputerName='SYNC-PC'", new Object[0]);
+            TestDbServer.update(Server.getEpoDb(), "delete from ComputerProperties where ComputerName='SYNC-PC'", new Object[0]);
         }
     }
 
     public void testComplianceRules() throws Exception
     {
-        TestComplianceServer.update(Server.getDb(), "insert into MPEComplianceRules (RuleName, RuleDescription) values"
+        TestDbServer.update(Server.getDb(), "insert into MPEComplianceRules (RuleName, RuleDescription) values"
             + " ('Patch level', 'Machines run the current patches')", new Object[0]);
         MockRequest request = UiTestSetup.next(UiTestSetup.adminRequest(), new String[0]);
         assertEquals("compliance.jsp", UiTestSetup.run(new DisplayComplianceBean(), request));
@@ -154,7 +154,7 @@ public class ConfigBeansTest extends TestCase
     {
         UiTestSetup.addHost("00e000000001", "10.0.1.1", "HOSTA", null);
         UiTestSetup.addHost("00e000000002", "10.0.1.2", "HOSTB", null);
-        TestComplianceServer.update(Server.getDb(), "update Hosts set Exception=1 where NetbiosName='HOSTA'", new Object[0]);
+        TestDbServer.update(Server.getDb(), "update Hosts set Exception=1 where NetbiosName='HOSTA'", new Object[0]);
         MockRequest session = UiTestSetup.adminRequest();
 
         ResponseBeansTest.DownloadResponse download = new ResponseBeansTest.DownloadResponse();
@@ -165,12 +165,12 @@ public class ConfigBeansTest extends TestCase
         assertTrue(xml, xml.indexOf("<MAC>00e000000001</MAC>") > 0);
         assertEquals(-1, xml.indexOf("00e000000002"));
 
-        TestComplianceServer.update(Server.getDb(), "update Hosts set Exception=0", new Object[0]);
+        TestDbServer.update(Server.getDb(), "update Hosts set Exception=0", new Object[0]);
         MockRequest upload = new FormRequest(session, new String[] { "type", "exceptions", "format", "xml",
                                                                       "action", "import", "importFile", xml });
         assertEquals("actiontaken.jsp", UiTestSetup.run(new DBIOActionBean(), upload));
         assertEquals("The file was imported.", upload.getAttribute("actiontakendesc"));
-        assertEquals("HOSTA", TestComplianceServer.queryOne(Server.getDb(), "select NetbiosName from Hosts where Exception=1", new Object[0]));
+        assertEquals("HOSTA", TestDbServer.queryOne(Server.getDb(), "select NetbiosName from Hosts where Exception=1", new Object[0]));
 
         MockRequest bad = new FormRequest(session, new String[] { "type", "exceptions", "format", "xml",
                                                                    "action", "import", "importFile", "<nonsense" });

@@ -1,9 +1,9 @@
 package com.zenrivio.epo.compliance.ui;
 
-import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.ui.unittests.util.ParamUtil;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class ContactBeansTest extends TestCase
         MockRequest session = UiTestSetup.adminRequest();
         assertEquals("displayresponseconfig.do", UiTestSetup.run(new AddContactBean(), UiTestSetup.next(session,
             new String[] { "parameter_", "Ops", "parameter1_", "ops@example.com", "parameter2_", "" })));
-        String id = TestComplianceServer.queryOne(Server.getDb(), "select ContactId from Contact where Name='Ops'", new Object[0]);
+        String id = TestDbServer.queryOne(Server.getDb(), "select ContactId from Contact where Name='Ops'", new Object[0]);
         assertEquals("actiontaken.jsp", UiTestSetup.run(new AddContactBean(), UiTestSetup.next(session,
             new String[] { "parameter_", "OPS", "parameter1_", "other@example.com", "parameter2_", "" })));
 
@@ -74,7 +74,7 @@ public class ContactBeansTest extends TestCase
         assertEquals("ops@example.com", edit.getAttribute("contactAddress"));
         UiTestSetup.run(new AddContactBean(), UiTestSetup.next(session,
             new String[] { "parameter_", "Ops", "parameter1_", "team@example.com", "parameter2_", id }));
-        assertEquals("team@example.com", TestComplianceServer.queryOne(Server.getDb(),
+        assertEquals("team@example.com", TestDbServer.queryOne(Server.getDb(),
             "select EmailAddress from Contact where ContactId=?", new Object[] { id }));
 
         assertEquals("displayresponseconfig.do", UiTestSetup.run(new DeleteContactBean(),
@@ -89,10 +89,10 @@ public class ContactBeansTest extends TestCase
      */
     public void testTestEmail() throws Exception
     {
-        TestComplianceServer.update(Server.getDb(), "update Configuration set EmailServer='127.0.0.116'", new Object[0]);
-        TestComplianceServer.update(Server.getDb(), "insert into Contact (Name, EmailAddress) values ('Ops', 'ops@example.com')",
+        TestDbServer.update(Server.getDb(), "update Configuration set EmailServer='127.0.0.116'", new Object[0]);
+        TestDbServer.update(Server.getDb(), "insert into Contact (Name, EmailAddress) values ('Ops', 'ops@example.com')",
                            new Object[0]);
-        String id = TestComplianceServer.queryOne(Server.getDb(), "select ContactId from Contact", new Object[0]);
+        String id = TestDbServer.queryOne(Server.getDb(), "select ContactId from Contact", new Object[0]);
         MockRequest request = UiTestSetup.next(UiTestSetup.adminRequest(), new String[] { "parameter_", id });
         assertEquals("actiontaken.jsp", UiTestSetup.run(new VerifyEmailBean(), request));
         assertEquals("The test e-mail could not be sent. Please check the mail server settings.",

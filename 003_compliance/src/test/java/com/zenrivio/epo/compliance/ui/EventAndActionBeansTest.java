@@ -1,11 +1,11 @@
 package com.zenrivio.epo.compliance.ui;
 
-import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.compliance.db.Host;
 import com.zenrivio.epo.compliance.event.EventFactory;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import java.sql.Connection;
 
@@ -74,7 +74,7 @@ public class EventAndActionBeansTest extends TestCase
         UiTestSetup.run(new ManualActionBean(), UiTestSetup.next(session, new String[] {
             "actionType", "Mark for action", "returnaction", "displayactionlist.do", "Rogue" + m_host, "on" }));
         assertEquals(1, UiTestSetup.waitForCount("select count(*) from ActionStatus where Status=0", 1));
-        String id = TestComplianceServer.queryOne(Server.getDb(), "select ActionStatusID from ActionStatus", new Object[0]);
+        String id = TestDbServer.queryOne(Server.getDb(), "select ActionStatusID from ActionStatus", new Object[0]);
 
         MockRequest list = UiTestSetup.next(session, new String[] { "actionsFilter", "2" });
         assertEquals("actionlist.jsp", UiTestSetup.run(new DisplayActionStatusBean(), list));

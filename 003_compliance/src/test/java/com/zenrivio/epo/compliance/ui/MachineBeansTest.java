@@ -1,11 +1,11 @@
 package com.zenrivio.epo.compliance.ui;
 
-import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.compliance.db.Host;
 import com.zenrivio.epo.compliance.event.EventFactory;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import java.sql.Connection;
 import java.util.List;
@@ -33,7 +33,7 @@ public class MachineBeansTest extends TestCase
         m_hosts[0] = UiTestSetup.addHost("00e000000003", "10.0.1.3", "HOSTC", new Integer(net));
         m_hosts[1] = UiTestSetup.addHost("00e000000001", "10.0.1.1", "HOSTA", new Integer(net));
         m_hosts[2] = UiTestSetup.addHost("00e000000002", "10.0.1.2", "HOSTB", new Integer(net));
-        TestComplianceServer.update(Server.getDb(), "update Configuration set PageCount=2", new Object[0]);
+        TestDbServer.update(Server.getDb(), "update Configuration set PageCount=2", new Object[0]);
         Server.reloadConfiguration();
     }
 
@@ -78,7 +78,7 @@ public class MachineBeansTest extends TestCase
      */
     public void testColumnsReset() throws Exception
     {
-        TestComplianceServer.update(Server.getDb(), "update Configuration set MachineListCols='29:x:4'", new Object[0]);
+        TestDbServer.update(Server.getDb(), "update Configuration set MachineListCols='29:x:4'", new Object[0]);
         Server.reloadConfiguration();
         MockRequest request = UiTestSetup.next(UiTestSetup.adminRequest(), new String[0]);
         assertEquals("actiontaken.jsp", UiTestSetup.run(new DisplayMachinesBean(), request));
@@ -94,7 +94,7 @@ public class MachineBeansTest extends TestCase
         String id = Integer.toString(m_hosts[0]);
         assertEquals("displaymachinedetails.do", UiTestSetup.run(new UpdateMachineCommentBean(),
             UiTestSetup.next(session, new String[] { "machineId", id, "machineComment", "seen in the lab" })));
-        assertEquals("seen in the lab", TestComplianceServer.queryOne(Server.getDb(),
+        assertEquals("seen in the lab", TestDbServer.queryOne(Server.getDb(),
             "select Comments from Hosts where HostID=?", new Object[] { new Integer(m_hosts[0]) }));
 
         Connection con = Server.getDb().getConnection();
@@ -133,7 +133,7 @@ public class MachineBeansTest extends TestCase
             "actionType", "Mark as exception", "returnaction", "displaymachines.do", "Rogue" + m_hosts[2], "on" });
         assertEquals("displaymachines.do", UiTestSetup.run(new ManualActionBean(), request));
         assertEquals(1, UiTestSetup.waitForCount("select count(*) from Hosts where Exception=1", 1));
-        assertEquals("1", TestComplianceServer.queryOne(Server.getDb(), "select count(*) from ActionStatus where TargetHostId=?"
+        assertEquals("1", TestDbServer.queryOne(Server.getDb(), "select count(*) from ActionStatus where TargetHostId=?"
             + " and ActionType='actionstatus_except_host'", new Object[] { new Integer(m_hosts[2]) }));
     }
 
@@ -143,7 +143,7 @@ public class MachineBeansTest extends TestCase
      */
     public void testPushAgent() throws Exception
     {
-        TestComplianceServer.update(Server.getEpoDb(), "insert into Software (ProductCode, SoftwareName, ProductVersion,"
+        TestDbServer.update(Server.getEpoDb(), "insert into Software (ProductCode, SoftwareName, ProductVersion,"
             + " ProductFamily, OSType, PackDir, RepoFlag) values ('AGENT1000', 'Test Agent', '3.5.0', 'EPO', 'TestOS',"
             + " 'Software\\Current\\AGENT1000', 68)", new Object[0]);
         try
@@ -162,7 +162,7 @@ public class MachineBeansTest extends TestCase
         }
         finally
         {
-            TestComplianceServer.update(Server.getEpoDb(), "delete from Software where ProductCode='AGENT1000'", new Object[0]);
+            TestDbServer.update(Server.getEpoDb(), "delete from Software where ProductCode='AGENT1000'", new Object[0]);
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.zenrivio.epo.compliance.ui;
 
-import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.common.ui.util.MockResponse;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,9 +39,9 @@ public class ResponseBeansTest extends TestCase
     protected void setUp() throws Exception
     {
         UiTestSetup.start();
-        TestComplianceServer.update(Server.getDb(), "insert into Contact (Name, EmailAddress) values ('Ops', 'ops@example.com')",
+        TestDbServer.update(Server.getDb(), "insert into Contact (Name, EmailAddress) values ('Ops', 'ops@example.com')",
                            new Object[0]);
-        m_contact = TestComplianceServer.queryOne(Server.getDb(), "select ContactId from Contact", new Object[0]);
+        m_contact = TestDbServer.queryOne(Server.getDb(), "select ContactId from Contact", new Object[0]);
         Server.reloadConfiguration();
         m_session = UiTestSetup.adminRequest();
     }
@@ -69,13 +69,13 @@ public class ResponseBeansTest extends TestCase
             "actionType:1", "smtp_-1", "actionParam1:1", m_contact, "actionParam1:2", "Rogue {IpAddress}",
             "actionParam1:3", "Seen at {LastDetectTime}" }));
         assertEquals("displayresponselist.do", next);
-        return TestComplianceServer.queryOne(Server.getDb(), "select ResponseID from Responses where Name=?", new Object[] { name });
+        return TestDbServer.queryOne(Server.getDb(), "select ResponseID from Responses where Name=?", new Object[] { name });
     }
 
     public void testAddEditUpdate() throws Exception
     {
         String id = addResponse("Lab machines");
-        assertTrue(TestComplianceServer.queryOne(Server.getDb(), "select Condition from Responses where ResponseID=?", new Object[] { id })
+        assertTrue(TestDbServer.queryOne(Server.getDb(), "select Condition from Responses where ResponseID=?", new Object[] { id })
                    .indexOf("( ipInRange IpAddress \"10.0.1.1\" \"10.0.1.100\" )") > 0);
         assertEquals(2, UiTestSetup.count("select count(*) from Actions where ResponseID=" + id));
 
@@ -88,8 +88,8 @@ public class ResponseBeansTest extends TestCase
         assertEquals("displayresponselist.do", UiTestSetup.run(new UpdateResponseBean(), UiTestSetup.next(m_session,
             new String[] { "responseId", id, "responseName", "Lab machines", "responseEvent", "evt_2",
                            "conditionMasterLogicOp", "or", "actionType:0", "markforaction_-1" })));
-        assertEquals("2", TestComplianceServer.queryOne(Server.getDb(), "select EventType from Responses where ResponseID=?", new Object[] { id }));
-        assertEquals("markforaction", TestComplianceServer.queryOne(Server.getDb(), "select Type from Actions where ResponseID=?", new Object[] { id }));
+        assertEquals("2", TestDbServer.queryOne(Server.getDb(), "select EventType from Responses where ResponseID=?", new Object[] { id }));
+        assertEquals("markforaction", TestDbServer.queryOne(Server.getDb(), "select Type from Actions where ResponseID=?", new Object[] { id }));
         assertEquals(0, UiTestSetup.count("select count(*) from Responses where Enabled=1"));
     }
 
@@ -128,7 +128,7 @@ public class ResponseBeansTest extends TestCase
         assertEquals("B,A,C", order());
         assertEquals("actiontaken.jsp", UiTestSetup.run(new ReorderResponsesBean(),
             UiTestSetup.next(m_session, new String[] { "responseEnabled", "moveUp" })));
-        assertEquals(b, TestComplianceServer.queryOne(Server.getDb(), "select ResponseID from Responses where ResponseOrder="
+        assertEquals(b, TestDbServer.queryOne(Server.getDb(), "select ResponseID from Responses where ResponseOrder="
             + "(select min(ResponseOrder) from Responses)", new Object[0]));
     }
 
@@ -153,13 +153,13 @@ public class ResponseBeansTest extends TestCase
         String id = addResponse("Lab machines");
         UiTestSetup.addHost("00e000000001", "10.0.1.5", "HOSTA", null);
         UiTestSetup.addHost("00e000000002", "10.0.1.200", "HOSTB", null);
-        TestComplianceServer.update(Server.getDb(), "update Configuration set EmailServer='127.0.0.1'", new Object[0]);
+        TestDbServer.update(Server.getDb(), "update Configuration set EmailServer='127.0.0.1'", new Object[0]);
         Server.reloadConfiguration();
         assertEquals("displayactionlist.do", UiTestSetup.run(new ResponseRunNowBean(),
             UiTestSetup.next(m_session, new String[] { "respid_" + id, "on" })));
         assertEquals(1, UiTestSetup.waitForCount("select count(*) from Hosts where Exception=1", 1));
         assertEquals(2, UiTestSetup.waitForCount("select count(*) from ActionStatus", 2));
-        assertEquals("HOSTA", TestComplianceServer.queryOne(Server.getDb(), "select NetbiosName from Hosts where Exception=1", new Object[0]));
+        assertEquals("HOSTA", TestDbServer.queryOne(Server.getDb(), "select NetbiosName from Hosts where Exception=1", new Object[0]));
     }
 
     /**
@@ -178,9 +178,9 @@ public class ResponseBeansTest extends TestCase
         byte[] file = download.m_out.toByteArray();
         assertTrue(file.length > 0);
 
-        TestComplianceServer.update(Server.getDb(), "delete from ActionSettings", new Object[0]);
-        TestComplianceServer.update(Server.getDb(), "delete from Actions", new Object[0]);
-        TestComplianceServer.update(Server.getDb(), "delete from Responses", new Object[0]);
+        TestDbServer.update(Server.getDb(), "delete from ActionSettings", new Object[0]);
+        TestDbServer.update(Server.getDb(), "delete from Actions", new Object[0]);
+        TestDbServer.update(Server.getDb(), "delete from Responses", new Object[0]);
         MockRequest upload = new UploadRequest(UiTestSetup.next(m_session, new String[0]), "importResponseFile", file);
         assertEquals("actiontaken.jsp", UiTestSetup.run(new ImportResponseBean(), upload));
         assertEquals("displayresponselist.do", upload.getAttribute("returnaction"));

@@ -1,10 +1,10 @@
 package com.zenrivio.epo.compliance.ui;
 
-import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.ui.util.EpoHostList;
 import com.zenrivio.epo.compliance.ui.util.SessionState;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import junit.framework.TestCase;
 
@@ -49,7 +49,7 @@ public class SubnetBeansTest extends TestCase
 
         assertEquals("displaysubnetdetails.do", UiTestSetup.run(new UpdateSubnetNameBean(), UiTestSetup.next(session,
             new String[] { "subnetId", Integer.toString(m_office), "subnetName", "Office" })));
-        assertEquals("Office", TestComplianceServer.queryOne(Server.getDb(), "select NetworkName from Networks where NetworkID=?",
+        assertEquals("Office", TestDbServer.queryOne(Server.getDb(), "select NetworkName from Networks where NetworkID=?",
                                                     new Object[] { new Integer(m_office) }));
     }
 
@@ -59,7 +59,7 @@ public class SubnetBeansTest extends TestCase
      */
     public void testColumnsReset() throws Exception
     {
-        TestComplianceServer.update(Server.getDb(), "update Configuration set SubnetListCols='10::2'", new Object[0]);
+        TestDbServer.update(Server.getDb(), "update Configuration set SubnetListCols='10::2'", new Object[0]);
         Server.reloadConfiguration();
         MockRequest request = UiTestSetup.next(UiTestSetup.adminRequest(), new String[0]);
         assertEquals("actiontaken.jsp", UiTestSetup.run(new DisplaySubnetsBean(), request));

@@ -1,8 +1,8 @@
 package com.zenrivio.epo.compliance.ui;
 
-import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.compliance.server.Server;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import junit.framework.TestCase;
 
@@ -45,18 +45,18 @@ public class ToolBeansTest extends TestCase
         assertEquals("displayaddcmdline.do", unnamed.getAttribute("returnaction"));
         assertEquals("displaytools.do", UiTestSetup.run(new AddCmdBean(), UiTestSetup.next(session,
             new String[] { "cmdDisplayName", "Echo address", "cmdExeName", "say", "cmdArgs", "found {IpAddress}", "cmdID", "" })));
-        String id = TestComplianceServer.queryOne(Server.getDb(), "select ToolID from Tools", new Object[0]);
+        String id = TestDbServer.queryOne(Server.getDb(), "select ToolID from Tools", new Object[0]);
 
         assertEquals("displayactionlist.do", UiTestSetup.run(new CmdLineBean(),
             UiTestSetup.next(session, new String[] { "cmdID", id })));
         assertEquals(1, UiTestSetup.waitForCount("select count(*) from ActionStatus where Status=0", 1));
-        assertTrue(TestComplianceServer.queryOne(Server.getDb(), "select ActionDetail from ActionStatus", new Object[0])
+        assertTrue(TestDbServer.queryOne(Server.getDb(), "select ActionDetail from ActionStatus", new Object[0])
                    .startsWith("/bin/echo found "));
 
         // renamed, the executable keeps its command line
         assertEquals("displaytools.do", UiTestSetup.run(new AddExeBean(), UiTestSetup.next(session,
             new String[] { "exeName", "print", "exePath", "/bin/echo", "exeOldName", "say" })));
-        assertEquals("print", TestComplianceServer.queryOne(Server.getDb(), "select ExeName from Tools", new Object[0]));
+        assertEquals("print", TestDbServer.queryOne(Server.getDb(), "select ExeName from Tools", new Object[0]));
 
         assertEquals("displaytools.do", UiTestSetup.run(new DeleteCmdBean(), UiTestSetup.next(session, new String[] { "cmdID", id })));
         assertEquals(0, UiTestSetup.count("select count(*) from Tools"));

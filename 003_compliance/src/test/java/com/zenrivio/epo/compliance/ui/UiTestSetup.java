@@ -10,7 +10,6 @@ import com.zenrivio.epo.compliance.db.QueryUtil;
 import com.zenrivio.epo.compliance.db.RogueTypes;
 import com.zenrivio.epo.compliance.server.ActionEnvironmentImpl;
 import com.zenrivio.epo.compliance.server.Server;
-import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.db.base.TestDbServer;
 import com.zenrivio.epo.core.ui.ActionBean;
@@ -177,7 +176,7 @@ public class UiTestSetup
      */
     public static int count(String sql) throws Exception
     {
-        return Integer.parseInt(TestComplianceServer.queryOne(Server.getDb(), sql, new Object[0]));
+        return Integer.parseInt(TestDbServer.queryOne(Server.getDb(), sql, new Object[0]));
     }
 
     /**

@@ -10,6 +10,7 @@ import com.zenrivio.epo.compliance.rsd.MessageProcessor;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.compliance.servlet.MainServlet;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import java.sql.Timestamp;
 
@@ -40,7 +41,7 @@ public class DeploySensorActionTest extends TestCase
     {
         int leafNode = TestComplianceServer.addEpoComputer("SENSORHOST", "TESTDOMAIN", "0a0b0c001201", "10.0.212.5",
                                                            "10.0.212.0", "255.255.255.0");
-        TestComplianceServer.update(Server.getEpoDb(), "update LeafNode set AgentGUID = ? where AutoID = ?",
+        TestDbServer.update(Server.getEpoDb(), "update LeafNode set AgentGUID = ? where AutoID = ?",
                                     new Object[] { GUID, new Integer(leafNode) });
         Network net = new Network("", "10.0.212.0", "255.255.255.0");
 
@@ -65,12 +66,12 @@ public class DeploySensorActionTest extends TestCase
 
     private static String status() throws Exception
     {
-        return TestComplianceServer.queryOne(Server.getDb(), "select Status from ActionStatus where EndKey = ? and ActionType = ?",
+        return TestDbServer.queryOne(Server.getDb(), "select Status from ActionStatus where EndKey = ? and ActionType = ?",
                                              new Object[] { GUID, "actionstatus_sensor_install" });
     }
 
     private static String epo(String sql, Integer id) throws Exception
     {
-        return TestComplianceServer.queryOne(Server.getEpoDb(), sql, new Object[] { id });
+        return TestDbServer.queryOne(Server.getEpoDb(), sql, new Object[] { id });
     }
 }

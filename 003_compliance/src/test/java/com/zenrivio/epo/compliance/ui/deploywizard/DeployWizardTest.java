@@ -1,10 +1,10 @@
 package com.zenrivio.epo.compliance.ui.deploywizard;
 
-import com.zenrivio.epo.compliance.server.TestComplianceServer;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.ui.MarkSubnetBean;
 import com.zenrivio.epo.compliance.ui.UiTestSetup;
+import com.zenrivio.epo.core.db.base.TestDbServer;
 
 import junit.framework.TestCase;
 
@@ -31,11 +31,11 @@ public class DeployWizardTest extends TestCase
         UiTestSetup.addNetwork("Wizard", "10.16.1.0", "255.255.255.0");
         for (int i = 0; i < MACHINES.length; i++)
         {
-            TestComplianceServer.update(Server.getEpoDb(), "insert into LeafNode (ParentID, NodeName, Type, AgentPlatform, LastUpdate)"
+            TestDbServer.update(Server.getEpoDb(), "insert into LeafNode (ParentID, NodeName, Type, AgentPlatform, LastUpdate)"
                 + " values (3, ?, 1, ?, '20261201120000')", new Object[] { MACHINES[i], (i == 0) ? "WNTS:5:0:4" : "WXPW:5:1:1" });
-            m_nodes[i] = TestComplianceServer.queryOne(Server.getEpoDb(), "select AutoID from LeafNode where NodeName=?",
+            m_nodes[i] = TestDbServer.queryOne(Server.getEpoDb(), "select AutoID from LeafNode where NodeName=?",
                                               new Object[] { MACHINES[i] });
-            TestComplianceServer.update(Server.getEpoDb(), "insert into ComputerProperties (ParentID, ComputerName, IPAddress,"
+            TestDbServer.update(Server.getEpoDb(), "insert into ComputerProperties (ParentID, ComputerName, IPAddress,"
                 + " OSType, OSPlatform, CPUSpeed, TotalPhysicalMemory, SubnetAddress, SubnetMask)"
                 + " values (?, ?, ?, 'TestOS', ?, 2000, 1024, '10.16.1.0', '255.255.255.0')",
                 new Object[] { new Integer(m_nodes[i]), MACHINES[i], "10.16.1." + (10 + i), (i == 0) ? "Server" : "Workstation" });
@@ -44,10 +44,10 @@ public class DeployWizardTest extends TestCase
 
     protected void tearDown() throws Exception
     {
-        TestComplianceServer.update(Server.getEpoDb(), "delete from Task where ParentID in (select AutoID from LeafNode"
+        TestDbServer.update(Server.getEpoDb(), "delete from Task where ParentID in (select AutoID from LeafNode"
             + " where NodeName like 'WIZ-%')", new Object[0]);
-        TestComplianceServer.update(Server.getEpoDb(), "delete from ComputerProperties where SubnetAddress='10.16.1.0'", new Object[0]);
-        TestComplianceServer.update(Server.getEpoDb(), "delete from LeafNode where NodeName like 'WIZ-%'", new Object[0]);
+        TestDbServer.update(Server.getEpoDb(), "delete from ComputerProperties where SubnetAddress='10.16.1.0'", new Object[0]);
+        TestDbServer.update(Server.getEpoDb(), "delete from LeafNode where NodeName like 'WIZ-%'", new Object[0]);
         UiTestSetup.cleanUp();
     }
 
@@ -91,7 +91,7 @@ public class DeployWizardTest extends TestCase
         assertEquals("displayactionlist.do", UiTestSetup.run(new DeploySensorsBean(), UiTestSetup.next(session,
             new String[] { "curStep", "3", "SensorInstallDir", "C:\\Sensor" })));
         assertEquals(2, UiTestSetup.count("select count(*) from ActionStatus where ActionType='actionstatus_sensor_install'"));
-        assertEquals("2", TestComplianceServer.queryOne(Server.getEpoDb(), "select count(*) from Task where ParentID in"
+        assertEquals("2", TestDbServer.queryOne(Server.getEpoDb(), "select count(*) from Task where ParentID in"
             + " (select AutoID from LeafNode where NodeName like 'WIZ-%')", new Object[0]));
         assertEquals("C:\\Sensor", Server.getConfiguration().getSensorInstallDir());
     }

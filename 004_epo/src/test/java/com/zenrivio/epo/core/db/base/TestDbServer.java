@@ -11,6 +11,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -95,6 +97,56 @@ public class TestDbServer
         props.store(out, "test database settings");
         out.close();
         return file.getPath();
+    }
+
+    /**
+     * Runs a query whose first column of the first row is wanted.
+     *
+     * @return that value as a string, or null without rows
+     */
+    public static String queryOne(Database db, String sql, Object[] args) throws Exception
+    {
+        Connection con = db.getConnection();
+        try
+        {
+            PreparedStatement ps = con.prepareStatement(sql);
+            for (int i = 0; i < args.length; i++)
+            {
+                ps.setObject(i + 1, args[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            String value = rs.next() ? rs.getString(1) : null;
+            rs.close();
+            ps.close();
+            return value;
+        }
+        finally
+        {
+            DatabaseUtil.close(con);
+        }
+    }
+
+    /**
+     * Runs an insert, update or delete and commits it.
+     */
+    public static void update(Database db, String sql, Object[] args) throws Exception
+    {
+        Connection con = db.getConnection();
+        try
+        {
+            PreparedStatement ps = con.prepareStatement(sql);
+            for (int i = 0; i < args.length; i++)
+            {
+                ps.setObject(i + 1, args[i]);
+            }
+            ps.executeUpdate();
+            ps.close();
+            con.commit();
+        }
+        finally
+        {
+            DatabaseUtil.close(con);
+        }
     }
 
     /**
