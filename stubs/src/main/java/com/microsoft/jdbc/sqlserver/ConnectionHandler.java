@@ -38,19 +38,7 @@ final class ConnectionHandler implements InvocationHandler
         String name = method.getName();
         if (method.getDeclaringClass() == Object.class)
         {
-            // Pools may keep connections in collections: compare the wrappers by identity.
-            if (name.equals("equals"))
-            {
-                return Boolean.valueOf(proxy == args[0]);
-            }
-            if (name.equals("hashCode"))
-            {
-                return Integer.valueOf(System.identityHashCode(proxy));
-            }
-            if (name.equals("toString"))
-            {
-                return "SQLServerDriver stand-in on " + m_h2;
-            }
+            return invokeObjectMethod(proxy, name, args, m_h2);
         }
 
         Class<?> statementType = null;
@@ -83,6 +71,23 @@ final class ConnectionHandler implements InvocationHandler
             return result;
         }
         return StatementHandler.wrap((Statement) result, statementType, (Connection) proxy, m_translator);
+    }
+
+    /**
+     * equals, hashCode and toString of a wrapper. Pools may keep connections in collections:
+     * wrappers compare by identity.
+     */
+    static Object invokeObjectMethod(Object proxy, String name, Object[] args, Object h2)
+    {
+        if (name.equals("equals"))
+        {
+            return Boolean.valueOf(proxy == args[0]);
+        }
+        if (name.equals("hashCode"))
+        {
+            return Integer.valueOf(System.identityHashCode(proxy));
+        }
+        return "SQLServerDriver stand-in on " + h2;
     }
 
     private final Connection m_h2;

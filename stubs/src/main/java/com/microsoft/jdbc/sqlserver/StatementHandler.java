@@ -49,18 +49,7 @@ final class StatementHandler implements InvocationHandler
         int argCount = (args == null) ? 0 : args.length;
         if (method.getDeclaringClass() == Object.class)
         {
-            if (name.equals("equals"))
-            {
-                return Boolean.valueOf(proxy == args[0]);
-            }
-            if (name.equals("hashCode"))
-            {
-                return Integer.valueOf(System.identityHashCode(proxy));
-            }
-            if (name.equals("toString"))
-            {
-                return "SQLServerDriver stand-in on " + m_h2;
-            }
+            return ConnectionHandler.invokeObjectMethod(proxy, name, args, m_h2);
         }
         if (name.equals("getConnection") && argCount == 0)
         {
