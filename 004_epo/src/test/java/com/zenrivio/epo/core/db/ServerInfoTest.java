@@ -1,18 +1,12 @@
 package com.zenrivio.epo.core.db;
 
-import com.zenrivio.epo.core.db.base.Database;
-import com.zenrivio.epo.core.db.base.Queries;
-import com.zenrivio.epo.core.db.base.TestDbServer;
-
-import java.sql.Connection;
-
-import junit.framework.TestCase;
+import com.zenrivio.epo.core.db.base.EpoDbTestCase;
 
 /**
  * Reading this server's row of ServerInfo and the ePO version in it. Also builds the server
  * info that the web apps' test environments hand to their actions.
  */
-public class ServerInfoTest extends TestCase
+public class ServerInfoTest extends EpoDbTestCase
 {
     public ServerInfoTest(String name)
     {
@@ -36,24 +30,6 @@ public class ServerInfoTest extends TestCase
         info.setePOVersion("3.6.0");
         info.setSensorSecureHttpPort(new Integer(8443));
         return info;
-    }
-
-    private static Database m_db = null;
-    private Connection m_con;
-
-    public void setUp() throws Exception
-    {
-        if (m_db == null)
-        {
-            m_db = new Database(TestDbServer.settings("epo", "epo", "db/epo.sql"), "epo", Queries.VALIDATE_EPO_DB);
-        }
-        m_con = m_db.getConnection();
-    }
-
-    public void tearDown() throws Exception
-    {
-        m_con.rollback();
-        m_con.close();
     }
 
     /**

@@ -1,13 +1,8 @@
 package com.zenrivio.epo.common.policy.db;
 
-import com.zenrivio.epo.core.db.base.Database;
-import com.zenrivio.epo.core.db.base.Queries;
-import com.zenrivio.epo.core.db.base.TestDbServer;
+import com.zenrivio.epo.core.db.base.EpoDbTestCase;
 
-import java.sql.Connection;
 import java.sql.SQLException;
-
-import junit.framework.TestCase;
 
 /**
  * The policies of the tree's nodes as the assignment page (PolicyAssignment.jsp) lists and changes
@@ -15,29 +10,11 @@ import junit.framework.TestCase;
  * (1), its Default policy (1) enforced at the global root (1, type 7) and Workstations (2) at the
  * Directory (2, type 4), which Lost&amp;Found (3, type 5) inherits.
  */
-public class EPODirNodeTest extends TestCase
+public class EPODirNodeTest extends EpoDbTestCase
 {
     public EPODirNodeTest(String name)
     {
         super(name);
-    }
-
-    private static Database m_db = null;
-    private Connection m_con;
-
-    public void setUp() throws Exception
-    {
-        if (m_db == null)
-        {
-            m_db = new Database(TestDbServer.settings("epo", "epo", "db/epo.sql"), "epo", Queries.VALIDATE_EPO_DB);
-        }
-        m_con = m_db.getConnection();
-    }
-
-    public void tearDown() throws Exception
-    {
-        m_con.rollback();
-        m_con.close();
     }
 
     /**

@@ -1,42 +1,19 @@
 package com.zenrivio.epo.common.policy.db;
 
-import com.zenrivio.epo.core.db.base.Database;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
-import com.zenrivio.epo.core.db.base.Queries;
-import com.zenrivio.epo.core.db.base.TestDbServer;
+import com.zenrivio.epo.core.db.base.EpoDbTestCase;
 
-import java.sql.Connection;
 import java.sql.Statement;
-
-import junit.framework.TestCase;
 
 /**
  * The managed products whose policies the pages show: the seed product AVSCAN1000 and the
  * products a node lists with and without "show all products".
  */
-public class EPOProductTest extends TestCase
+public class EPOProductTest extends EpoDbTestCase
 {
     public EPOProductTest(String name)
     {
         super(name);
-    }
-
-    private static Database m_db = null;
-    private Connection m_con;
-
-    public void setUp() throws Exception
-    {
-        if (m_db == null)
-        {
-            m_db = new Database(TestDbServer.settings("epo", "epo", "db/epo.sql"), "epo", Queries.VALIDATE_EPO_DB);
-        }
-        m_con = m_db.getConnection();
-    }
-
-    public void tearDown() throws Exception
-    {
-        m_con.rollback();
-        m_con.close();
     }
 
     /**

@@ -1,43 +1,20 @@
 package com.zenrivio.epo.common.policy.db;
 
 import com.zenrivio.epo.core.db.EpoBranchNode;
-import com.zenrivio.epo.core.db.base.Database;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
-import com.zenrivio.epo.core.db.base.Queries;
-import com.zenrivio.epo.core.db.base.TestDbServer;
+import com.zenrivio.epo.core.db.base.EpoDbTestCase;
 
-import java.sql.Connection;
 import java.sql.SQLException;
-
-import junit.framework.TestCase;
 
 /**
  * The seed policies Default (1, at the global root) and Workstations (2, at the Directory): the
  * catalog's rename and delete, and the policies a node enforces.
  */
-public class PolicyObjectTest extends TestCase
+public class PolicyObjectTest extends EpoDbTestCase
 {
     public PolicyObjectTest(String name)
     {
         super(name);
-    }
-
-    private static Database m_db = null;
-    private Connection m_con;
-
-    public void setUp() throws Exception
-    {
-        if (m_db == null)
-        {
-            m_db = new Database(TestDbServer.settings("epo", "epo", "db/epo.sql"), "epo", Queries.VALIDATE_EPO_DB);
-        }
-        m_con = m_db.getConnection();
-    }
-
-    public void tearDown() throws Exception
-    {
-        m_con.rollback();
-        m_con.close();
     }
 
     /**

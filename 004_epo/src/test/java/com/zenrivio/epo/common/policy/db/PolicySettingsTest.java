@@ -1,40 +1,17 @@
 package com.zenrivio.epo.common.policy.db;
 
-import com.zenrivio.epo.core.db.base.Database;
-import com.zenrivio.epo.core.db.base.Queries;
-import com.zenrivio.epo.core.db.base.TestDbServer;
+import com.zenrivio.epo.core.db.base.EpoDbTestCase;
 
-import java.sql.Connection;
 import java.sql.SQLException;
-
-import junit.framework.TestCase;
 
 /**
  * The settings of the seed policy Workstations (2): one settings record with two values.
  */
-public class PolicySettingsTest extends TestCase
+public class PolicySettingsTest extends EpoDbTestCase
 {
     public PolicySettingsTest(String name)
     {
         super(name);
-    }
-
-    private static Database m_db = null;
-    private Connection m_con;
-
-    public void setUp() throws Exception
-    {
-        if (m_db == null)
-        {
-            m_db = new Database(TestDbServer.settings("epo", "epo", "db/epo.sql"), "epo", Queries.VALIDATE_EPO_DB);
-        }
-        m_con = m_db.getConnection();
-    }
-
-    public void tearDown() throws Exception
-    {
-        m_con.rollback();
-        m_con.close();
     }
 
     /**

@@ -1,41 +1,17 @@
 package com.zenrivio.epo.common.policy.db;
 
 import com.zenrivio.epo.core.db.EpoUser;
-import com.zenrivio.epo.core.db.base.Database;
-import com.zenrivio.epo.core.db.base.Queries;
-import com.zenrivio.epo.core.db.base.TestDbServer;
-
-import java.sql.Connection;
-
-import junit.framework.TestCase;
+import com.zenrivio.epo.core.db.base.EpoDbTestCase;
 
 /**
  * The seed policy type (1) of AVSCAN1000, its display names and policies, and the policies made
  * from it: the catalog's duplicate and create, the assignment page's new policy.
  */
-public class PolicyTypeTest extends TestCase
+public class PolicyTypeTest extends EpoDbTestCase
 {
     public PolicyTypeTest(String name)
     {
         super(name);
-    }
-
-    private static Database m_db = null;
-    private Connection m_con;
-
-    public void setUp() throws Exception
-    {
-        if (m_db == null)
-        {
-            m_db = new Database(TestDbServer.settings("epo", "epo", "db/epo.sql"), "epo", Queries.VALIDATE_EPO_DB);
-        }
-        m_con = m_db.getConnection();
-    }
-
-    public void tearDown() throws Exception
-    {
-        m_con.rollback();
-        m_con.close();
     }
 
     /**

@@ -2,38 +2,17 @@ package com.zenrivio.epo.core.db.base;
 
 import com.zenrivio.epo.core.db.EpoUser;
 
-import java.sql.Connection;
 import java.sql.Timestamp;
-
-import junit.framework.TestCase;
 
 /**
  * Database objects stored in and read from the epo database, opened from settings that choose
  * the SQL Server driver (the stand-in handing on to H2).
  */
-public class DatabaseObjectTest extends TestCase
+public class DatabaseObjectTest extends EpoDbTestCase
 {
     public DatabaseObjectTest(String name)
     {
         super(name);
-    }
-
-    private static Database m_db = null;
-    private Connection m_con;
-
-    public void setUp() throws Exception
-    {
-        if (m_db == null)
-        {
-            m_db = new Database(TestDbServer.settings("epo", "epo", "db/epo.sql"), "epo", Queries.VALIDATE_EPO_DB);
-        }
-        m_con = m_db.getConnection();
-    }
-
-    public void tearDown() throws Exception
-    {
-        m_con.rollback();
-        m_con.close();
     }
 
     /**
