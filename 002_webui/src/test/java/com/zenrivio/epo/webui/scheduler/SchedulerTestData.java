@@ -115,6 +115,35 @@ public class SchedulerTestData
     }
 
     /**
+     * Adds a finished run of the seeded Run Command type to the task log, logged at the given date.
+     *
+     * @return the run's log row id
+     */
+    public static int addLog(String taskName, String date) throws Exception
+    {
+        Connection conn = EpoCore.getEpoDb().getConnection();
+        try
+        {
+            ServerTaskLogTable log = new ServerTaskLogTable();
+            log.setServerTaskID(0);
+            log.setServerTaskName(taskName);
+            log.setServerTaskTypeCode("ProcessExec");
+            log.setServerTaskTypeName(1005);
+            log.setTheDate(date);
+            log.setStartDate(date);
+            log.setEndDate(date);
+            log.setStatus(2);
+            log.add(conn, true);
+            conn.commit();
+            return log.getAutoID();
+        }
+        finally
+        {
+            DatabaseUtil.close(conn);
+        }
+    }
+
+    /**
      * @return the id of the newest task log row, 0 when there is none
      */
     public static int lastLogId() throws Exception

@@ -2,16 +2,12 @@ package com.zenrivio.epo.webui.scheduler.action;
 
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.common.ui.util.MockResponse;
-import com.zenrivio.epo.core.EpoCore;
 import com.zenrivio.epo.core.db.EpoUser;
-import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.servlet.util.UserUtil;
 import com.zenrivio.epo.webui.scheduler.SchedulerTestData;
-import com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable;
 import com.zenrivio.epo.webui.scheduler.task.ServerTaskLogger;
 import com.zenrivio.epo.webui.scheduler.util.SchedulerUtil;
 
-import java.sql.Connection;
 import java.util.Date;
 
 import junit.framework.TestCase;
@@ -35,35 +31,9 @@ public class SchedulerGetTaskLogActionTest extends TestCase
         SchedulerTestData.startScheduler();
         if (m_newLog == 0)
         {
-            m_oldLog = addLog(SchedulerUtil.getString(new Date(System.currentTimeMillis() - 10 * 86400000L)));
-            m_newLog = addLog(SchedulerUtil.getString(new Date()));
-        }
-    }
-
-    /**
-     * Adds a finished run of the seeded Run Command type to the task log.
-     */
-    private static int addLog(String date) throws Exception
-    {
-        Connection conn = EpoCore.getEpoDb().getConnection();
-        try
-        {
-            ServerTaskLogTable log = new ServerTaskLogTable();
-            log.setServerTaskID(0);
-            log.setServerTaskName("task log test");
-            log.setServerTaskTypeCode("ProcessExec");
-            log.setServerTaskTypeName(1005);
-            log.setTheDate(date);
-            log.setStartDate(date);
-            log.setEndDate(date);
-            log.setStatus(2);
-            log.add(conn, true);
-            conn.commit();
-            return log.getAutoID();
-        }
-        finally
-        {
-            DatabaseUtil.close(conn);
+            m_oldLog = SchedulerTestData.addLog("task log test",
+                                                SchedulerUtil.getString(new Date(System.currentTimeMillis() - 10 * 86400000L)));
+            m_newLog = SchedulerTestData.addLog("task log test", SchedulerUtil.getString(new Date()));
         }
     }
 

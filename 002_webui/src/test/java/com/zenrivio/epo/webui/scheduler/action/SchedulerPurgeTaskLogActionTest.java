@@ -40,29 +40,11 @@ public class SchedulerPurgeTaskLogActionTest extends TestCase
      */
     private static int addLog(String date) throws Exception
     {
-        ServerTaskLogTable log = new ServerTaskLogTable();
-        Connection conn = EpoCore.getEpoDb().getConnection();
-        try
-        {
-            log.setServerTaskID(0);
-            log.setServerTaskName("purge test");
-            log.setServerTaskTypeCode("ProcessExec");
-            log.setServerTaskTypeName(1005);
-            log.setTheDate(date);
-            log.setStartDate(date);
-            log.setEndDate(date);
-            log.setStatus(2);
-            log.add(conn, true);
-            conn.commit();
-        }
-        finally
-        {
-            DatabaseUtil.close(conn);
-        }
+        int id = SchedulerTestData.addLog("purge test", date);
         ServerTaskLogger logger = new ServerTaskLogger();
-        logger.setLogID(log.getAutoID());
+        logger.setLogID(id);
         logger.logDetail("purge test", logger.MSGDETAIL_INFO, 1, "value", null, null, null);
-        return log.getAutoID();
+        return id;
     }
 
     private MockResponse purge(String daysOld) throws Exception
