@@ -8,7 +8,8 @@
  * not rebuilt. This file gives every native method of ServerNative a plain body so that the class
  * loads and its callers go on:
  *   - nothing here reaches another machine; work that would is answered with the success code,
- *     so that the callers go on, and nothing is sent;
+ *     so that the callers go on, and nothing is sent; only a post to an ePO server fails, as
+ *     its caller expects of a post that was not made;
  *   - the licence query always reports no licence;
  *   - NT login and SSPI sign-in always refuse.
  *
@@ -157,8 +158,8 @@ Java_com_zenrivio_epo_common_server_ServerNative_getCurrentUserNative(JNIEnv *en
 }
 
 /*
- * postAndResponseNative(...): posting to another server is not done; false says nothing was
- * sent.
+ * postAndResponseNative(...): a signed post to an ePO server (compliance's agent push) is not
+ * made; the EpoException says so, and the caller's push fails with that message.
  */
 JNIEXPORT jboolean JNICALL
 Java_com_zenrivio_epo_common_server_ServerNative_postAndResponseNative(JNIEnv *env,
@@ -166,7 +167,8 @@ Java_com_zenrivio_epo_common_server_ServerNative_postAndResponseNative(JNIEnv *e
     jstring outResponse, jstring userName, jstring domain, jboolean isSigned,
     jboolean compress)
 {
-    (void)env;
+    jclass exception = (*env)->FindClass(env, "com/zenrivio/epo/common/server/EpoException");
+
     (void)cls;
     (void)baseUrl;
     (void)basePort;
@@ -177,5 +179,9 @@ Java_com_zenrivio_epo_common_server_ServerNative_postAndResponseNative(JNIEnv *e
     (void)domain;
     (void)isSigned;
     (void)compress;
+    if (exception != NULL)
+    {
+        (*env)->ThrowNew(env, exception, "The native stand-in posts to no ePO server; nothing was sent.");
+    }
     return JNI_FALSE;
 }

@@ -291,3 +291,15 @@ INSERT INTO ActionSettings (ActionId, Name, Value)
     SELECT A.ActionID, 'Body', 'Sensor {SensorName} saw the rogue machine {FriendlyName} (MAC {MAC}, address {IpAddress}) on subnet {NetworkAddress}/{SubnetMask}.'
     FROM Actions A JOIN Responses R ON A.ResponseID = R.ResponseID
     WHERE R.Name = 'E-mail the administrator about new rogue machines';
+
+-- A pre-configured action (an action of no response, run by hand on the checked machines): an
+-- e-mail to the administrator about the machine.
+INSERT INTO Actions (ResponseID, Type) VALUES (NULL, 'smtp');
+INSERT INTO ActionSettings (ActionId, Name, Value)
+    SELECT A.ActionID, 'ContactID', CAST(C.ContactId AS varchar(10))
+    FROM Actions A, Contact C WHERE A.ResponseID IS NULL AND C.Name = 'Administrator';
+INSERT INTO ActionSettings (ActionId, Name, Value)
+    SELECT ActionID, 'Subject', 'Rogue machine {FriendlyName}' FROM Actions WHERE ResponseID IS NULL;
+INSERT INTO ActionSettings (ActionId, Name, Value)
+    SELECT ActionID, 'Body', 'The rogue machine {FriendlyName} (MAC {MAC}, address {IpAddress}) needs attention.'
+    FROM Actions WHERE ResponseID IS NULL;

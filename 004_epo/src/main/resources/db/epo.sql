@@ -521,6 +521,14 @@ INSERT INTO UserTable (AutoId, UserName, Password, TheTimestamp, RootNodeId, Wri
 ALTER TABLE UserTable ALTER COLUMN AutoId RESTART WITH 2;
 -- A global administrator (RootNodeId 0, WriteAccess 1) needs no EPOSiteUserPermissions rows.
 
+-- The agent package that a push installs (checked in with the server), for the agent versions
+-- that compliance offers (ProductFamily EPO, RepoFlag 64 | 4).
+INSERT INTO Software (ProductCode, SoftwareName, PackageName, PackDir, ProductCfgPath, InstallGUID,
+        ProductVersion, ProductFamily, Language, PlatformsSupported, RepositoryType, OSType, RepoFlag)
+    VALUES ('EPOAGENT3000', 'ePO Agent', '', 'Current\EPOAGENT3000\Install\0409', 'EPOAGENT3000\Product.cfg',
+        '{1EA9745B-A14F-4B91-82AB-3770DE39C62D}', '3.5.0', 'EPO', '0409', 'WNTS|WNTW|WXPW|WXPS|W2KS|W2KW',
+        'Products', 'Windows', 68);
+
 -- Schema version the console web app checks.
 INSERT INTO WebUiConfig ([Name], [Value]) VALUES ('SchemaVersion', '1');
 

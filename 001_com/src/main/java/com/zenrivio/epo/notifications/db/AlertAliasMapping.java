@@ -121,7 +121,7 @@ public class AlertAliasMapping
       if (mappings.size() == 0)
       {
           // Try alternate: without software ver
-          if (secondMarker.length() == 0)
+          if (secondMarker == null || secondMarker.length() == 0)
               return null;
           
           return getMapping(conn, fixClass, firstmarker, "");

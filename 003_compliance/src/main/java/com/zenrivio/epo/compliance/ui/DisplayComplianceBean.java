@@ -50,7 +50,7 @@ public class DisplayComplianceBean extends ActionBeanBase
 			SessionUtil.setAutoRefreshParams(request, config.getAutoRefreshPeriod(), config.getAutoRefreshActivated());
 			
 			/* Get the pagination state for the table */
-            psState = SessionState.getPaginationState("Host", 0, config.getPageCount(), request);
+            psState = SessionState.getPaginationState("ComplianceRules", 0, config.getPageCount(), request);
 			if (m_log.isDebugEnabled())
 			{
 				m_log.debug("Retrieving compliance rules.");

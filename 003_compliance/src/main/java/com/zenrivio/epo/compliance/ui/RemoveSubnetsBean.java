@@ -67,7 +67,7 @@ public class RemoveSubnetsBean extends ActionBeanBase
         {
             conn = Server.getDb().getConnection();
 
-            for (int i = 0; i < 1; i++)
+            for (int i = 0; i < hl.size(); i++)
             {
                 curSubnetInfo = hl.getAt(i);
 

@@ -5,15 +5,6 @@ import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.ui.unittests.util.ParamUtil;
 import com.zenrivio.epo.core.db.base.TestDbServer;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-
 import junit.framework.TestCase;
 
 /**
@@ -98,64 +89,15 @@ public class ContactBeansTest extends TestCase
         assertEquals("The test e-mail could not be sent. Please check the mail server settings.",
                      request.getAttribute("actiontakendesc"));
 
-        final ServerSocket smtp;
-        try
-        {
-            smtp = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.116"));
-        }
-        catch (IOException e)
+        UiTestSetup.MailListener smtp = UiTestSetup.MailListener.listen("127.0.0.116");
+        if (smtp == null)
         {
             return;
         }
-        final StringBuffer received = new StringBuffer();
-        Thread server = new Thread()
-        {
-            public void run()
-            {
-                try
-                {
-                    Socket client = smtp.accept();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
-                    Writer out = new OutputStreamWriter(client.getOutputStream(), "UTF-8");
-                    out.write("220 test\r\n");
-                    out.flush();
-                    for (String line = in.readLine(); line != null && !line.startsWith("QUIT"); line = in.readLine())
-                    {
-                        received.append(line).append('\n');
-                        if (line.startsWith("DATA"))
-                        {
-                            out.write("354 go on\r\n");
-                            out.flush();
-                            for (line = in.readLine(); line != null && !line.equals("."); line = in.readLine())
-                            {
-                                received.append(line).append('\n');
-                            }
-                        }
-                        out.write("250 ok\r\n");
-                        out.flush();
-                    }
-                    out.write("221 bye\r\n");
-                    out.flush();
-                    client.close();
-                }
-                catch (Exception e)
-                {
-                    received.append(e);
-                }
-            }
-        };
-        server.start();
-        try
-        {
-            request = UiTestSetup.next(request, new String[0]);
-            assertEquals("actiontaken.jsp", UiTestSetup.run(new VerifyEmailBean(), request));
-            server.join(10000);
-            assertEquals("The test e-mail was sent.", request.getAttribute("actiontakendesc"));
-            assertTrue(received.toString(), received.indexOf("RCPT TO: <ops@example.com>") >= 0);
-        }
-        finally
-        {
-            smtp.close();
-        }
+        request = UiTestSetup.next(request, new String[0]);
+        assertEquals("actiontaken.jsp", UiTestSetup.run(new VerifyEmailBean(), request));
+        String received = smtp.received();
+        assertEquals("The test e-mail was sent.", request.getAttribute("actiontakendesc"));
+        assertTrue(received, received.indexOf("RCPT TO: <ops@example.com>") >= 0);
     }
 }

@@ -4,6 +4,7 @@ import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.compliance.db.Host;
 import com.zenrivio.epo.compliance.event.EventFactory;
 import com.zenrivio.epo.compliance.server.Server;
+import com.zenrivio.epo.compliance.ui.util.ActionUtil;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.db.base.TestDbServer;
 
@@ -73,6 +74,19 @@ public class MachineBeansTest extends TestCase
     }
 
     /**
+     * The compliance rules page keeps its own list state, so the machine list opened after it in
+     * the same session still sorts by a column of its own.
+     */
+    public void testListAfterCompliancePage() throws Exception
+    {
+        MockRequest session = UiTestSetup.adminRequest();
+        assertEquals("compliance.jsp", UiTestSetup.run(new DisplayComplianceBean(), UiTestSetup.next(session, new String[0])));
+        MockRequest request = UiTestSetup.next(session, new String[0]);
+        assertEquals("machinelist.jsp", UiTestSetup.run(new DisplayMachinesBean(), request));
+        assertTrue(((String) request.getAttribute("Host")).indexOf("3 items in 2 pages") > 0);
+    }
+
+    /**
      * A column list that is not numbers is put back to the default, and the configuration is
      * reloaded after the list's connection went back.
      */
@@ -138,31 +152,52 @@ public class MachineBeansTest extends TestCase
     }
 
     /**
-     * The push action chosen in the list opens the push page with the checked machine; the push
-     * page's form queues a push per machine through the console (the native stand-in).
+     * A pre-configured e-mail action (of no response), run by hand on a checked machine, mails its
+     * contact about the machine.
+     */
+    public void testManualEmail() throws Exception
+    {
+        TestDbServer.update(Server.getDb(), "update Configuration set EmailServer='127.0.0.118'", new Object[0]);
+        TestDbServer.update(Server.getDb(), "insert into Contact (Name, EmailAddress) values ('Ops', 'ops@example.com')",
+                            new Object[0]);
+        TestDbServer.update(Server.getDb(), "insert into Actions (ResponseID, Type) values (NULL, 'smtp')", new Object[0]);
+        TestDbServer.update(Server.getDb(), "insert into ActionSettings (ActionId, Name, Value) select ActionID, 'ContactID',"
+            + " (select cast(ContactId as varchar(10)) from Contact) from Actions", new Object[0]);
+        TestDbServer.update(Server.getDb(), "insert into ActionSettings (ActionId, Name, Value) select ActionID, 'Body',"
+            + " 'Machine {FriendlyName}' from Actions", new Object[0]);
+        Server.reloadConfiguration();
+        ActionUtil.buildActions("en");
+        UiTestSetup.MailListener smtp = UiTestSetup.MailListener.listen("127.0.0.118");
+        if (smtp == null)
+        {
+            return;
+        }
+        MockRequest request = UiTestSetup.next(UiTestSetup.adminRequest(), new String[] {
+            "actionType", "Send e-mail-(unnamed)", "returnaction", "displaymachines.do", "Rogue" + m_hosts[1], "on" });
+        assertEquals("displaymachines.do", UiTestSetup.run(new ManualActionBean(), request));
+        String received = smtp.received();
+        assertTrue(received, received.indexOf("RCPT TO: <ops@example.com>") >= 0);
+        assertTrue(received, received.indexOf("Machine HOSTA") >= 0);
+    }
+
+    /**
+     * The push action chosen in the list opens the push page with the checked machine and the
+     * server's agent; the push page's form pushes to each machine through the console, which the
+     * native stand-in does not reach: the push fails, with the reason.
      */
     public void testPushAgent() throws Exception
     {
-        TestDbServer.update(Server.getEpoDb(), "insert into Software (ProductCode, SoftwareName, ProductVersion,"
-            + " ProductFamily, OSType, PackDir, RepoFlag) values ('AGENT1000', 'Test Agent', '3.5.0', 'EPO', 'TestOS',"
-            + " 'Software\\Current\\AGENT1000', 68)", new Object[0]);
-        try
-        {
-            MockRequest session = UiTestSetup.adminRequest();
-            MockRequest request = UiTestSetup.next(session, new String[] {
-                "actionType", "Push ePO agent", "returnaction", "displaymachines.do", "Rogue" + m_hosts[1], "on" });
-            assertEquals("agentpush.jsp", UiTestSetup.run(new ManualActionBean(), request));
-            List machines = (List) session.getSession().getAttribute("sessionSelectedMachines");
-            assertEquals(m_hosts[1], ((Host) machines.get(0)).getId());
-            assertTrue(((String) request.getAttribute("availableEpoAgents")).indexOf("value='Test Agent 3.5.0 (TestOS)'") > 0);
+        MockRequest session = UiTestSetup.adminRequest();
+        MockRequest request = UiTestSetup.next(session, new String[] {
+            "actionType", "Push ePO agent", "returnaction", "displaymachines.do", "Rogue" + m_hosts[1], "on" });
+        assertEquals("agentpush.jsp", UiTestSetup.run(new ManualActionBean(), request));
+        List machines = (List) session.getSession().getAttribute("sessionSelectedMachines");
+        assertEquals(m_hosts[1], ((Host) machines.get(0)).getId());
+        assertTrue(((String) request.getAttribute("availableEpoAgents")).indexOf("value='ePO Agent 3.5.0 (Windows)'") > 0);
 
-            assertEquals("displayactionlist.do", UiTestSetup.run(new EpoCnslrqBean(), UiTestSetup.next(session, new String[] {
-                "agentVersion", "Test Agent 3.5.0 (TestOS)", "useEpoCredentials", "on", "installPath", "C:\\Agent" })));
-            assertEquals(1, UiTestSetup.count("select count(*) from ActionStatus where ActionType='actionstatus_agent_push'"));
-        }
-        finally
-        {
-            TestDbServer.update(Server.getEpoDb(), "delete from Software where ProductCode='AGENT1000'", new Object[0]);
-        }
+        assertEquals("actiontaken.jsp", UiTestSetup.run(new EpoCnslrqBean(), UiTestSetup.next(session, new String[] {
+            "agentVersion", "ePO Agent 3.5.0 (Windows)", "useEpoCredentials", "on", "installPath", "C:\\Agent" })));
+        assertEquals("1", TestDbServer.queryOne(Server.getDb(),
+            "select Status from ActionStatus where ActionType='actionstatus_agent_push'", new Object[0]));
     }
 }

@@ -67,15 +67,18 @@ public class SubnetBeansTest extends TestCase
     }
 
     /**
-     * A subnet with machines stays; an empty one is removed.
+     * A subnet with machines stays; the empty ones selected together are all removed.
      */
     public void testRemove() throws Exception
     {
+        UiTestSetup.addNetwork("", "10.0.3.0", "255.255.255.0");
+        UiTestSetup.addNetwork("", "10.0.4.0", "255.255.255.0");
         MockRequest session = UiTestSetup.adminRequest();
         assertEquals("actiontaken.jsp", UiTestSetup.run(new RemoveSubnetsBean(),
             UiTestSetup.next(session, new String[] { "patternSub10.0.1.0", "255.255.255.0" })));
-        assertEquals("displaysubnets.do", UiTestSetup.run(new RemoveSubnetsBean(),
-            UiTestSetup.next(session, new String[] { "patternSub10.0.2.0", "255.255.255.0" })));
+        assertEquals("displaysubnets.do", UiTestSetup.run(new RemoveSubnetsBean(), UiTestSetup.next(session,
+            new String[] { "patternSub10.0.2.0", "255.255.255.0", "patternSub10.0.3.0", "255.255.255.0",
+                           "patternSub10.0.4.0", "255.255.255.0" })));
         assertEquals(1, UiTestSetup.count("select count(*) from Networks"));
     }
 

@@ -119,7 +119,8 @@ public class BeanUtil
     }
 
     /**
-     * Reads one object written in the java.beans XML form.
+     * Reads one object written in the java.beans XML form. Its classes are loaded by the thread's
+     * context class loader, the calling web application's.
      *
      * @param in the XML; it is read to the end but not closed
      * @param listener told of the problems met while reading; may be null
@@ -127,7 +128,7 @@ public class BeanUtil
      */
     public static Object readObject(InputStream in, ExceptionListener listener)
     {
-        XMLDecoder decoder = new XMLDecoder(in, null, listener, BeanUtil.class.getClassLoader());
+        XMLDecoder decoder = new XMLDecoder(in, null, listener);
         try
         {
             return decoder.readObject();
@@ -157,13 +158,14 @@ public class BeanUtil
     }
 
     /**
-     * Writes an object in the java.beans XML form. The stream is flushed, not closed.
+     * Writes an object in the java.beans XML form: the whole document, after which the stream is
+     * closed.
      */
     public static void writeObject(OutputStream out, Object object)
     {
         XMLEncoder encoder = new XMLEncoder(out);
         encoder.writeObject(object);
-        encoder.flush();
+        encoder.close();
     }
 
     /**

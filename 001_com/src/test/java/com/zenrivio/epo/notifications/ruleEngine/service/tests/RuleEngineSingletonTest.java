@@ -49,8 +49,9 @@ public class RuleEngineSingletonTest extends TestCase
     }
 
     /**
-     * An INI event of the rule's product reaches the rule; one outside its categories (1029,
-     * update succeeded) does not.
+     * An INI event of the rule's product reaches the rule, also without its product version (the
+     * product's mapping of any version); one outside its categories (1029, update succeeded) does
+     * not.
      */
     public void testIniEvent() throws Exception
     {
@@ -58,6 +59,9 @@ public class RuleEngineSingletonTest extends TestCase
         TestAlerting.event(TestAlerting.iniEvent("1029", "HOST1", "EICAR test file"));
         assertEquals("1", TestAlerting.queryOne("select count(*) from NotificationLog"));
         assertEquals("HOST1", TestAlerting.queryOne("select AffectedComputerNames from NotificationLog where EventIDs='1024'"));
+
+        TestAlerting.event(TestAlerting.iniEvent("1024", "HOST2", "EICAR test file").replaceFirst("SoftwareVersion=8.0\r\n", ""));
+        assertEquals("1", TestAlerting.queryOne("select count(*) from NotificationLog where AffectedComputerNames='HOST2'"));
     }
 
     /**
