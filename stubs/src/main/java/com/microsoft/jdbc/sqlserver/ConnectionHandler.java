@@ -1,3 +1,4 @@
+// Stand-in for the SQL Server 2000 JDBC driver, handing its connections on to H2 (README: Stand-ins).
 package com.microsoft.jdbc.sqlserver;
 
 import java.lang.reflect.InvocationHandler;

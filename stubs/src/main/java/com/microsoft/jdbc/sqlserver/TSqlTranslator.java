@@ -1,3 +1,4 @@
+// Stand-in for the SQL Server 2000 JDBC driver, handing its connections on to H2 (README: Stand-ins).
 package com.microsoft.jdbc.sqlserver;
 
 import java.sql.Connection;
@@ -6,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -26,9 +28,15 @@ import java.util.regex.Pattern;
  * <li><code>a &amp; b</code> becomes <code>BITAND(a, b)</code>.</li>
  * <li><code>SET IDENTITY_INSERT T ON|OFF</code> becomes a comment: H2 takes explicit identity
  * values anyway.</li>
- * <li><code>EXEC|EXECUTE Proc a,b</code>, and for prepareCall also the bare
- * <code>Proc a,b</code>, becomes <code>CALL Proc(a,b)</code>; bare words among the arguments
+ * <li><code>EXEC|EXECUTE Proc a,b</code> and the bare <code>Proc a,b</code> (for prepareCall
+ * also without arguments) become <code>CALL Proc(a,b)</code>; bare words among the arguments
  * are quoted, as T-SQL reads them as strings. <code>{call Proc(?)}</code> is left to H2.</li>
+ * <li><code>DELETE T FROM (derived table) AS t1 WHERE T.key = t1.key</code> becomes
+ * <code>DELETE FROM T WHERE key IN (SELECT t1.key FROM (derived table) AS t1)</code>.</li>
+ * <li>A binary literal <code>0x...</code> with an odd number of digits gets a leading 0, as SQL
+ * Server reads it; in an <code>INSERT</code> with a column list, one going into a
+ * uniqueidentifier (H2: UUID) column is filled with zeros to 16 bytes, as SQL Server converts
+ * it.</li>
  * <li><code>insert into T values(...)</code> with one value fewer than T has columns, where T
  * has an identity column, gets the list of T's other columns.</li>
  * </ol>
@@ -61,6 +69,9 @@ final class TSqlTranslator
 
         text = IDENTITY_INSERT.matcher(text).replaceAll("/* SET IDENTITY_INSERT: not needed in H2 */");
         text = toCall(text, call);
+        text = DELETE_FROM_DERIVED.matcher(text).replaceAll("DELETE FROM $1 WHERE $4 IN (SELECT $3.$5 FROM ($2) AS $3)");
+        text = uuidLiterals(text);
+        text = ODD_HEX.matcher(text).replaceAll("0x0$1");
         text = AT_AT_IDENTITY.matcher(text).replaceAll("SCOPE_IDENTITY()");
         if (AT_AT_DBTS.matcher(text).find())
         {
@@ -77,8 +88,8 @@ final class TSqlTranslator
     }
 
     /**
-     * Rewrites a whole-statement <code>EXEC Proc args</code>, or with <code>call</code> a bare
-     * <code>Proc args</code>, as <code>CALL Proc(args)</code>.
+     * Rewrites a whole-statement <code>EXEC Proc args</code> or a bare <code>Proc args</code>
+     * (with <code>call</code> also a bare <code>Proc</code>) as <code>CALL Proc(args)</code>.
      */
     private static String toCall(String text, boolean call)
     {
@@ -86,7 +97,7 @@ final class TSqlTranslator
         if (!m.matches())
         {
             m = BARE_PROC.matcher(text);
-            if (!call || !m.matches() || SQL_KEYWORDS.contains(m.group(1).toUpperCase(Locale.ROOT)))
+            if (!m.matches() || (!call && m.group(2) == null) || SQL_KEYWORDS.contains(m.group(1).toUpperCase(Locale.ROOT)))
             {
                 return text;
             }
@@ -103,7 +114,7 @@ final class TSqlTranslator
                 {
                     arg = "'" + arg + "'";
                 }
-                else if (call && m.pattern() == BARE_PROC && !SIMPLE_ARG.matcher(arg).matches())
+                else if (m.pattern() == BARE_PROC && !SIMPLE_ARG.matcher(arg).matches())
                 {
                     // Not a procedure call after all.
                     return text;
@@ -148,10 +159,94 @@ final class TSqlTranslator
     }
 
     /**
+     * In <code>INSERT INTO T (columns) VALUES (values)</code>, fills each binary literal that
+     * goes into a UUID column with zeros to the 16 bytes of a uniqueidentifier.
+     */
+    private String uuidLiterals(String text)
+        throws SQLException
+    {
+        Matcher m = INSERT_COLUMNS.matcher(text);
+        if (!m.find())
+        {
+            return text;
+        }
+        int namesClose = closingParen(text, m.end() - 1);
+        Matcher values = VALUES_OPEN.matcher(text);
+        if (namesClose < 0 || !values.find(namesClose + 1) || values.start() != namesClose + 1)
+        {
+            return text;
+        }
+        int valuesClose = closingParen(text, values.end() - 1);
+        if (valuesClose < 0)
+        {
+            return text;
+        }
+        List<String> names = splitTopLevel(text.substring(m.end(), namesClose));
+        List<String> parts = splitTopLevel(text.substring(values.end(), valuesClose));
+        if (names.size() != parts.size())
+        {
+            return text;
+        }
+        Map<String, String> types = columnTypes(m.group(1));
+        StringBuilder list = new StringBuilder();
+        boolean changed = false;
+        for (int i = 0; i < parts.size(); i++)
+        {
+            String value = parts.get(i);
+            Matcher hex = HEX.matcher(value.trim());
+            String name = names.get(i).trim().replaceAll("^\\[|\\]$", "").toUpperCase(Locale.ROOT);
+            if (hex.matches() && hex.group(1).length() < 32 && "UUID".equals(types.get(name)))
+            {
+                value = " 0x" + (hex.group(1) + "00000000000000000000000000000000").substring(0, 32);
+                changed = true;
+            }
+            list.append(i > 0 ? "," : "").append(value);
+        }
+        return changed ? text.substring(0, values.end()) + list + text.substring(valuesClose) : text;
+    }
+
+    /**
      * The columns of <code>table</code> other than its identity column, in table order, or an
-     * empty list when the table has no identity column or is not found. Cached per table.
+     * empty list when the table has no identity column or is not found.
      */
     private List<String> columnsWithoutIdentity(String table)
+        throws SQLException
+    {
+        List<String> columns = new ArrayList<String>();
+        boolean hasIdentity = false;
+        for (String[] column : columns(table))
+        {
+            if ("YES".equals(column[2]))
+            {
+                hasIdentity = true;
+            }
+            else
+            {
+                columns.add(column[0]);
+            }
+        }
+        return hasIdentity ? columns : new ArrayList<String>();
+    }
+
+    /**
+     * The data type of each column of <code>table</code>, by upper-case column name.
+     */
+    private Map<String, String> columnTypes(String table)
+        throws SQLException
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        for (String[] column : columns(table))
+        {
+            types.put(column[0].toUpperCase(Locale.ROOT), column[1]);
+        }
+        return types;
+    }
+
+    /**
+     * The columns of <code>table</code> in table order, each as name, data type and whether it
+     * is the identity column (YES or NO); empty when the table is not found. Cached per table.
+     */
+    private List<String[]> columns(String table)
         throws SQLException
     {
         String name = table.substring(table.lastIndexOf('.') + 1);
@@ -160,15 +255,14 @@ final class TSqlTranslator
             name = name.substring(1, name.length() - 1);
         }
         String key = name.toUpperCase(Locale.ROOT);
-        List<String> columns = m_insertColumns.get(key);
+        List<String[]> columns = m_columns.get(key);
         if (columns != null)
         {
             return columns;
         }
-        columns = new ArrayList<String>();
-        boolean hasIdentity = false;
+        columns = new ArrayList<String[]>();
         PreparedStatement ps = m_h2.prepareStatement(
-            "select COLUMN_NAME, IS_IDENTITY from INFORMATION_SCHEMA.COLUMNS"
+            "select COLUMN_NAME, DATA_TYPE, IS_IDENTITY from INFORMATION_SCHEMA.COLUMNS"
             + " where TABLE_SCHEMA = SCHEMA() and UPPER(TABLE_NAME) = ? order by ORDINAL_POSITION");
         try
         {
@@ -176,25 +270,14 @@ final class TSqlTranslator
             ResultSet rs = ps.executeQuery();
             while (rs.next())
             {
-                if ("YES".equals(rs.getString(2)))
-                {
-                    hasIdentity = true;
-                }
-                else
-                {
-                    columns.add(rs.getString(1));
-                }
+                columns.add(new String[] { rs.getString(1), rs.getString(2), rs.getString(3) });
             }
         }
         finally
         {
             ps.close();
         }
-        if (!hasIdentity)
-        {
-            columns.clear();
-        }
-        m_insertColumns.put(key, columns);
+        m_columns.put(key, columns);
         return columns;
     }
 
@@ -330,6 +413,13 @@ final class TSqlTranslator
     private static final Pattern AT_AT_DBTS = Pattern.compile("(?i)@@DBTS\\b");
     private static final Pattern BIT_AND =
         Pattern.compile("(\\[[^\\]]+\\]|[\\w.]+|\\?)\\s*&\\s*(\\[[^\\]]+\\]|[\\w.]+|\\?)");
+    private static final Pattern DELETE_FROM_DERIVED = Pattern.compile(
+        "(?is)^\\s*DELETE\\s+(" + NAME + ")\\s+FROM\\s+\\((.*)\\)\\s+AS\\s+(\\w+)\\s+WHERE\\s+\\1\\.(\\w+)\\s*=\\s*\\3\\.(\\w+)\\s*$");
+    private static final Pattern ODD_HEX = Pattern.compile("(?i)\\b0x((?:[0-9A-F]{2})*[0-9A-F])(?![0-9A-F])");
+    private static final Pattern HEX = Pattern.compile("(?i)0x([0-9A-F]*)");
+    private static final Pattern INSERT_COLUMNS =
+        Pattern.compile("(?is)^\\s*INSERT\\s+INTO\\s+(" + NAME + ")\\s*\\(");
+    private static final Pattern VALUES_OPEN = Pattern.compile("(?i)\\s*VALUES\\s*\\(");
     private static final Pattern INSERT_VALUES =
         Pattern.compile("(?is)^(\\s*INSERT\\s+INTO\\s+(" + NAME + ")\\s*)VALUES\\s*\\(");
 
@@ -343,12 +433,13 @@ final class TSqlTranslator
     /** First words that make a statement SQL rather than a bare procedure call. */
     private static final Set<String> SQL_KEYWORDS = new HashSet<String>(Arrays.asList(
         "SELECT", "INSERT", "UPDATE", "DELETE", "MERGE", "CALL", "WITH", "SET", "DECLARE", "CREATE", "ALTER",
-        "DROP", "TRUNCATE", "VALUES", "BEGIN", "COMMIT", "ROLLBACK", "IF", "EXEC", "EXECUTE", "GRANT", "USE"));
+        "DROP", "TRUNCATE", "VALUES", "BEGIN", "COMMIT", "ROLLBACK", "IF", "EXEC", "EXECUTE", "GRANT", "USE",
+        "SHOW", "EXPLAIN", "CHECKPOINT", "SAVEPOINT"));
 
     private static long m_lastTimestamp = 0;
 
     private final Connection m_h2;
 
-    /** Per upper-case table name: its non-identity columns, or empty when not to rewrite. */
-    private final Map<String, List<String>> m_insertColumns = new ConcurrentHashMap<String, List<String>>();
+    /** Per upper-case table name: its columns, as {@link #columns(String)} gives them. */
+    private final Map<String, List<String[]>> m_columns = new ConcurrentHashMap<String, List<String[]>>();
 }

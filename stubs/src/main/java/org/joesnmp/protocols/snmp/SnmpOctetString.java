@@ -1,3 +1,4 @@
+// Stand-in for the SNMP library org.joesnmp, handing on to SNMP4J (README: Stand-ins).
 package org.joesnmp.protocols.snmp;
 
 import org.snmp4j.smi.OctetString;

@@ -2,7 +2,6 @@ package com.zenrivio.epo.notifications.ui;
 
 import com.zenrivio.epo.notifications.server.Server;
 import com.zenrivio.epo.notifications.ui.util.SessionUtil;
-import com.zenrivio.epo.notifications.util.Resource;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -37,16 +36,6 @@ public class DeleteExeAction extends ExeActionBase
         if ( SessionUtil.canEdit(request, "displaycommands.do") == false )
         {
             // Users without edit rights go to the action-taken page, and execute is never reached.
-            return("actiontaken.jsp");
-        }
-
-        // As for the other executable actions, only a browser on the server itself may do this.
-        if ( !m_isLocal )
-        {
-            SessionUtil.setActionTakenPageAttr(request,
-                Resource.getString("common_action_failed", m_lang),
-                Resource.getString("commands_delete_registered_exe_local_only", m_lang),
-                "displaycommands.do");
             return("actiontaken.jsp");
         }
 

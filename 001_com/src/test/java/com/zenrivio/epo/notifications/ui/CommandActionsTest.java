@@ -74,8 +74,8 @@ public class CommandActionsTest extends TestCase
     }
 
     /**
-     * From another computer, executables can be neither added, edited, saved nor deleted, and
-     * the list offers no edit or delete.
+     * From another computer, executables can be neither added, edited nor saved, and the list
+     * offers no edit or delete.
      */
     public void testExecutablesOnlyFromLocalHost() throws Exception
     {
@@ -86,7 +86,6 @@ public class CommandActionsTest extends TestCase
         refused(new EditExeAction(), new String[] { "toolsExeName", "lister" }, "editexeaction_must_be_local");
         refused(new SaveExeAction(), new String[] { "toolsExeOldName", "lister", "toolsExeName", "lister", "toolsExePath", "/bin/rm" },
                 "saveexeaction_must_be_local");
-        refused(new DeleteExeAction(), new String[] { "toolsExeName", "lister" }, "commands_delete_registered_exe_local_only");
         assertEquals("/bin/ls", Server.getToolRegistry().getExeCommand("lister"));
 
         String exes = (String) list().getAttribute("toolsExeTable");

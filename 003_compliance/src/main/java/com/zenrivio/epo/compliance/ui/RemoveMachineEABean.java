@@ -131,9 +131,7 @@ public class RemoveMachineEABean extends ActionBeanBase
         as = actionStatus[index];
         System.out.println(
             "Removing the action: " + as.getId());
-        // An event without actions comes back from the outer join with no ActionStatusID: read
-        // into the bean, that id stays at its initial -1 (the SQL Server driver read 0).
-        if (as.getId() <= 0)
+        if (as.getId() == 0)
         {
             // An action status with id 0 has no row of its own; only its
             // eventLogId is meaningful, so just the eventlog is deleted.

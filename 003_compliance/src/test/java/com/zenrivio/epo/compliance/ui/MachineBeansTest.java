@@ -152,6 +152,29 @@ public class MachineBeansTest extends TestCase
     }
 
     /**
+     * Adding a machine to the ePO directory by hand puts it, as a new computer, into the rogue
+     * machines' group that the action makes under the lost-and-found node.
+     */
+    public void testAddToEpoTree() throws Exception
+    {
+        MockRequest request = UiTestSetup.next(UiTestSetup.adminRequest(), new String[] {
+            "actionType", "Add to ePO directory", "returnaction", "displaymachines.do", "Rogue" + m_hosts[0], "on" });
+        try
+        {
+            assertEquals("displaymachines.do", UiTestSetup.run(new ManualActionBean(), request));
+            assertEquals("3", TestDbServer.queryOne(Server.getEpoDb(), "select g.ParentID from LeafNode n join BranchNode g"
+                + " on n.ParentID = g.AutoID where n.NodeName = 'HOSTC'", new Object[0]));
+            assertEquals("00000000-0000-0000-0000-000000000000", TestDbServer.queryOne(Server.getEpoDb(),
+                "select AgentGUID from LeafNode where NodeName = 'HOSTC'", new Object[0]));
+        }
+        finally
+        {
+            TestDbServer.update(Server.getEpoDb(), "delete from LeafNode where NodeName = 'HOSTC'", new Object[0]);
+            TestDbServer.update(Server.getEpoDb(), "delete from BranchNode where ParentID = 3", new Object[0]);
+        }
+    }
+
+    /**
      * A pre-configured e-mail action (of no response), run by hand on a checked machine, mails its
      * contact about the machine.
      */

@@ -72,8 +72,8 @@ public class BeanUtil
     /**
      * Sets each column of the result set's current row on the bean's setter of the same name
      * (set + column label, letter case not significant), converting the value to the setter's
-     * type. Columns without a setter are skipped; SQL NULL leaves primitive properties unchanged
-     * and sets the others to null.
+     * type. Columns without a setter are skipped; SQL NULL sets primitive properties to zero
+     * (false), as ResultSet.getInt and its kin read it, and the others to null.
      *
      * @param rs a result set positioned on a row
      * @param bean the bean to fill
@@ -93,9 +93,10 @@ public class BeanUtil
             Class type = setter.getParameterTypes()[0];
             if (value == null)
             {
-                if (!type.isPrimitive())
+                value = type.isPrimitive() ? convert(new Integer(0), type) : null;
+                if (value != null || !type.isPrimitive())
                 {
-                    setter.invoke(bean, new Object[] { null });
+                    setter.invoke(bean, new Object[] { value });
                 }
                 continue;
             }

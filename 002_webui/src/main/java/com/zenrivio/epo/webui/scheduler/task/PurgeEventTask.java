@@ -177,14 +177,14 @@ public class PurgeEventTask extends ServerTask {
 				for (  int i = 0 ; i < EventTableNames.length && nTotalCount > 0 ; i++ ) {
 					
 					while (nTotalCount > 0) {
-						// Deletes at most 500 matching rows per statement, picked by the key
+						// Deletes at most 500 matching rows per statement, joined back on the key
 						// column, repeating until the table yields none.
-						String szDeleteSQL = "DELETE FROM " + EventTableNames[i][0] + " WHERE "
-						        + EventTableNames[i][3] + " IN "
+						String szDeleteSQL = "DELETE " + EventTableNames[i][0] + " FROM "
 						        + "(SELECT TOP 500 " + EventTableNames[i][3] + " FROM " + EventTableNames[i][0] + " "
                 		        + "WHERE DATEDIFF(day, " + EventTableNames[i][1] + ", GETUTCDATE()-"+ nDays + ") > 0 AND " 
                 		        + EventTableNames[i][2] + " in "
-                		        + "(" + szEventFilters + "))";
+                		        + "(" + szEventFilters + ")) AS t1 "
+								+ "WHERE " + EventTableNames[i][0] + "." + EventTableNames[i][3] + " = t1." + EventTableNames[i][3];
 						try {
 							PreparedStatement pstmt = dbcon.prepareStatement(szDeleteSQL);
 							int nDeleted = pstmt.executeUpdate();

@@ -306,8 +306,7 @@ public class SchedulerUtil {
 			    return null;
 			  }
 	    
-	    // A missing or malformed Enabled leaves the schedule disabled, as the Schedule field starts.
-	    schedule.setEnabled(enabled != null && enabled.booleanValue());
+	    schedule.setEnabled(enabled);
 	    schedule.setStartTime(startDate);
 	    // The stop date is applied only when StopDateValid is a non-zero digit string. Otherwise a
 	    // parsed StopDateTime is ignored.
@@ -316,19 +315,18 @@ public class SchedulerUtil {
 	    if(repeatable != null && repeatable.booleanValue())
 	    {
 	        schedule.setRepeatable(true);
-	        // A missing or malformed repeat or until setting leaves that part of the schedule unset.
-	        if(repeatOption != null && repeatInterval != null && repeatOption.intValue() == RO_HOURS)
+	        if(repeatOption.intValue() == RO_HOURS)
 	        {
 	            // Hours are converted to minutes, so an interval of 2 becomes 120. The RO_MINUTES
 	            // branch passes the interval through unchanged.
 	            schedule.setRepeatEvery(repeatInterval.intValue() * 60);
 	        }
-	        else if(repeatOption != null && repeatInterval != null && repeatOption.intValue() == RO_MINUTES)
+	        else if(repeatOption.intValue() == RO_MINUTES)
 	        {
 	            schedule.setRepeatEvery(repeatInterval.intValue());
 	        }
 	        // Only the hour, minute and second of UntilTime are kept; its date part is dropped.
-	        if(untilOption != null && untilOption.intValue() == UO_TIME && untilTime != null)
+	        if(untilOption.intValue() == UO_TIME)
 	        {
 	            Calendar tempCal = GregorianCalendar.getInstance();
 	            tempCal.setTime(untilTime);
@@ -336,7 +334,7 @@ public class SchedulerUtil {
 	            schedule.setRepeatUntilMinute(tempCal.get(Calendar.MINUTE));
 	            schedule.setRepeatUntilSecond(tempCal.get(Calendar.SECOND));
 	        }
-	        else if(untilOption != null && untilOption.intValue() == UO_DURATION && startDate != null && untilDuration != null)
+	        else if(untilOption.intValue() == UO_DURATION)
 	        {
 	            // UntilDuration is in seconds and is added to the start. A start at 10:00:00 plus
 	            // 5400 gives a repeat-until time of 11:30:00.
@@ -371,8 +369,7 @@ public class SchedulerUtil {
 	    {
 	        Integer repeatDays = getInteger(td.getTaskSetting( SCHEDULE_SECTION, REPEAT_DAYS ));
 	        Daily daily = (Daily) schedule;
-	        if(repeatDays != null)
-	            daily.setRepeatDays(repeatDays.longValue());
+	        daily.setRepeatDays(repeatDays.longValue());
 	        schedule = daily;
 	    }
 	    else if(schedule instanceof Weekly)
@@ -380,11 +377,9 @@ public class SchedulerUtil {
 	        Integer repeatWeeks = getInteger(td.getTaskSetting( SCHEDULE_SECTION, REPEAT_WEEKS ));
 	        Integer maskDaysOfWeek = getInteger(td.getTaskSetting( SCHEDULE_SECTION, MASK_DAYS_OF_WEEK ));
 	        Weekly weekly = (Weekly) schedule;
-	        if(repeatWeeks != null)
-	            weekly.setRepeatWeeks(repeatWeeks.longValue());
+	        weekly.setRepeatWeeks(repeatWeeks.longValue());
 	        // The mask uses the DOW_* bits. Monday, Wednesday and Friday give 2 + 8 + 32 = 42.
-	        if(maskDaysOfWeek != null)
-	            weekly.setMaskDaysOfWeek(maskDaysOfWeek.intValue());
+	        weekly.setMaskDaysOfWeek(maskDaysOfWeek);
 	        schedule = weekly;
 	        
 	    }
@@ -397,24 +392,17 @@ public class SchedulerUtil {
 	        Integer weekNumOfMonth = getInteger(td.getTaskSetting( SCHEDULE_SECTION, WEEK_NUM_OF_MONTH ));
 	        Monthly monthly = (Monthly) schedule;
 	        // The mask uses the MOY_* bits. January plus July gives 1 + 64 = 65.
-	        if(maskMonthsOfYear != null)
-	            monthly.setMaskMonthsOfYear(maskMonthsOfYear.intValue());
-	        // A missing month option is handled like an unknown one: no schedule.
-	        if(monthOption == null)
-	            return null;
-	        monthly.setMonthOption(monthOption.intValue());
+	        monthly.setMaskMonthsOfYear(maskMonthsOfYear);
+	        monthly.setMonthOption(monthOption);
 	        // MO_DOM uses only DayNumOfMonth. MO_DOW uses DayOfWeek together with WeekNumOfMonth.
 	        if(monthOption.intValue() == MO_DOM)
 	        {
-	            if(dayNumOfMonth != null)
-	                monthly.setDayNumOfMonth(dayNumOfMonth.intValue());
+	            monthly.setDayNumOfMonth(dayNumOfMonth);
 	        }
 	        else if(monthOption.intValue() == MO_DOW)
 	        {
-	            if(dayOfWeek != null)
-	                monthly.setDayOfWeek(dayOfWeek.intValue());
-	            if(weekNumOfMonth != null)
-	                monthly.setWeekNumOfMonth(weekNumOfMonth.intValue());
+	            monthly.setDayOfWeek(dayOfWeek);
+	            monthly.setWeekNumOfMonth(weekNumOfMonth);
 	        }
 	        else
 	            return null;

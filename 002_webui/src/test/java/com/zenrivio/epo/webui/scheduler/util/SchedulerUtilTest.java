@@ -143,21 +143,4 @@ public class SchedulerUtilTest extends TestCase
             { "HourlyRepeatEndTime", "00000000171500" } }).getTriggers().get(0);
         assertEquals("0 30 9-16 * * ?", window.getCronExpression());
     }
-
-    /**
-     * Missing settings leave their part of the schedule at its default instead of failing: no
-     * Enabled makes a disabled schedule, a weekly one without days has no trigger.
-     */
-    public void testMissingSettings() throws Exception
-    {
-        Map parameters = new HashMap();
-        parameters.put("Schedule.Type", Integer.toString(SchedulerUtil.ST_WEEKLY));
-        parameters.put("Schedule.StartDateTime", START);
-        parameters.put("Schedule.TaskRepeatable", "1");
-        TaskDetail task = new TaskDetail();
-        task.updateParameters(parameters);
-        Schedule schedule = SchedulerUtil.createSchedule(task);
-        assertFalse(schedule.isEnabled());
-        assertTrue(schedule.getTriggers().isEmpty());
-    }
 }

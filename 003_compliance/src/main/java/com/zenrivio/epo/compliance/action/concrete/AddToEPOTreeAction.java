@@ -188,9 +188,9 @@ public class AddToEPOTreeAction extends ActionImplBase
             // branch node type of the group
             b.append(3).append(",");
             // @@DBTS stamps TheTimestamp with the current database timestamp. PolicyTimestamp and
-            // TaskTimestamp start at 0x00.
-            b.append(info.lostFoundId).append(",0x00,@@DBTS,");
-            b.append("null, 0x00").append(")");
+            // TaskTimestamp start at 0x0.
+            b.append(info.lostFoundId).append(",0x0,@@DBTS,");
+            b.append("null, 0x0").append(")");
             stmt.execute(b.toString());
 
             //Get the id of the inserted record:
@@ -212,8 +212,7 @@ public class AddToEPOTreeAction extends ActionImplBase
         try
         {
             // Only the parent id and the name are bound. Type and AgentState are 1, and every
-            // other column gets an empty or zero value; binary zeros are written in whole bytes,
-            // the zero GUID in its 16.
+            // other column gets an empty or zero value.
             String sql = "insert into LeafNode "
                     + "(TheTimestamp,ParentID,NodeName,"
                     + "Type,AgentGUID,ModifiedPropsDate,"
@@ -224,8 +223,8 @@ public class AddToEPOTreeAction extends ActionImplBase
                     + "AgentEventFilterVersion,NodePath,AgentPlatform,URL,"
                     + "LastMaxPolicyVersion,LastMaxTaskVersion,"
                     + "SuperAgent,SuperAgentRepo)"
-                    + "VALUES (@@DBTS,?,?,1,0x00000000000000000000000000000000,'','',1,"
-                    + "0x00,0,0,0x00,0x00,0x00,0x00,'','','',0x00,0x00,0,0)";
+                    + "VALUES (@@DBTS,?,?,1,0x0,'','',1,"
+                    + "0x0,0,0,0x0,0x0,0x0,0x0,'','','',0x0,0x0,0,0)";
             pstmt = con.prepareStatement(sql);
             stmt = con.createStatement();
 

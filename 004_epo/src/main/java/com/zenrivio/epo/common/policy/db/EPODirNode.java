@@ -458,7 +458,7 @@ public class EPODirNode extends DatabaseObject {
 
     /** Returns all the policy slots in which this node has broken inheritance */
     public PolicySlot[] getBrokenInheritancePolicySlots(Connection connection, int nPolicyTypeID) throws java.sql.SQLException {
-        String strSQL = "execute EPOPolicy_GetNodeBrokenInheritancePolicyAssignments "
+        String strSQL = "EPOPolicy_GetNodeBrokenInheritancePolicyAssignments "
                         + m_nNodeID + ", " + m_nNodeType + ", " + nPolicyTypeID;
 
         return (PolicySlot[])PolicySlot.getByQuery(connection, strSQL, PolicySlot.class).toArray(new PolicySlot[0]);
