@@ -7,7 +7,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -187,15 +186,13 @@ final class TSqlTranslator
         {
             return text;
         }
-        Map<String, String> types = columnTypes(m.group(1));
         StringBuilder list = new StringBuilder();
         boolean changed = false;
         for (int i = 0; i < parts.size(); i++)
         {
             String value = parts.get(i);
             Matcher hex = HEX.matcher(value.trim());
-            String name = names.get(i).trim().replaceAll("^\\[|\\]$", "").toUpperCase(Locale.ROOT);
-            if (hex.matches() && hex.group(1).length() < 32 && "UUID".equals(types.get(name)))
+            if (hex.matches() && hex.group(1).length() < 32 && "UUID".equals(columnType(m.group(1), names.get(i))))
             {
                 value = " 0x" + (hex.group(1) + "00000000000000000000000000000000").substring(0, 32);
                 changed = true;
@@ -229,17 +226,21 @@ final class TSqlTranslator
     }
 
     /**
-     * The data type of each column of <code>table</code>, by upper-case column name.
+     * The data type of a column of <code>table</code>, the name plain or [bracketed], or null
+     * when there is no such column.
      */
-    private Map<String, String> columnTypes(String table)
+    private String columnType(String table, String column)
         throws SQLException
     {
-        Map<String, String> types = new HashMap<String, String>();
-        for (String[] column : columns(table))
+        String name = column.trim().replaceAll("^\\[|\\]$", "");
+        for (String[] c : columns(table))
         {
-            types.put(column[0].toUpperCase(Locale.ROOT), column[1]);
+            if (c[0].equalsIgnoreCase(name))
+            {
+                return c[1];
+            }
         }
-        return types;
+        return null;
     }
 
     /**
