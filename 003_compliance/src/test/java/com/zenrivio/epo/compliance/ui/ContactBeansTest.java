@@ -4,6 +4,7 @@ import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.ui.unittests.util.ParamUtil;
 import com.zenrivio.epo.core.db.base.TestDbServer;
+import com.zenrivio.epo.core.util.MailListener;
 
 import junit.framework.TestCase;
 
@@ -89,7 +90,7 @@ public class ContactBeansTest extends TestCase
         assertEquals("The test e-mail could not be sent. Please check the mail server settings.",
                      request.getAttribute("actiontakendesc"));
 
-        UiTestSetup.MailListener smtp = UiTestSetup.MailListener.listen("127.0.0.116");
+        MailListener smtp = MailListener.listen("127.0.0.116");
         if (smtp == null)
         {
             return;

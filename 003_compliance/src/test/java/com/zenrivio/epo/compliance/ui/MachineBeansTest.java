@@ -7,6 +7,7 @@ import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.ui.util.ActionUtil;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.db.base.TestDbServer;
+import com.zenrivio.epo.core.util.MailListener;
 
 import java.sql.Connection;
 import java.util.List;
@@ -190,7 +191,7 @@ public class MachineBeansTest extends TestCase
             + " 'Machine {FriendlyName}' from Actions", new Object[0]);
         Server.reloadConfiguration();
         ActionUtil.buildActions("en");
-        UiTestSetup.MailListener smtp = UiTestSetup.MailListener.listen("127.0.0.118");
+        MailListener smtp = MailListener.listen("127.0.0.118");
         if (smtp == null)
         {
             return;

@@ -1,31 +1,22 @@
 package com.zenrivio.epo.notifications.ruleEngine.rules.tests;
 
+import com.zenrivio.epo.core.util.MailListener;
 import com.zenrivio.epo.notifications.server.Server;
 import com.zenrivio.epo.notifications.server.TestAlerting;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Base64;
 
 import junit.framework.TestCase;
 
 /**
  * An e-mail notification (SMTPAction): a rule with an e-mail target sends the event's values
- * through MailClient to the configured SMTP server, port 25. The server is played by a listener
- * of this test on port 25 of a loopback address of its own; the notification log row gets the
- * subject, the body and the outcome.
+ * through MailClient to the configured SMTP server, port 25. The server is played by the core's
+ * test MailListener on port 25 of a loopback address of its own; the notification log row gets
+ * the subject, the body and the outcome.
  */
 public class SMTPActionTest extends TestCase
 {
     private static final String MAIL_HOST = "127.0.0.13";
-
-    private ServerSocket m_listener;
-    private final StringBuffer m_conversation = new StringBuffer();
 
     public SMTPActionTest(String name)
     {
@@ -45,8 +36,6 @@ public class SMTPActionTest extends TestCase
 
     protected void tearDown() throws Exception
     {
-        if (m_listener != null)
-            m_listener.close();
         TestAlerting.clear();
     }
 
@@ -56,12 +45,12 @@ public class SMTPActionTest extends TestCase
      */
     public void testMailSent() throws Exception
     {
-        Thread server = serveOneMail();
+        MailListener server = MailListener.listen(MAIL_HOST);
+        assertNotNull("nothing can listen on port 25 of " + MAIL_HOST, server);
         Server.getConfiguration().setSmtpServer(MAIL_HOST);
         TestAlerting.event(TestAlerting.iniEvent("1024", "HOST1", "EICAR test file"));
-        server.join(10000);
 
-        String mail = m_conversation.toString();
+        String mail = server.received();
         assertTrue(mail, mail.indexOf("RCPT TO: <ops@example.org>") >= 0);
         assertTrue(mail, mail.indexOf("RCPT TO: <admin@example.org>") >= 0);
         String subject = "Subject: =?UTF-8?B?"
@@ -81,64 +70,5 @@ public class SMTPActionTest extends TestCase
         Server.getConfiguration().setSmtpServer("127.0.0.14");
         TestAlerting.event(TestAlerting.iniEvent("1024", "HOST1", "EICAR test file"));
         assertEquals("2", TestAlerting.queryOne("select Status from NotificationLog where NotificationType='smtp'"));
-    }
-
-    /**
-     * Answers one SMTP conversation on port 25 of MAIL_HOST and keeps what the client said.
-     */
-    private Thread serveOneMail() throws Exception
-    {
-        m_listener = new ServerSocket();
-        m_listener.bind(new InetSocketAddress(InetAddress.getByName(MAIL_HOST), 25));
-        Thread server = new Thread("SMTPActionTest mail server")
-        {
-            public void run()
-            {
-                try
-                {
-                    Socket client = m_listener.accept();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
-                    OutputStream out = client.getOutputStream();
-                    out.write("220 test\r\n".getBytes());
-                    boolean data = false;
-                    for (String line = in.readLine(); line != null; line = in.readLine())
-                    {
-                        m_conversation.append(line).append('\n');
-                        String reply = null;
-                        if (data)
-                        {
-                            if (line.equals("."))
-                            {
-                                data = false;
-                                reply = "250 queued";
-                            }
-                        }
-                        else if (line.startsWith("DATA"))
-                        {
-                            data = true;
-                            reply = "354 go on";
-                        }
-                        else if (line.startsWith("QUIT"))
-                        {
-                            out.write("221 bye\r\n".getBytes());
-                            break;
-                        }
-                        else
-                        {
-                            reply = "250 ok";
-                        }
-                        if (reply != null)
-                            out.write((reply + "\r\n").getBytes());
-                    }
-                    client.close();
-                }
-                catch (Exception e)
-                {
-                    m_conversation.append(e);
-                }
-            }
-        };
-        server.start();
-        return server;
     }
 }
