@@ -1,12 +1,8 @@
 package com.zenrivio.epo.webui.ui;
 
-import com.zenrivio.epo.core.db.EpoBranchNode;
-import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.util.LocaleName;
 import com.zenrivio.epo.webui.servlet.ControllerServlet;
 import com.zenrivio.epo.webui.util.Resource;
-
-import java.sql.Connection;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -21,9 +17,8 @@ import org.apache.log4j.Logger;
  *     <li>success: for the console clients (user agent McUpload 1.0, such as AtlasSSLClient) an
  *         empty answer that carries the session cookie; else the page named by the target
  *         parameter when it is one of the console's own actions or pages, else the console's
- *         first page, the policy assignment page (displaypolicies.do, which shows
- *         PolicyAssignment.jsp) of the user's root node: the Directory for a global account, the
- *         site for a site account;</li>
+ *         first page, the policy assignment page (displaypolicies.do, which goes on to the
+ *         user's root node);</li>
  *     <li>failure (unknown user or wrong password): back to the log-in form, login.jsp, with the
  *         error in the request attribute LoginActionDisplayErrorMsg;</li>
  *     <li>error (missing parameters, too many attempts, no database): logout.do with the error
@@ -53,9 +48,9 @@ public class LoginAction extends com.zenrivio.epo.core.ui.LoginAction {
 
 	/**
 	 * Answers a console client at once, else goes on to the target the log-in asked for, or to the
-	 * console's first page at the user's root node. A target is
-	 * taken only when it names an action or page of this application (e.g. PolicyCatalog.jsp or
-	 * displaypolicies.do?nodeID=2&amp;nodeType=4), never another site nor login.do itself.
+	 * console's first page. A target is taken only when it names an action or page of this
+	 * application (e.g. PolicyCatalog.jsp or displaypolicies.do?nodeID=2&amp;nodeType=4), never another site nor
+	 * login.do itself.
 	 */
 	public String loginSuccessful(HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
@@ -66,15 +61,6 @@ public class LoginAction extends com.zenrivio.epo.core.ui.LoginAction {
 		if (isConsoleTarget(target)) {
 			m_log.debug("Login successful, going on to " + target);
 			return target;
-		}
-		Connection con = getDatabaseConnection();
-		try {
-			EpoBranchNode root = EpoBranchNode.getNodeForUser(con, getEpoUser());
-			if (root != null) {
-				return FIRST_PAGE + "?nodeID=" + root.getId() + "&nodeType=" + root.getType();
-			}
-		} finally {
-			DatabaseUtil.close(con);
 		}
 		return FIRST_PAGE;
 	}

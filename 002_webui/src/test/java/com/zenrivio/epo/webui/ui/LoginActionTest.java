@@ -1,15 +1,16 @@
 package com.zenrivio.epo.webui.ui;
 
 import com.zenrivio.epo.common.ui.util.MockRequest;
+import com.zenrivio.epo.core.EpoCore;
 import com.zenrivio.epo.core.db.base.TestDbServer;
 import com.zenrivio.epo.webui.servlet.ControllerServlet;
 
 import junit.framework.TestCase;
 
 /**
- * The console's log-in (login.do): a browser goes on to the policies of the user's root node; a
- * console client (AtlasSSLClient) is answered at once, in the reply that carries its session
- * cookie.
+ * The console's log-in (login.do): a browser goes on to the first page, displaypolicies.do, which
+ * without a nodeID (as /start too) goes on to the policies of the user's root node; a console
+ * client (AtlasSSLClient) is answered at once, in the reply that carries its session cookie.
  */
 public class LoginActionTest extends TestCase
 {
@@ -25,8 +26,14 @@ public class LoginActionTest extends TestCase
 
     public void testFirstPage() throws Exception
     {
-        assertEquals("displaypolicies.do?nodeID=2&nodeType=4", logIn("Mozilla/5.0"));
+        assertEquals("displaypolicies.do", logIn("Mozilla/5.0"));
         assertEquals(ControllerServlet.BLANK_JSP, logIn(ControllerServlet.MCUPLOAD_USER_AGENT));
+
+        MockRequest request = MockRequest.signedIn(EpoCore.getEpoDb(), "admin");
+        assertEquals("displaypolicies.do?nodeID=2&nodeType=4",
+                MockRequest.runAction(new DisplayPoliciesAction(), request, null));
+        request.setParameters(new String[] { "nodeID", "2", "nodeType", "4" });
+        assertEquals("PolicyAssignment.jsp", MockRequest.runAction(new DisplayPoliciesAction(), request, null));
     }
 
     /**

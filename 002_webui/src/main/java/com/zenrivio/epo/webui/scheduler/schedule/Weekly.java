@@ -51,10 +51,14 @@ public class Weekly extends Schedule {
 			trigger.setRepeatCount(SimpleTrigger.REPEAT_INDEFINITELY);
 			// one trigger per selected day, each repeating every N weeks
 			trigger.setRepeatInterval(getRepeatWeeks() * WEEK);
-			// One Calendar is reused across days. Setting the day of week moves within the week
-			// that holds the start time, as the default locale defines it, and keeps the time of
-			// day. The resulting date can be earlier than the start time.
+			// One Calendar is reused across days, each set from the start time. Setting the day of
+			// week moves within the week that holds the start time, as the default locale defines
+			// it, and keeps the time of day; a day before the start time moves on one week.
+			startTime.setTime(getStartTime());
 			startTime.set(Calendar.DAY_OF_WEEK, dow.intValue());
+			if (startTime.getTime().before(getStartTime())) {
+				startTime.add(Calendar.WEEK_OF_YEAR, 1);
+			}
 			trigger.setStartTime(startTime.getTime());
 			returnThis.add(trigger);
 		}

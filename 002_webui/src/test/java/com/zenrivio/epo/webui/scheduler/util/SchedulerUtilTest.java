@@ -71,20 +71,16 @@ public class SchedulerUtilTest extends TestCase
     }
 
     /**
-     * Weekly: one trigger for each day of MaskDaysOfWeek (Monday 2 and Friday 32), on that day of
-     * the start's week, repeating every RepeatWeeks weeks.
+     * Weekly: one trigger for each day of MaskDaysOfWeek (Monday 2 and Friday 32), on the first
+     * such day on or after the start, repeating every RepeatWeeks weeks.
      */
     public void testWeekly() throws Exception
     {
         List triggers = schedule(SchedulerUtil.ST_WEEKLY,
             new String[][] { { "RepeatWeeks", "1" }, { "MaskDaysOfWeek", "34" } }).getTriggers();
         assertEquals(2, triggers.size());
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(((SimpleTrigger) triggers.get(0)).getStartTime());
-        assertEquals(Calendar.MONDAY, cal.get(Calendar.DAY_OF_WEEK));
-        assertEquals(8, cal.get(Calendar.HOUR_OF_DAY));
-        cal.setTime(((SimpleTrigger) triggers.get(1)).getStartTime());
-        assertEquals(Calendar.FRIDAY, cal.get(Calendar.DAY_OF_WEEK));
+        assertEquals(date(2030, 1, 7, 8, 30), ((SimpleTrigger) triggers.get(0)).getStartTime());
+        assertEquals(date(2030, 1, 4, 8, 30), ((SimpleTrigger) triggers.get(1)).getStartTime());
         assertEquals(Schedule.WEEK, ((SimpleTrigger) triggers.get(1)).getRepeatInterval());
     }
 
