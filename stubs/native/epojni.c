@@ -8,8 +8,7 @@
  * not rebuilt. This file gives every native method of ServerNative a plain body so that the class
  * loads and its callers go on:
  *   - nothing here reaches another machine; work that would is answered with the success code,
- *     so that the callers go on, and nothing is sent; only a post to an ePO server fails, as
- *     its caller expects of a post that was not made;
+ *     so that the callers go on, and nothing is sent;
  *   - the licence query always reports no licence;
  *   - NT login and SSPI sign-in always refuse.
  *
@@ -158,8 +157,8 @@ Java_com_zenrivio_epo_common_server_ServerNative_getCurrentUserNative(JNIEnv *en
 }
 
 /*
- * postAndResponseNative(...): a signed post to an ePO server (compliance's agent push) is not
- * made; the EpoException says so, and the caller's push fails with that message.
+ * postAndResponseNative(...): a signed post to an ePO server (compliance's agent push) would
+ * reach that server. Nothing is sent; the post is answered as made.
  */
 JNIEXPORT jboolean JNICALL
 Java_com_zenrivio_epo_common_server_ServerNative_postAndResponseNative(JNIEnv *env,
@@ -167,8 +166,7 @@ Java_com_zenrivio_epo_common_server_ServerNative_postAndResponseNative(JNIEnv *e
     jstring outResponse, jstring userName, jstring domain, jboolean isSigned,
     jboolean compress)
 {
-    jclass exception = (*env)->FindClass(env, "com/zenrivio/epo/common/server/EpoException");
-
+    (void)env;
     (void)cls;
     (void)baseUrl;
     (void)basePort;
@@ -179,9 +177,5 @@ Java_com_zenrivio_epo_common_server_ServerNative_postAndResponseNative(JNIEnv *e
     (void)domain;
     (void)isSigned;
     (void)compress;
-    if (exception != NULL)
-    {
-        (*env)->ThrowNew(env, exception, "The native stand-in posts to no ePO server; nothing was sent.");
-    }
-    return JNI_FALSE;
+    return JNI_TRUE;
 }

@@ -205,23 +205,26 @@ public class MachineBeansTest extends TestCase
     }
 
     /**
-     * The push action chosen in the list opens the push page with the checked machine and the
-     * server's agent; the push page's form pushes to each machine through the console, which the
-     * native stand-in does not reach: the push fails, with the reason.
+     * The push action chosen in the list opens the push page with the checked machines and the
+     * server's agent; the push page's form hands a request for each machine on to the console
+     * (the native stand-in answers it as sent), so each push stays pending.
      */
     public void testPushAgent() throws Exception
     {
         MockRequest session = UiTestSetup.adminRequest();
-        MockRequest request = UiTestSetup.next(session, new String[] {
-            "actionType", "Push ePO agent", "returnaction", "displaymachines.do", "Rogue" + m_hosts[1], "on" });
+        MockRequest request = UiTestSetup.next(session, new String[] { "actionType", "Push ePO agent",
+            "returnaction", "displaymachines.do", "Rogue" + m_hosts[1], "on", "Rogue" + m_hosts[2], "on" });
         assertEquals("agentpush.jsp", UiTestSetup.run(new ManualActionBean(), request));
         List machines = (List) session.getSession().getAttribute("sessionSelectedMachines");
-        assertEquals(m_hosts[1], ((Host) machines.get(0)).getId());
+        assertEquals(2, machines.size());
         assertTrue(((String) request.getAttribute("availableEpoAgents")).indexOf("value='ePO Agent 3.5.0 (Windows)'") > 0);
 
-        assertEquals("actiontaken.jsp", UiTestSetup.run(new EpoCnslrqBean(), UiTestSetup.next(session, new String[] {
+        assertEquals("displayactionlist.do", UiTestSetup.run(new EpoCnslrqBean(), UiTestSetup.next(session, new String[] {
             "agentVersion", "ePO Agent 3.5.0 (Windows)", "useEpoCredentials", "on", "installPath", "C:\\Agent" })));
-        assertEquals("1", TestDbServer.queryOne(Server.getDb(),
-            "select Status from ActionStatus where ActionType='actionstatus_agent_push'", new Object[0]));
+        for (int i = 1; i < 3; i++)
+        {
+            assertEquals("-1", TestDbServer.queryOne(Server.getDb(), "select Status from ActionStatus"
+                + " where ActionType='actionstatus_agent_push' and TargetHostId=?", new Object[] { new Integer(m_hosts[i]) }));
+        }
     }
 }
