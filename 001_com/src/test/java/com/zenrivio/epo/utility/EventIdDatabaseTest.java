@@ -13,7 +13,8 @@ import org.w3c.dom.Document;
 import junit.framework.TestCase;
 
 /**
- * The event categories of the alerting database, printed as a java.beans XML document.
+ * The event categories of the alerting database, printed as a java.beans XML document, then
+ * "Done".
  */
 public class EventIdDatabaseTest extends TestCase
 {
@@ -36,9 +37,10 @@ public class EventIdDatabaseTest extends TestCase
         {
             System.setOut(console);
         }
-        String text = out.toString("UTF-8");
-        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
-            new ByteArrayInputStream(text.substring(text.indexOf("<?xml")).getBytes("UTF-8")));
+        String text = out.toString("UTF-8").trim();
+        assertTrue(text.endsWith("Done"));
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
+            text.substring(text.indexOf("<?xml"), text.lastIndexOf("Done")).getBytes("UTF-8")));
         assertEquals("java", xml.getDocumentElement().getTagName());
         assertEquals(EventIdDatabase.class.getName(),
                      xml.getElementsByTagName("object").item(0).getAttributes().getNamedItem("class").getNodeValue());

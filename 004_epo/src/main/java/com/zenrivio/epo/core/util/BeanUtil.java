@@ -4,6 +4,7 @@ import java.beans.ExceptionListener;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -160,13 +161,16 @@ public class BeanUtil
 
     /**
      * Writes an object in the java.beans XML form: the whole document, after which the stream is
-     * closed.
+     * flushed and left open for the caller.
      */
-    public static void writeObject(OutputStream out, Object object)
+    public static void writeObject(OutputStream out, Object object) throws IOException
     {
-        XMLEncoder encoder = new XMLEncoder(out);
+        ByteArrayOutputStream document = new ByteArrayOutputStream();
+        XMLEncoder encoder = new XMLEncoder(document);
         encoder.writeObject(object);
         encoder.close();
+        out.write(document.toByteArray());
+        out.flush();
     }
 
     /**
