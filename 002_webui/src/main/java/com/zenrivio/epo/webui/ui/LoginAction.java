@@ -49,8 +49,8 @@ public class LoginAction extends com.zenrivio.epo.core.ui.LoginAction {
 	/**
 	 * Answers a console client at once, else goes on to the target the log-in asked for, or to the
 	 * console's first page. A target is taken only when it names an action or page of this
-	 * application (e.g. PolicyCatalog.jsp or displaypolicies.do?nodeID=2&amp;nodeType=4), never another site nor
-	 * login.do itself.
+	 * application (e.g. PolicyCatalog.jsp or displaypolicies.do?nodeID=2&amp;nodeType=4), never
+	 * another site nor login.do itself.
 	 */
 	public String loginSuccessful(HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
