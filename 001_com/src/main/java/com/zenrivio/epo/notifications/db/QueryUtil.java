@@ -177,7 +177,7 @@ public class QueryUtil {
 		if(cols != 32) { 
 			for(int i = 1; i <= cols; ++i) {
 				out.append(NotificationLog.PROPERTY_NAMES[i]);
-				if(i < 17)
+				if(i < cols)
 					out.append(",");
 			}
 		}
