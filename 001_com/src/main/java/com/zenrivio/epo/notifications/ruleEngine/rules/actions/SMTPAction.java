@@ -95,6 +95,10 @@ public class SMTPAction extends NotificationTargetBase
 					// trim the white space.s from the entry.
 					recipients[i] = recipients[i].trim();
 
+					// Skip empty entries.
+					if( recipients[i].length() == 0 )
+						continue;
+
 					// Check to make sure the first character is an '@' sign
 					if( recipients[i].charAt(0) == '@' )
 					{

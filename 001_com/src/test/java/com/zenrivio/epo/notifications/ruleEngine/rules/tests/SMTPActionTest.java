@@ -28,7 +28,7 @@ public class SMTPActionTest extends TestCase
         TestAlerting.start();
         TestAlerting.clear();
         TestAlerting.addRule("Virus found", "smtp", new String[][] {
-            { "Recipients", "ops@example.org; admin@example.org" },
+            { "Recipients", "ops@example.org; ; admin@example.org; " },
             { "Subject", "Threat {ReceivedThreatNames} on {AffectedComputerNames}" },
             { "Body", "Rule {NotificationRuleName}: event {EventIDs} ({EventDescriptions})" },
             { "MessageType", "0" } });
@@ -40,8 +40,8 @@ public class SMTPActionTest extends TestCase
     }
 
     /**
-     * The SMTP server gets both recipients, the subject and the body with the event's values;
-     * the log row says it succeeded.
+     * The SMTP server gets both recipients (the list's empty entries are skipped), the subject and
+     * the body with the event's values; the log row says it succeeded.
      */
     public void testMailSent() throws Exception
     {
