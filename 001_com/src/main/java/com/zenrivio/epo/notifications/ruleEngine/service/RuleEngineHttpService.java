@@ -165,6 +165,8 @@ public class RuleEngineHttpService extends AlertingServlet
 					else
 					{
 						bufEverything.append("\n");
+						bufEverything.append(bufPossibleEndToken);
+						bufPossibleEndToken.setLength(0);
 						bufChar = reader.read();
 					}
 				}
