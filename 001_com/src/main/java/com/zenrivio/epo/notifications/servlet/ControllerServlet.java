@@ -88,8 +88,6 @@ public class ControllerServlet extends HttpServlet {
     private HashMap m_actionMap;
     /** This map stores non-repeatable actions and their forward actions. */
     private HashMap m_noRepeatMap;
-    /** keeps track of the last requested action. */
-    private String m_lastAction;
 
     /**
      * Constructor.
@@ -97,7 +95,6 @@ public class ControllerServlet extends HttpServlet {
     public ControllerServlet() {
         m_actionMap = new HashMap();
         m_noRepeatMap = new HashMap();
-        m_lastAction = new String();
     }
 
     /**
@@ -320,7 +317,10 @@ public class ControllerServlet extends HttpServlet {
             // compare the requested action with the last requested action.
             // If the action is repeated and is one that should not be
             // repeated, the mapped forward action is taken instead.
-            if (m_lastAction.compareTo(strActionName) == 0) {
+            String strLastAction = (String) request.getSession().getAttribute(
+                    "__LAST_ACTION__");
+            if (strLastAction != null
+                    && strLastAction.compareTo(strActionName) == 0) {
                 // Only the save actions listed in m_noRepeatMap are swapped for their list
                 // display. Any other repeated action runs again and only has its scroll position
                 // kept.
@@ -336,7 +336,8 @@ public class ControllerServlet extends HttpServlet {
                 }
             } else if (!"login.do".equals(strActionName)) {
                 // keep track of the last requested action.
-                m_lastAction = strActionName;
+                request.getSession().setAttribute("__LAST_ACTION__",
+                        strActionName);
             }
 
             // Unauthenticated users may only log in; any other
