@@ -38,6 +38,7 @@ public abstract class DeleteDestinationActionBase extends ActionBeanBase
             
             //delete target from database
             deleteFromDatabase(conn, Long.parseLong(m_id));
+            conn.commit();
             
             //clear out session variable
             SessionUtil.removeSessionAttribute(request, "dbobean");
@@ -54,9 +55,7 @@ public abstract class DeleteDestinationActionBase extends ActionBeanBase
         }
         finally
         {
-            // The commit runs on both the success path and the error path, before the connection
-            // is closed.
-            conn.commit();
+            // The commit runs only on the success path; the connection is closed here.
             DatabaseUtil.close(conn);
         }
         
