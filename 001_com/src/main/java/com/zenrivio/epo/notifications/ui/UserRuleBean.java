@@ -658,10 +658,18 @@ public class UserRuleBean extends AlertUserRule
         }
     }
 
-    //Noop -- we don't need to do anything here
+    //Drops this bean's entry from the internal session map
     public void valueUnbound( HttpSessionBindingEvent event )
     {
+        String sessionId = event.getSession().getId();
 
+        synchronized ( m_sessionBindings )
+        {
+            if ( m_sessionBindings.get( sessionId ) == this )
+            {
+                m_sessionBindings.remove( sessionId );
+            }
+        }
     }
 
     public static UserRuleBean getFromInternalSessionMap( String sessionId )
