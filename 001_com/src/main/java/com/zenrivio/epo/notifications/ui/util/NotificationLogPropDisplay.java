@@ -595,6 +595,14 @@ public class NotificationLogPropDisplay extends PropDisplay {
 			siteLoc = EpoBranchNode.getAncestryAsString(epoMasterCnn, epoSiteId);		  
 		} catch(SQLException e) {
 			m_log.error("", e);
+	    } finally {
+			if(epoMasterCnn != null) {
+				try {
+					epoMasterCnn.close();
+				} catch(SQLException e) {
+					m_log.error("", e);
+				}
+			}
 	    }
 	    return siteLoc; 
    }
