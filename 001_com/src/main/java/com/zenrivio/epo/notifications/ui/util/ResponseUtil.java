@@ -180,9 +180,13 @@ public class ResponseUtil {
       switch( paramType ) {
          case 0:
          case 2:
-         case 5:
-            retVal.append( req.getParameter( condParamID( conditionNumStr, paramCount )) );
+         case 5: {
+            final String value = req.getParameter( condParamID( conditionNumStr, paramCount ) );
+            if( value == null )
+               return null;
+            retVal.append( value );
             break;
+         }
          case 3: {
             for( int x = 0; x < 4; ++x ) {
                retVal.append( req.getParameter( condParamID(conditionNumStr, paramCount + x) ) );
