@@ -130,7 +130,11 @@ public class EventIdDatabase implements Serializable {
   public static EventIdDatabase load(String filename) throws FileNotFoundException, IOException {
     Reader reader = new InputStreamReader(new FileInputStream(filename));
 
-    return load(reader);
+    try {
+      return load(reader);
+    } finally {
+      reader.close();
+    }
   }
 
   /**
