@@ -277,6 +277,11 @@ public class MailClient implements Progress {
   private void readAndVerifyResponse(BufferedReader conversation, int expectedOK) throws MailClientException, IOException {
     String result = conversation.readLine();
 
+    // A dash after the code marks a continuation line, so the final line carries the reply.
+    while (result != null && result.length() > 3 && result.charAt(3) == '-') {
+      result = conversation.readLine();
+    }
+
     m_errNo = getResult(result);
 
     if (m_errNo != expectedOK) {
@@ -285,11 +290,19 @@ public class MailClient implements Progress {
   }
 
   // ------------------------------------------------
-  // The reply code is the text before the first space
-  // of the SMTP server's response line.
+  // The reply code is the text before the first space (or the whole line)
+  // of the SMTP server's response line. An unreadable line gives -1.
   private int getResult(String result) {
     // Example: "250 OK" gives 250.
-    return Integer.parseInt(result.substring(0, result.indexOf(" ")));
+    if (result == null) {
+      return -1;
+    }
+    int end = result.indexOf(" ");
+    try {
+      return Integer.parseInt(end < 0 ? result : result.substring(0, end));
+    } catch (NumberFormatException e) {
+      return -1;
+    }
   }
 
   // ------------------------------------------------
