@@ -1,5 +1,6 @@
 package com.zenrivio.epo.utility;
 
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -29,8 +30,9 @@ public class SNMPTrapClient implements SnmpHandler {
     m_trapPdu = new SnmpPduTrap();
     m_trapPdu.setEnterprise(enterprise);
     m_trapPdu.setSpecific(specific);
-    // The timestamp is taken at construction in milliseconds, not when send() runs.
-    m_trapPdu.setTimeStamp(System.currentTimeMillis());
+    // The timestamp is taken at construction, in hundredths of a second of uptime, not when
+    // send() runs.
+    m_trapPdu.setTimeStamp(ManagementFactory.getRuntimeMXBean().getUptime() / 10);
     m_trapPdu.setAgentAddress(new SnmpIPAddress(InetAddress.getLocalHost()));
     // generic trap type 6: enterprise specific
     m_trapPdu.setGeneric(6);
