@@ -75,8 +75,8 @@ public class AlertAliasMappingCache extends BasicCache implements
      */
     public boolean equals(Object obj)
     {
-      // A field that is null on either side is not compared, so it matches any value in the other
-      // object. Only fields set on both sides must be equal. The argument must be a MappingObject
+      // Every field must be equal, and a null field matches only a null field in the other
+      // object. The argument must be a MappingObject
       // or null; any other type throws ClassCastException.
       boolean bool_result = true;
       if (null == obj)
@@ -86,19 +86,20 @@ public class AlertAliasMappingCache extends BasicCache implements
       // Casting null is allowed, and the checks below stop at bool_result, so a null argument
       // returns false.
       MappingObject oalias = (MappingObject) obj;
-      if (bool_result && m_fixture != null && oalias.m_fixture != null)
+      if (bool_result)
       {
-        bool_result = m_fixture.equals(oalias.m_fixture);
+        bool_result = m_fixture == null ? oalias.m_fixture == null
+                : m_fixture.equals(oalias.m_fixture);
       }
-      if (bool_result && m_firstMarker != null
-              && oalias.m_firstMarker != null)
+      if (bool_result)
       {
-        bool_result = m_firstMarker.equals(oalias.m_firstMarker);
+        bool_result = m_firstMarker == null ? oalias.m_firstMarker == null
+                : m_firstMarker.equals(oalias.m_firstMarker);
       }
-      if (bool_result && m_secondMarker != null
-              && oalias.m_secondMarker != null)
+      if (bool_result)
       {
-        bool_result = m_secondMarker.equals(oalias.m_secondMarker);
+        bool_result = m_secondMarker == null ? oalias.m_secondMarker == null
+                : m_secondMarker.equals(oalias.m_secondMarker);
       }
       return bool_result;
     }
