@@ -96,8 +96,7 @@ public class EventCategoryCache extends BasicCache implements
       epoDbCon = m_epoDb.getConnection();
       // If this second connection fails, the finally block still closes the first.
       saltDbCon = m_saltDb.getConnection();
-      // Only SQLException is absorbed here and falls back to the unknown category; other
-      // exceptions propagate.
+      // An SQLException is logged here and then propagates, like other exceptions.
       try
       {
         retval = EventCategory.getByEventId(epoDbCon, saltDbCon, eventId);
@@ -105,8 +104,9 @@ public class EventCategoryCache extends BasicCache implements
       catch (SQLException e)
       {
         m_log.error("Failed to find any EventCategory", e);
+        throw e;
       }
-      // A missing category and a query failure both yield the unknown category. That value is
+      // A missing category yields the unknown category. That value is
       // cached for this event id until it expires.
       if (retval == null)
       {
@@ -142,8 +142,23 @@ public class EventCategoryCache extends BasicCache implements
     }
     catch (Exception e)
     {
-      // Failures are logged and null is returned; callers must handle null.
+      // Failures are logged and the unknown category is returned without being cached; null
+      // is returned when that fails too, and callers must handle null.
       m_log.error("Failed to find any EventCategory", e);
+      Connection saltDbCon = null;
+      try
+      {
+        saltDbCon = m_saltDb.getConnection();
+        retval = EventCategory.getUnknown(saltDbCon);
+      }
+      catch (SQLException e2)
+      {
+        m_log.error("Failed to find any EventCategory", e2);
+      }
+      finally
+      {
+        DatabaseUtil.close(saltDbCon);
+      }
     }
     return retval;
   }
