@@ -147,7 +147,7 @@ public class IniFile {
 
                     // The key is trimmed both before and after its quotes are stripped.
                     keyword = deQuote(iniLine.substring(0, equals).trim()).trim();
-                    value = deQuote(iniLine.substring(equals + 1)).trim();
+                    value = deQuote(iniLine.substring(equals + 1).trim()).trim();
 
                     // A repeated key within the same section overwrites the earlier value.
                     setValue(section, keyword, value);
