@@ -159,9 +159,10 @@ public class PolicyAssignment_jsp extends HttpJspBase {
     EpoUser user = new EpoUser();
 	int localeID = 0;
 	int autoID = 0;
-	if ( !UserUtil.isUserAuthenticated(request) )
+	if ( !UserUtil.isUserAuthenticated(request) ) {
 		response.sendRedirect("start.jsp");
-	else {
+		return;
+	} else {
         user = UserUtil.getEpoUser(request);
 		szLanguage = UserUtil.getLanguageForUser(request);
 		localeID = user.getLocaleId();
@@ -525,12 +526,12 @@ public class PolicyAssignment_jsp extends HttpJspBase {
     catch ( java.sql.SQLException e )
     {
         log.error("PolicyAssignment.jsp caught SQLexception " + e.getMessage(), e );
-        szError += "SQL EXCEPTION : " + e.getMessage() + "<br>";
+        szError += "SQL EXCEPTION : " + escapeHtmlAttribute(e.getMessage()) + "<br>";
     }
     catch ( Exception e )
     {
             log.error("PolicyAssignment.jsp caught exception:" + e.getMessage(), e);
-            szError += "EXCEPTION: " + e.getMessage() + "<br>";
+            szError += "EXCEPTION: " + escapeHtmlAttribute(e.getMessage()) + "<br>";
     }
     finally {
         DatabaseUtil.close(db);
