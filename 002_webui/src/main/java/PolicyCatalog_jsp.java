@@ -124,7 +124,10 @@ final String ACTION_CREATE       = "4";
 				szLanguage = UserUtil.getLanguageForUser(request);
 			}
       else
+      {
         response.sendRedirect("start.jsp");
+        return;
+      }
 
 			if ( !user.isReviewer() )
 			    szImportLink = "<a href=\"javascript:fnImportPolicy();\" id=\"linkID_Import\"><img src=\"images/policy_import.gif\" align=\"absmiddle\" border=\"0\" alt=\"" + Resource.getString("po_catalog_tooltip_import", szLanguage) + "\"> " + Resource.getString("po_catalog_button_import", szLanguage) + "</a>";
