@@ -9,6 +9,7 @@ public class AgentPackage {
   private final Logger  m_log = Logger.getLogger (getClass());
   Timer m_timerOnce;
   int iRunningCount=0;
+  private final Object m_countLock = new Object();
 
   public synchronized native boolean InitAgentPackage_JNI(boolean dobackgroundUpdate);
   
@@ -19,6 +20,8 @@ public class AgentPackage {
   {
 	  // At most two requests are outstanding: one running and one waiting on the synchronized
 	  // native call. A third call while both are pending is dropped.
+	  synchronized (m_countLock)
+	  {
 	  if (iRunningCount< 2)
 	  {
 		    m_log.debug("Creating RunOnce task for creating agent package");
@@ -30,6 +33,7 @@ public class AgentPackage {
 	  {
 		  m_log.debug("Agent package request already queued waiting for another to finish, discarding this request");
 	  }
+	  }
   }
 
   class AgentPackageTask extends TimerTask{;
@@ -38,7 +42,10 @@ public class AgentPackage {
 	  InitAgentPackage_JNI(true);
 	  // Decremented only after the native call returns, so the slot stays taken for the whole
 	  // rebuild.
-	  iRunningCount--;
+	  synchronized (m_countLock)
+	  {
+		  iRunningCount--;
+	  }
 	  m_timerOnce.cancel();
   }
   }
