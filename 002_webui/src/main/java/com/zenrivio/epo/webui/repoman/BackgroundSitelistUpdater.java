@@ -46,6 +46,7 @@ public class BackgroundSitelistUpdater
       boolean bSLChanged=false;
       // check if sitelist.xml needs to be updated
       if (RepositoryManager.singleton().LockSiteManagerXML(m_BackgroundLockName)) {
+        try {
         iRet=RepositoryManager.singleton().m_rmanJNI.BackgroundUpdateSiteList_JNI(false);
         // A positive result means something changed, a negative one an error, and zero means
         // nothing to do.
@@ -60,8 +61,10 @@ public class BackgroundSitelistUpdater
         } else if (iRet<0){
           m_log.error("Error trying to update sitemgr.xml or sitelist.xml");
         }
+        } finally {
         // Released before the agent package rebuild, so the rebuild runs without holding the lock.
         RepositoryManager.singleton().UnLockSiteManagerXML(m_BackgroundLockName);
+        }
       }
       else {
         m_log.debug("Sitemgr.xml locked, skipping update");
