@@ -42,6 +42,7 @@ public class Mirror {
 	    } catch (Exception e){
 	      // silent exception
 	    }
+      try {
       ret=RepositoryManager.singleton().m_rmanJNI.DoMirror_JNI(
         MirrorSiteName,
         TargetBranch,
@@ -50,8 +51,10 @@ public class Mirror {
         ListOfSitesToCopyOut,
         TargetBranchFilename,
         serverTaskLogger);
+      } finally {
       // Reached only when the lock was granted, and uses the same argument as LockRepository.
       RepositoryManager.singleton().m_RepoLock.UnlockRepository(1);
+      }
     }
     else {
       ret=ilockres;
