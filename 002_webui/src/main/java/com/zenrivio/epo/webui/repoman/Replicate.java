@@ -72,17 +72,20 @@ public class Replicate {
             }
             catch(Exception e) {}
 
-            iError =
-                RepositoryManager.singleton().m_rmanJNI.DoReplication_JNI(
-                        isIncremental,
-                        strSettings,
-                        propInfo_LastResult,
-                        propInfo_LastResultData,
-                        task);
-
-            //unconditionally unlock
-            RepositoryManager.singleton().m_RepoLock.UnlockRepository (
-                    2, strSettings );
+            try {
+                iError =
+                    RepositoryManager.singleton().m_rmanJNI.DoReplication_JNI(
+                            isIncremental,
+                            strSettings,
+                            propInfo_LastResult,
+                            propInfo_LastResultData,
+                            task);
+            }
+            finally {
+                //unconditionally unlock
+                RepositoryManager.singleton().m_RepoLock.UnlockRepository (
+                        2, strSettings );
+            }
         }
         else
         {
