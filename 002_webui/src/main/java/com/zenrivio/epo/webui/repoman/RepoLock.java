@@ -147,15 +147,17 @@ public class RepoLock
 
     /*
      * Checks to see if mapA and mapB have any overlapping entries
-     * Empty maps and null maps have ZERO items, not everything
+     * Empty maps have ZERO items, not everything; a null mapA means all sites
      * (Empty defined as mapA.isEmpty() == true)
      */
     private boolean CheckForOverlappedMaps(Map mapA, Map mapB)
     {
         boolean fRetVal = false; //returns true if any entries were overlapped
-        // Null or empty on either side counts as no overlap. So a replication request with a null
-        // site map is never refused here and is then merged in as "*".
-        if ( (null != mapA) && 
+        // A null mapA means all sites, so it overlaps any non-empty mapB. Otherwise null or empty
+        // on either side counts as no overlap.
+        if ( (null == mapA) && (null != mapB) && (!mapB.isEmpty()) )
+            fRetVal = true;
+        else if ( (null != mapA) && 
              (null != mapB) &&
              (!mapA.isEmpty()) &&
              (!mapB.isEmpty()) )
