@@ -178,7 +178,7 @@ public class RepositoryManager
 	 * Granted when unlocked, expired, or already held by the same requester, which renews the
 	 * expiry. strRequester must not be null.
 	 */
-	public boolean LockSiteManagerXML(String strRequester)
+	public synchronized boolean LockSiteManagerXML(String strRequester)
 	{
 		long timeNow = System.currentTimeMillis();
 		
@@ -203,7 +203,7 @@ public class RepositoryManager
 	 * Extends only an unexpired lock held by the same requester. At exactly the expiry time
 	 * LockSiteManagerXML still refuses others (>=), but this refuses the owner (>).
 	 */
-	public boolean LockRefreshSiteManagerXML(String strRequester)
+	public synchronized boolean LockRefreshSiteManagerXML(String strRequester)
 	{
 		boolean fResult = false;
 		long timeNow = System.currentTimeMillis();
@@ -241,7 +241,7 @@ public class RepositoryManager
 	 * Clears only the flag; owner and expiry stay as they were, and the Debug getters still return
 	 * them.
 	 */
-	public boolean UnLockSiteManagerXML(String strRequester)
+	public synchronized boolean UnLockSiteManagerXML(String strRequester)
 	{
 		boolean fResult = false;
 		long timeNow = System.currentTimeMillis();
