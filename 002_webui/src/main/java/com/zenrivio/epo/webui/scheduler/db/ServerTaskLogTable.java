@@ -90,7 +90,7 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
 	 * Placeholders are bound in text order: the row count first, then the locale.
 	 */
 	protected static final String SQL_SELECT_LATEST_N =
-		"select top ? ServerTaskLog.*, ConsoleStrings.String as TranslatedTaskTypeName from ServerTaskLog inner join ConsoleStrings on ServerTasklog.ServerTaskTypeName = ConsoleStrings.TheID where ConsoleStrings.Locale = ? ORDER BY AutoID desc";
+		"select top (?) ServerTaskLog.*, ConsoleStrings.String as TranslatedTaskTypeName from ServerTaskLog inner join ConsoleStrings on ServerTasklog.ServerTaskTypeName = ConsoleStrings.TheID where ConsoleStrings.Locale = ? ORDER BY AutoID desc";
 
 	/**
 	 * The locale is the first placeholder here. Rows whose AutoID equals the given value are
