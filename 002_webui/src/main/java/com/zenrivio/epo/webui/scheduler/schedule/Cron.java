@@ -29,11 +29,11 @@ public class Cron extends Schedule {
 		trigger.setStartTime(getStartTime());
 		
 		try {
-			// A ParseException is only printed and not rethrown, so the trigger is still returned
-			// to the caller.
+			// A ParseException is rethrown as an unchecked exception, so no trigger without a
+			// cron expression is returned to the caller.
 			trigger.setCronExpression(getCronExpression());
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid cron expression: " + getCronExpression(), e);
 		}
 		LinkedList returnList = new LinkedList();
 		returnList.add(trigger);
