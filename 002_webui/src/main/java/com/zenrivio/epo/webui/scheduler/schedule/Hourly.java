@@ -66,6 +66,8 @@ public class Hourly extends Schedule {
             Calendar endCal = Calendar.getInstance();
             endCal.setTime(getRepeatEndTime());
             int endHour = endCal.get(Calendar.HOUR_OF_DAY);
+            // An end hour earlier than the start hour means the window crosses midnight.
+            boolean crossesMidnight = endHour < startHour;
 
             // account for edge cases
             if (endCal.get(Calendar.MINUTE) < minute) {
@@ -80,10 +82,12 @@ public class Hourly extends Schedule {
             String dayOfWeek  = "?";                                   // no specific day of the week
             String hour       = null;
 
-            // This branch also covers an end hour earlier than the start hour, such as a window
-            // that crosses midnight, and a window that the end-minute step above shrank to zero
+            // The second branch also covers a window that the end-minute step above shrank to zero
             // hours.
-            if (startHour >= endHour) {
+            if (crossesMidnight) {
+                // run from the start hour to midnight, then from midnight to the end hour
+                hour = (endHour < 0) ? startHour + "-23" : startHour + "-23,0-" + endHour;
+            } else if (startHour >= endHour) {
                 // special case when the end time is not after the start hour:
                 // run only in the start hour
                 hour = startHour + "";

@@ -126,7 +126,7 @@ public class SchedulerUtilTest extends TestCase
     /**
      * Hourly: every RepeatHours hours (decimals allowed) from the start, or, with
      * HourlyRepeatEnabled, once an hour at the start's minute within the hours of the repeat
-     * window.
+     * window, which may cross midnight.
      */
     public void testHourly() throws Exception
     {
@@ -138,5 +138,10 @@ public class SchedulerUtilTest extends TestCase
             { "HourlyRepeatEnabled", "1" }, { "HourlyRepeatStartTime", "00000000090000" },
             { "HourlyRepeatEndTime", "00000000171500" } }).getTriggers().get(0);
         assertEquals("0 30 9-16 * * ?", window.getCronExpression());
+
+        CronTrigger overnight = (CronTrigger) schedule(SchedulerUtil.ST_HOURLY, new String[][] {
+            { "HourlyRepeatEnabled", "1" }, { "HourlyRepeatStartTime", "00000000220000" },
+            { "HourlyRepeatEndTime", "00000000060000" } }).getTriggers().get(0);
+        assertEquals("0 30 22-23,0-5 * * ?", overnight.getCronExpression());
     }
 }
