@@ -59,7 +59,7 @@ public class FormUploadFileAction
         Iterator iter = items.iterator ();
         FileItem item = (FileItem) iter.next ();
         String fullFileName = item.getName ();
-        int pos = fullFileName.lastIndexOf ('/');
+        int pos = Math.max (fullFileName.lastIndexOf ('/'), fullFileName.lastIndexOf ('\\'));
         if (pos == -1)
         {
             pos = fullFileName.lastIndexOf ('\\');

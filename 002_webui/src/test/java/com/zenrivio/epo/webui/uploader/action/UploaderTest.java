@@ -104,12 +104,22 @@ public class UploaderTest extends TestCase
     }
 
     /**
-     * A target folder outside <epo.db.dir> gets 500, and nothing is moved there.
+     * Nothing lands outside: a form file name with ..\ parts after a / stays in the upload's
+     * folder, and a target folder outside <epo.db.dir> gets 500, and nothing is moved there.
      */
-    public void testTargetOutsideDbDir() throws Exception
+    public void testNothingLandsOutside() throws Exception
     {
         assertEquals(HttpServletResponse.SC_OK, run(new BeginUploadAction(), request()));
         BodyRequest request = request();
+        String form = "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a/..\\..\\evil.txt\"\r\n"
+            + "Content-Type: text/plain\r\n\r\nform\r\n--XyZ--\r\n";
+        request.setBody(form.getBytes("UTF-8"), "multipart/form-data; boundary=XyZ");
+        assertEquals(HttpServletResponse.SC_OK, run(new FormUploadFileAction(), request));
+        String transID = (String) m_session.getSession().getAttribute("transID");
+        assertTrue(new File(TestConsole.dbDir(), "temp/" + transID + "/evil.txt").exists());
+        assertFalse(new File(TestConsole.dbDir(), "evil.txt").exists());
+
+        request = request();
         request.setHeader("filename", "x.txt");
         request.setHeader("filetime", "1000000000000");
         request.setBody("x".getBytes("UTF-8"), "application/octet-stream");
