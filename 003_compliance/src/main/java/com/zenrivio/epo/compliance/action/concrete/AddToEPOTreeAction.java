@@ -91,7 +91,7 @@ public class AddToEPOTreeAction extends ActionImplBase
     }
 
     /**
-     * Ids that were not found stay at the int default of 0.
+     * Ids that were not found stay at the int default of 0, except parentId, which stays at -1.
      */
     private class LookupInfo
     {
@@ -101,7 +101,7 @@ public class AddToEPOTreeAction extends ActionImplBase
 
         public int lostFoundId;
 
-        public int parentId;
+        public int parentId = -1;
     }
 
     /**
@@ -122,8 +122,8 @@ public class AddToEPOTreeAction extends ActionImplBase
         Statement stmt = con.createStatement();
         ResultSet rs = stmt
                 .executeQuery("Select AutoId from BranchNode where Type=7 AND NodeName='GlobalRoot'");
-        // Without a GlobalRoot node, the method returns with every id at 0 and no group is
-        // created.
+        // Without a GlobalRoot node, the method returns with parentId at -1, the other ids at 0,
+        // and no group is created.
         if (rs.next())
         {
             info.rootId = rs.getInt(1);
