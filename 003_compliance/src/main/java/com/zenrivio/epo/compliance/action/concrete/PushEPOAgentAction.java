@@ -270,6 +270,7 @@ public class PushEPOAgentAction extends ActionImplBase
             throws ActionInvocationException
     {
         Connection con = null;
+        String domain = m_domain;
 
         try
         {
@@ -285,15 +286,15 @@ public class PushEPOAgentAction extends ActionImplBase
 
             // if we didn't get a domain name and we aren't using epo cred,s set
             // to target machine's netbios name
-            if ((m_domain == null || m_domain.length() == 0 || m_domain.equals("."))
+            if ((domain == null || domain.length() == 0 || domain.equals("."))
                     && !m_useEPOCreds)
             {
-                m_domain = nname;
+                domain = nname;
             }
 
             m_log.debug("Sending push request for target at: " + ip);
 
-            sendToEpoServer(user.getUserName(), user.getPassword(), makeCnslrqINI(ip));
+            sendToEpoServer(user.getUserName(), user.getPassword(), makeCnslrqINI(ip, domain));
         }
         catch (Exception e)
         {
@@ -314,15 +315,17 @@ public class PushEPOAgentAction extends ActionImplBase
 
     public static final HashMap getAgentMap(final String lang) throws Exception
     {
+        String key = (lang == null) ? "" : lang;
+
         synchronized (m_agentMap)
         {
-            if (m_agentMap.get(lang) == null)
+            if (m_agentMap.get(key) == null)
             {
                 loadAgentMap(lang);
             }
         }
 
-        return (HashMap)m_agentMap.get(lang);
+        return (HashMap)m_agentMap.get(key);
     }
 
     private static synchronized void loadAgentMap(final String lang) throws Exception
@@ -367,9 +370,11 @@ public class PushEPOAgentAction extends ActionImplBase
      *
      * @param ip
      *            The IP address of the machine
+     * @param domain
+     *            The domain of the credentials sent to the machine
      * @return String contents of the cnslrq.ini file
      */
-    private String makeCnslrqINI(final String ip) throws ActionInvocationException
+    private String makeCnslrqINI(final String ip, final String domain) throws ActionInvocationException
     {
         if (m_agentVersion.length() == 0 || m_installPath.length() == 0)
         {
@@ -405,7 +410,7 @@ public class PushEPOAgentAction extends ActionImplBase
         iniFileContents.append(m_username);
         iniFileContents.append(CRLF);
         iniFileContents.append("DomainName=");
-        iniFileContents.append(m_domain);
+        iniFileContents.append(domain);
         iniFileContents.append(CRLF);
         iniFileContents.append("Password=");
         iniFileContents.append(m_encPassword);
