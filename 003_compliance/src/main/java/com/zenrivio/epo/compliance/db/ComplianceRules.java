@@ -171,6 +171,7 @@ public class ComplianceRules extends DatabaseObject {
         setRuleName(rs.getString(COL_RULE_NAME));
         setRuleDescription(rs.getString(COL_RULE_DESCRIPTION));
         setOsList(rs.getString(COL_OS));    
+        m_GroupingRules = rs.getString(COL_GROUPING_RULES);
         setAssignedSignatureList(rs.getString(COL_ASSIGNED_SIGNATURE_LIST));
     }
 
