@@ -1202,6 +1202,7 @@ public class Host extends DatabaseObject
                       Resource.formatString("host_template_wrong_mac_length", mac));
             }
             m_MAC = mac;
+            setDirtyProperty(COL_FRIENDLY_NAME);
 
             // The OUI is the first six characters of the MAC. For example, "A1B2C3D4E5F6" gives
             // "A1B2C3". The length check just above guarantees that the substring fits.
@@ -1231,6 +1232,7 @@ public class Host extends DatabaseObject
             // out the same.
             setIpAddressNum(networkAddress);
             setDirtyProperty(COL_IP_ADDRESS_NUM);
+            setDirtyProperty(COL_FRIENDLY_NAME);
         }
     }
 
@@ -1276,6 +1278,7 @@ public class Host extends DatabaseObject
     public void setNetbiosName(String netbiosName) {
         if (isDifferent(COL_NB_NAME, m_netbiosName, netbiosName)) {
             m_netbiosName = netbiosName;
+            setDirtyProperty(COL_FRIENDLY_NAME);
         }
     }
 
@@ -1286,6 +1289,7 @@ public class Host extends DatabaseObject
     public void setDnsName(String dnsName) {
         if (isDifferent(COL_DNS_NAME, m_dnsName, dnsName)) {
             m_dnsName = dnsName;
+            setDirtyProperty(COL_FRIENDLY_NAME);
         }
     }
 
