@@ -512,12 +512,13 @@ public abstract class ActionBase
             {
                 int idCol = rs.getInt( 1 );
                 int respCol = rs.getInt( 2 );
+                boolean respNull = rs.wasNull();
                 String type = rs.getString( 3 );
 
                 ActionBase action = factory.create( type );
                 action.setId( idCol );
-                // getInt reads a NULL ResponseId as 0, so the response id is never null here.
-                action.setResponseId( new Integer( respCol ) );
+                // A NULL ResponseId stays null, marking the action as pre-configured.
+                action.setResponseId( respNull ? null : new Integer( respCol ) );
 
                 results.add( action );
             }
