@@ -129,7 +129,7 @@ public class EpoDatabase
 		{
 			if(a_subnetsEpo[i].getIdFromDatabase(a_connectionSnowcap) == -1)
 			{
-				if(!dont_insert_subnets_pattern.matcher(a_subnetsEpo[i].getNetworkAddress()).find())
+				if(!dont_insert_subnets_pattern.matcher(a_subnetsEpo[i].getNetworkAddress()).matches())
 					a_subnetsEpo[i].add(a_connectionSnowcap, false);
 			}
 		}
