@@ -119,7 +119,7 @@ PolicySyncBase
     {
         /* Check the file for changes every 5 seconds. */
         biff.addChangeListener(
-                                m_fileUrl.getFile(),
+                                getFileUrl().getFile(),
                                 5 * 1000l,
                                 (FileChangeListener) this);
     }
