@@ -3,6 +3,8 @@ package com.zenrivio.epo.compliance.event;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
+import org.apache.log4j.Logger;
+
 /**
  * Queues events and passes each one, in list order, to every current handler. Events are taken by
  * a pool of daemon threads, and each event goes to only one of them.
@@ -10,6 +12,8 @@ import java.util.LinkedList;
 public class EventDispatcher
 implements Runnable
 {
+    private static final Logger m_log = Logger.getLogger(EventDispatcher.class);
+
     /**
      * Swap out the current list of handlers for the supplied
      * list. Note: this method is thread-safe, but there is
@@ -135,7 +139,15 @@ implements Runnable
         {
             EventHandler handler = 
                 (EventHandler)l.get(i);
-            handler.handleEvent(event);
+            try
+            {
+                handler.handleEvent(event);
+            }
+            catch(RuntimeException ex)
+            {
+                // A failing handler must not end the worker or skip the remaining handlers.
+                m_log.error("An event handler failed.", ex);
+            }
         }
     }
 
