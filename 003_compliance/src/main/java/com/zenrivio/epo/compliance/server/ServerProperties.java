@@ -50,8 +50,12 @@ public class ServerProperties extends Properties implements FileChangeListener {
       if (stream != null) {
         // Properties.load adds to the existing entries, so keys removed from the file keep their
         // old values after a reload.
-        load(stream);
-        m_init = true;
+        try {
+          load(stream);
+          m_init = true;
+        } finally {
+          stream.close();
+        }
       }
     }
 
