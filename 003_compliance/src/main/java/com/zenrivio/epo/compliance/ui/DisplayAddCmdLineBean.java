@@ -153,7 +153,7 @@ public class DisplayAddCmdLineBean extends ActionBeanBase {
         while (toolNamesIt.hasNext())
         {
          // Tool names are HTML-escaped before being used as option text.
-         String toolName = StringEscapeUtils.escapeHtml((String)toolNamesIt.next());
+         String toolName = escapeAttribute((String)toolNamesIt.next());
             queryBuf.append("<option value='").append(toolName).append("' >").append(toolName).append("</option>");
         }
         queryBuf.append("</select>");
