@@ -67,6 +67,7 @@ public class UpdateResponseBean extends ActionBeanBase {
 		} catch (SQLException se) {
 			DatabaseUtil.rollback(conn);
 			Server.logError("Caught SQL Exception(" + se.getErrorCode() + "):" + se.getMessage());
+			throw se;
 		} finally {
 			DatabaseUtil.close(conn);
 		}
