@@ -208,10 +208,10 @@ public class UpdateUiConfigBean extends ActionBeanBase
 
       final int autoRefreshActivated = (req.getParameter("autoRefreshActivated") != null)? 1: 0;
 
-      // The default applies only when the parameter is absent. A present but empty value would
-      // make parseLong throw.
+      // The period is parsed only when auto refresh is ticked; otherwise, or when the parameter is
+      // absent, the default applies. A present but empty value would make parseLong throw.
       long autoRefreshPeriod = DEFAULT_AUTO_REFRES_IN_SECONDS;
-      if(ar != null)
+      if(autoRefreshActivated == 1 && ar != null)
          autoRefreshPeriod = Long.parseLong(ar);
 
       // 0.1 EPO agent Dead check settings
@@ -290,7 +290,7 @@ public class UpdateUiConfigBean extends ActionBeanBase
          }
          
          uiConfig.setGracePeriodEnabled( gracePeriodEnabled ); 
-         if ( gracePeriod != null ) {
+         if ( gracePeriodEnabled && gracePeriod != null ) {
             uiConfig.setGracePeriod( Integer.parseInt(gracePeriod) );
          }
          

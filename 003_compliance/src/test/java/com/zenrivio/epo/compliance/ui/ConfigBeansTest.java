@@ -44,6 +44,10 @@ public class ConfigBeansTest extends TestCase
         params.doTests();
     }
 
+    /**
+     * The settings are saved and shown again; a period whose box is not ticked is not read, even
+     * when its field is sent empty.
+     */
     public void testUpdate() throws Exception
     {
         MockRequest session = UiTestSetup.adminRequest();
@@ -51,7 +55,7 @@ public class ConfigBeansTest extends TestCase
             "pageCount", "25", "sensorWindow", "600000", "machineWindow", "3600000", "emailServer", "mail.test.example",
             "emailFromAddress", "rsd@test.example", "epoDbLookup", "3", "networkSortEnabled", "on",
             "deadAgentCheckEnabled", "on", "deadAgentPeriod", "7200000", "additionalEPOAgentPorts", "8081:8082",
-            "maxActiveSensors", "3", "maxActiveSensorTime", "60000", "gracePeriod", "1000" })));
+            "maxActiveSensors", "3", "maxActiveSensorTime", "60000", "gracePeriod", "1000", "autoRefreshPeriod", "" })));
         MockRequest shown = UiTestSetup.next(session, new String[0]);
         assertEquals("ui_config.jsp", UiTestSetup.run(new DisplayUIConfigBean(), shown));
         assertEquals("25", shown.getAttribute("pageCount"));
