@@ -295,7 +295,7 @@ public class DisplayResponseListBean
             }
             else if(type.equals("external tool"))
             {
-                type = ((ExternalToolAction)action).getToolIdAsString();
+                type = "Tool_" + ((ExternalToolAction)action).getToolIdAsString();
             }
             else
             {

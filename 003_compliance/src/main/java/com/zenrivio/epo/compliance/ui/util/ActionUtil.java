@@ -145,10 +145,10 @@ public class ActionUtil
             Map.Entry e = ( Map.Entry )iter.next();
             String s = getTypeStringForActionMap( ( ActionBase )e.getValue() );
 
-            // A prefix or suffix match is enough, so either the type part or the id part alone can
-            // be passed. The first match in sorted key order wins, and "" is returned when nothing
+            // The whole type string or the whole type part alone can be passed. The first match
+            // in sorted key order wins, and "" is returned when nothing
             // matches.
-            if ( s.startsWith( type ) || s.endsWith( type ) )
+            if ( s.equals( type ) || s.startsWith( type + "_" ) )
             {
                 return ( String )e.getKey();
             }
