@@ -237,6 +237,7 @@ public class SnmpBase implements SnmpHandler, SnmpResultsDispatcher
         // 100 is the internal error status
         dispatchStatus(100, null, callBackDataObject);
         m_log.debug("Received an SNMP internal error.");
+        session.close();
     }
 
     /**
@@ -252,6 +253,7 @@ public class SnmpBase implements SnmpHandler, SnmpResultsDispatcher
         // 101 is the timeout status
         dispatchStatus(101, null, callBackDataObject);
         m_log.debug("Received an SNMP timeout error.");
+        session.close();
     }
     
     /**
