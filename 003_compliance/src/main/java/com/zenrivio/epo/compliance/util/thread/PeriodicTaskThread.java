@@ -111,7 +111,7 @@ public class PeriodicTaskThread implements Runnable
             PeriodicTask task = null;
             synchronized (this)
             {
-                while (!m_stop && task == null)
+                while (!m_stop && m_thread == Thread.currentThread() && task == null)
                 {
                     long now = System.currentTimeMillis();
                     if (!m_asyncTasks.isEmpty())
@@ -131,11 +131,11 @@ public class PeriodicTaskThread implements Runnable
                         }
                         catch (InterruptedException e)
                         {
-                            // m_stop tells whether to end
+                            // m_stop and m_thread tell whether to end
                         }
                     }
                 }
-                if (m_stop)
+                if (m_stop || m_thread != Thread.currentThread())
                 {
                     return;
                 }
