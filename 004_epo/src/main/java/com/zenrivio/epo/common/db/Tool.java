@@ -38,15 +38,31 @@ public class Tool extends DatabaseObject
 	{
 		ResultSet rc = null;
 		PreparedStatement ps = null;
-		ps = connection.prepareStatement("select ToolID from Tools where ExeName=? AND CmdLine=? AND AppAssociation=?");
-		ps.setString(1, m_exeName);
-		ps.setString(2, m_cmdLine);
-		ps.setInt(3, m_appAssoc);
-		rc = ps.executeQuery();
-		if(rc != null && rc.next())
-			return rc.getInt(1);
-		else
-			return -1;
+		try
+		{
+			ps = connection.prepareStatement("select ToolID from Tools where ExeName=? AND CmdLine=? AND AppAssociation=?");
+			ps.setString(1, m_exeName);
+			ps.setString(2, m_cmdLine);
+			ps.setInt(3, m_appAssoc);
+			rc = ps.executeQuery();
+			if(rc != null && rc.next())
+				return rc.getInt(1);
+			else
+				return -1;
+		}
+		finally
+		{
+			try
+			{
+				if(rc != null)
+					rc.close();
+			}
+			finally
+			{
+				if(ps != null)
+					ps.close();
+			}
+		}
 	}
 
 	public void prepareInsert(PreparedStatement ps)
