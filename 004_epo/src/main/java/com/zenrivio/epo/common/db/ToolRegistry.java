@@ -3,10 +3,12 @@ package com.zenrivio.epo.common.db;
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.util.StringUtil;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -267,7 +269,7 @@ public class ToolRegistry
       String x = (String)servletContext.getAttribute("org.apache.catalina.jsp_classpath");
       // Entries are split on ';'. The first one containing both "WEB-INF" and "classes" wins. If
       // none matches, directoryPath stays null and the overload falls back to ".".
-      String[] cdirs = x.split(";");
+      String[] cdirs = x != null ? x.split(";") : new String[0];
 
       for (int i = 0; i < cdirs.length; i++)
       {
@@ -283,12 +285,31 @@ public class ToolRegistry
     }
     else
     {
-      directoryPath = url.getPath();
+      directoryPath = new File(getFileName(url)).getParent();
     }
 
     createRegisteredTools(directoryPath);
   }
 
+
+  /**
+   * The file name of a file: URL with its escapes undone; any other URL gives its file part.
+   */
+  private static String getFileName(URL url)
+  {
+    try
+    {
+      return new File(url.toURI()).getPath();
+    }
+    catch (URISyntaxException e)
+    {
+      return url.getFile();
+    }
+    catch (IllegalArgumentException e)
+    {
+      return url.getFile();
+    }
+  }
 
   /** Convenience function */
   public static boolean isExeUsedByCmdLine(Connection con, String selectedAppToDelete, int toolId) throws SQLException
@@ -374,7 +395,7 @@ public class ToolRegistry
       throw new FileNotFoundException(REGTOOLS_PROPS);
     }
 
-    fname = resUrl.getFile();
+    fname = getFileName(resUrl);
 
     // open the file for writing
     fos = new FileOutputStream(fname);
