@@ -23,6 +23,7 @@ public class EpoTestBase extends TestCase {
     DatabaseUtil.executeUpdate(m_epoDb, "delete from UserTable");
     DatabaseUtil.executeUpdate(m_epoDb, "delete from LeafNode");
     DatabaseUtil.executeUpdate(m_epoDb, "delete from ComputerProperties");
+    DatabaseUtil.executeUpdate(m_epoDb, "delete from Software");
     DatabaseUtil.executeUpdate(m_epoDb, "delete from TaskSettings");
     DatabaseUtil.executeUpdate(m_epoDb, "delete from Task");
     DatabaseUtil.executeUpdate(m_epoDb, "delete from BranchNode");
@@ -155,7 +156,7 @@ public class EpoTestBase extends TestCase {
       DatabaseUtil.executeUpdate(epoDbIn, sql);
   
       sql = "insert into BranchNode (AutoID, NodeName, Type, ParentID) " +
-            "values(9, 'Lost&Found', 5, 3)";
+            "values(15, 'Lost&Found', 5, 3)";
       DatabaseUtil.executeUpdate(epoDbIn, sql);
   
       sql = "insert into BranchNode (AutoID, NodeName, Type, ParentID) " +
