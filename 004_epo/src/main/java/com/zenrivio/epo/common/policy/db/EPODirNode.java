@@ -283,6 +283,7 @@ public class EPODirNode extends DatabaseObject {
                             if (isProductVersionHigher(strInClause, strProductCode))
                                 strRepoInClause += quoteLiteral(strProductCode) + ",";
                         }
+                        statementChildRepoProducts.close();
                     }
                 }
             }
@@ -446,9 +447,12 @@ public class EPODirNode extends DatabaseObject {
                 {
                     slot = new PolicySlot();
                     slot.setValues(resultSet);
+                    cs.close();
                     return slot;
                 }
             }
+
+            cs.close();
 
             if (node.getNodeType() == 7)
                 break;
