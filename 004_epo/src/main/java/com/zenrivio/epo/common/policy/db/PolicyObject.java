@@ -452,21 +452,26 @@ public class PolicyObject extends DatabaseObject
 	throws SQLException
 	{
 		CallableStatement cs = null;
+		CallableStatement csDelete = null;
 	    try{
 	        cs = con.prepareCall( "EPOPolicy_GetPolicyObjectSettingsIDList " + m_nPolicyID );
 	        ResultSet rs = cs.executeQuery();
 	        if(rs.next()){
 	            // And call the delete sp for each.
-	            cs = con.prepareCall( "EPOPolicy_DeletePolicySettings " + nUserAutoId + ",?,1");
+	            csDelete = con.prepareCall( "EPOPolicy_DeletePolicySettings " + nUserAutoId + ",?,1");
 	            // The if above already advanced to the first row, so a do/while is needed to
 	            // process that row before reading the next.
 	            do{
-	                cs.setInt(1,rs.getInt(1));
-	                cs.execute();
+	                csDelete.setInt(1,rs.getInt(1));
+	                csDelete.execute();
 	            }while(rs.next());	            
 	        }
 	    }finally{
-	        DatabaseUtil.close(cs);
+	        try{
+	            DatabaseUtil.close(csDelete);
+	        }finally{
+	            DatabaseUtil.close(cs);
+	        }
 	    }
 	}
 
