@@ -302,8 +302,11 @@ public class PolicySlot extends DatabaseObject
 		// The three IDs are ints written straight into the statement text.
 		String query = "execute EPOPolicy_GetNodePolicyAssignmentBySlotID " + nodeID + "," + nodeType + "," +slotID;
 		Vector temp = DatabaseObject.getByQuery( connection, query , PolicySlot.class );
-		// Returns the first row only. Vector.get throws ArrayIndexOutOfBoundsException when no row
-		// came back.
+		// Returns the first row only, or null when no row came back.
+		if( temp.isEmpty() )
+		{
+			return null;
+		}
 		return ((PolicySlot) temp.get(0) );
 	}
 	
