@@ -57,7 +57,7 @@ public class PageState
     /**
      * The value that is placed in the filter key.  if a filter is defined.
      */
-    private static String m_customFilterKey = KEY_DEFINE_FILTER;
+    private String m_customFilterKey = KEY_DEFINE_FILTER;
     
     /**
      * The where clause that is being added to the select from the "free form" search.
@@ -329,7 +329,7 @@ public class PageState
     /**
      * @return Returns the m_customFilterKey.
      */
-    public final static String getCustomFilterKey()
+    public final String getCustomFilterKey()
     {
         return m_customFilterKey;
     }
