@@ -128,7 +128,7 @@ public abstract class PropDisplayBase implements PropDisplayInterface,
 	{		
 		String result = "";
 
-		assert((propertyId > 0) && (propertyId <= m_dbo.getNumProperties()));
+		assert((propertyId > 0) && (m_dbo == null || propertyId <= m_dbo.getNumProperties()));
 		
 		if (null != m_dbo)
 		{
@@ -156,7 +156,7 @@ public abstract class PropDisplayBase implements PropDisplayInterface,
 
 	public String getFullHeader(int propertyId)
 	{	
-		assert((propertyId > 0) && (propertyId <= m_dbo.getNumProperties()));
+		assert((propertyId > 0) && (m_dbo == null || propertyId <= m_dbo.getNumProperties()));
 		
 		String result = ""; 
 		
