@@ -32,7 +32,7 @@ public class SexpAnd extends SexpList
                 throw new EvaluationException("'and' got non-boolean parameter:" + result);
             }
             
-            if (result == SexpBool.FALSE)
+            if (SexpBool.FALSE.equals(result))
             {
                 return SexpBool.FALSE;
             }
