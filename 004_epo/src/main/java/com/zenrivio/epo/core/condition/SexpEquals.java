@@ -26,7 +26,7 @@ public class SexpEquals extends SexpList
         Sexp rhs = evalChild(1, ctx);
         
         // if they are equivalent, return true
-        if (lhs.equals(rhs))
+        if (lhs != null && lhs.equals(rhs))
             return SexpBool.TRUE;
         
         // if they're not equivalent, return fasle
