@@ -794,12 +794,12 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
         protected Object getParam(ResultSet rs, String columnName)
             throws SQLException {
             Clob clob = rs.getClob(columnName);
-            return (clob == null) ? null : clob.toString(); // clob is null if sql evaluates to null
+            return (clob == null) ? null : clob.getSubString(1, (int)clob.length()); // clob is null if sql evaluates to null
         }
         protected Object getParam(ResultSet rs, int columnIndex)
             throws SQLException {
             Clob clob = rs.getClob(columnIndex);
-            return (clob == null) ? null : clob.toString(); // clob is null if sql evaluates to null
+            return (clob == null) ? null : clob.getSubString(1, (int)clob.length()); // clob is null if sql evaluates to null
         }
     }
 
