@@ -85,13 +85,17 @@ public class DatabaseUtil
         SQLException
     {
         PreparedStatement ps = conn.prepareStatement("select @@IDENTITY");
-        ResultSet rs = ps.executeQuery();
-        // Unlike getLastId, a missing row is an error here rather than 0.
-        if (!rs.next()) {
-            throw new SQLException("DatabaseObject.add: couldn't get " +
-                                   "identity number!");
+        try {
+            ResultSet rs = ps.executeQuery();
+            // Unlike getLastId, a missing row is an error here rather than 0.
+            if (!rs.next()) {
+                throw new SQLException("DatabaseObject.add: couldn't get " +
+                                       "identity number!");
+            }
+            return rs.getInt(1);
+        } finally {
+            close(ps);
         }
-        return rs.getInt(1);
     }
 
     /** Executes an sql query which returns a single value expected to be
