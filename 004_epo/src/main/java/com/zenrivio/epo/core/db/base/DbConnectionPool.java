@@ -173,7 +173,12 @@ public class DbConnectionPool
 		 */
 		public synchronized Object borrowObject() throws Exception {
 			Object o = super.borrowObject();
-			m_threadConnInfo.onBorrow(o);
+			try {
+				m_threadConnInfo.onBorrow(o);
+			} catch (SQLException e) {
+				super.returnObject(o);
+				throw e;
+			}
 			m_numBorrowed++;
 			// The in-use figure is borrowed minus returned. For example, 5 borrowed and 3 returned
 			// logs 2.
