@@ -96,6 +96,7 @@ public class RollingFileAppender extends FileAppender {
   void rollOver() {
     File target;
     File file;
+    boolean renameSucceeded = true;
     
     LogLog.debug("rolling over count=" + 
         ((CountingQuietWriter)qw).getCount());
@@ -133,13 +134,14 @@ public class RollingFileAppender extends FileAppender {
       LogLog.debug("Renaming file " + file + " to " + target);
       if (!FileUtil.renameFile(file, target)) {
         LogLog.error("Failed to rename [" + file.getPath() + "] to [" + target.getPath() + "]");
+        renameSucceeded = false;
       }
     }
 
     try {
       // This will also close the file. This is OK since multiple
       // close operations are safe.
-      this.setFile(fileName, false, bufferedIO, bufferSize);
+      this.setFile(fileName, !renameSucceeded, bufferedIO, bufferSize);
     }
     catch(IOException e) {
       LogLog.error("Unable to write log file to requested file: " 
