@@ -44,7 +44,7 @@ public class InvalidParameterException extends Exception
     */
    public InvalidParameterException(String parameterName, Object parameterValue, String languageId)
    {
-      super((Resource.formatString("invalidparameterexception_template_info", new Object[] {parameterName, parameterValue.toString()}, languageId)));
+      super((Resource.formatString("invalidparameterexception_template_info", new Object[] {parameterName, String.valueOf(parameterValue)}, languageId)));
    }   
 
    /**
