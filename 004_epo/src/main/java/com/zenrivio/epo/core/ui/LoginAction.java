@@ -364,7 +364,7 @@ public abstract class LoginAction extends ActionBeanBase
             }
          }
 
-         if( isAuthenticated )
+         if( isAuthenticated && user != null )
          {
             UserUtil.saveEpoUser( user, request );
             m_log.debug( "User " + m_name + " logged in successful" );
