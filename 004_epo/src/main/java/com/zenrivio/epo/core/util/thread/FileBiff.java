@@ -20,6 +20,7 @@ public class FileBiff extends Thread {
   private TreeSet m_watchers = new TreeSet();
   private boolean m_continue = true;
   private boolean m_isRunning = false;
+  private FileWatcher m_inFlight; // taken out of m_watchers by the polling thread
 
   private class FileWatcher implements Comparable {
     private long m_nextTimeToCheck;
@@ -27,6 +28,7 @@ public class FileBiff extends Thread {
     private long m_lastModifiedTime;
     private File m_file;
     FileChangeListener m_listener;
+    volatile boolean m_removed;
 
     public FileWatcher(File file, FileChangeListener l, long delay) {
       m_listener = l;
@@ -136,6 +138,10 @@ public class FileBiff extends Thread {
           it.remove();
         }
       }
+      if (m_inFlight != null && l == m_inFlight.getFileChangeListener()
+          && m_inFlight.getAbsolutePath().indexOf(fileName) != -1) {
+        m_inFlight.m_removed = true;
+      }
     }
   }
 
@@ -145,6 +151,9 @@ public class FileBiff extends Thread {
   public void clearAllChangeListeners() {
     synchronized (m_watchers) {
       m_watchers.clear();
+      if (m_inFlight != null) {
+        m_inFlight.m_removed = true;
+      }
     }
   }
 
@@ -181,6 +190,7 @@ public class FileBiff extends Thread {
         // keeps the set's order valid.
         fw = (FileWatcher) m_watchers.first();
         m_watchers.remove(fw);
+        m_inFlight = fw;
       }
     }
     return fw;
@@ -207,10 +217,14 @@ public class FileBiff extends Thread {
         } catch (InterruptedException iex) {
         }
         // After shutdown the watcher just taken is dropped rather than checked.
-        if (m_continue) {
+        if (m_continue && !fw.m_removed) {
           fw.doCheck();
           // the fw will have been pulled out of the tree list, but we need to add it back
-          addFileWatcher(fw);
+          synchronized (m_watchers) {
+            if (!fw.m_removed) {
+              addFileWatcher(fw);
+            }
+          }
         }
       }
     }

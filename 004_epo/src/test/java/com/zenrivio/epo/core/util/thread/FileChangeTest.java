@@ -64,4 +64,41 @@ public class FileChangeTest extends TestCase
             file2.delete();
         }
     }
+
+    /**
+     * A listener removed while its watcher waits for the next check hears of no later change.
+     */
+    public void testRemovedListenerHearsNothing() throws Exception
+    {
+        File file = new File(System.getProperty("java.io.tmpdir"), "fileChangeTest3.txt");
+        file.createNewFile();
+        long now = System.currentTimeMillis();
+        file.setLastModified(now - 10000);
+
+        boolean[] changed = { false };
+        FileBiff biff = new FileBiff(50);
+        try
+        {
+            FileChangeListener listener = new FileChangeTest$1(this, changed, Thread.currentThread());
+            biff.addChangeListener(file.getPath(), 300, listener);
+            Thread.sleep(100);
+            biff.removeChangeListener(file.getPath(), listener);
+            file.setLastModified(now);
+            try
+            {
+                Thread.sleep(600);
+            }
+            catch (InterruptedException e)
+            {
+                // the listener woke us
+            }
+            assertFalse(changed[0]);
+        }
+        finally
+        {
+            biff.shutdown();
+            Thread.interrupted();
+            file.delete();
+        }
+    }
 }
