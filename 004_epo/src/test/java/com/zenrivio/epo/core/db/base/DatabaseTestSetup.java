@@ -151,7 +151,7 @@ public class DatabaseTestSetup
 
     public boolean areDbTestsEnabled()
     {
-        assert isSetup();
+        assert isSetup() || !m_dbTestsEnabled;
         return m_dbTestsEnabled;
     }
 
