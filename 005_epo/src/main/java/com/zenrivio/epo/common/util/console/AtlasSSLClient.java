@@ -334,7 +334,14 @@ public class AtlasSSLClient
 			m_triedOnce = true;
 			// The retry runs with m_triedOnce set, so a second 401 is rethrown instead of
 			// recursing again.
-			postFiles(parentUsername, parentPassword, passwordType, fileContents);
+			try
+			{
+				postFiles(parentUsername, parentPassword, passwordType, fileContents);
+			}
+			finally
+			{
+				m_triedOnce = false;
+			}
 		}
 	}
 
@@ -408,8 +415,8 @@ public class AtlasSSLClient
 	{
 		try
 		{
-                // The first attempt is sent without the extra headers.
-                ServerNative.postAndResponse(m_epoServerName, m_serverPort, parentUsername, parentPassword, uri, "", body, true, true);
+                // The first attempt is sent with the extra headers.
+                ServerNative.postAndResponse(m_epoServerName, m_serverPort, parentUsername, parentPassword, uri, headers, body, true, true);
 		}
 
 		//Cope with an auth failure, very similar to postFiles loop (re-login if needed)
@@ -423,7 +430,14 @@ public class AtlasSSLClient
 			}
 			m_sessionId = null;
 			m_triedOnce = true;
+			try
+			{
                 	ServerNative.postAndResponse(m_epoServerName, m_serverPort, parentUsername, parentPassword, uri, headers, body, true, true);
+			}
+			finally
+			{
+				m_triedOnce = false;
+			}
 		}
 	}
 
