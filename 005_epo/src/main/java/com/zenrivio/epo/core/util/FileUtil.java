@@ -36,7 +36,11 @@ public class FileUtil {
     public static final String loadAsString(String filename) throws IOException {
         // FileReader decodes with the platform default charset.
         Reader fr = new FileReader(filename);
-        return loadAsString(fr);
+        try {
+            return loadAsString(fr);
+        } finally {
+            fr.close();
+        }
     }
     
     /**
@@ -66,7 +70,11 @@ public class FileUtil {
      */
     public static final byte[] loadAsBuffer(String filename) throws IOException {
         InputStream is = new FileInputStream(filename);
-        return loadAsBuffer(is);
+        try {
+            return loadAsBuffer(is);
+        } finally {
+            is.close();
+        }
     }
     
     /**
@@ -414,6 +422,7 @@ public class FileUtil {
     	if(dir == null) { return; }
     	
     	File[] files = getFiles(dir, pattern);
+    	if(files == null) { if(pattern == null) { dir.delete(); } return; }
     	for(int ii = 0; ii < files.length; ii++) {
     		if(files[ii].isDirectory()) {
     			// With a pattern, a matching directory is removed entirely, contents and all,
