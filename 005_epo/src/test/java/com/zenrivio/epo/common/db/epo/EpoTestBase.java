@@ -32,6 +32,7 @@ public class EpoTestBase extends TestCase
 	DatabaseUtil.executeUpdate(m_epoDb, "delete from Task");
 	DatabaseUtil.executeUpdate(m_epoDb, "delete from BranchNode");
 	DatabaseUtil.executeUpdate(m_epoDb, "delete from ProductProperties");
+	DatabaseUtil.executeUpdate(m_epoDb, "delete from Software");
 	m_mainDb.commit();
 	m_epoDb.commit();
     }
@@ -155,7 +156,7 @@ public class EpoTestBase extends TestCase
             DatabaseUtil.executeUpdate(db, "insert into BranchNode (AutoID, NodeName, Type, ParentID) values(8, 'TestGroup4', 3, 7)");
 
             DatabaseUtil.executeUpdate(db, "insert into BranchNode (AutoID, NodeName, Type, ParentID) values(9, 'Lost&Found', 5, 2)");
-            DatabaseUtil.executeUpdate(db, "insert into BranchNode (AutoID, NodeName, Type, ParentID) values(9, 'Lost&Found', 5, 3)");
+            DatabaseUtil.executeUpdate(db, "insert into BranchNode (AutoID, NodeName, Type, ParentID) values(15, 'Lost&Found', 5, 3)");
             DatabaseUtil.executeUpdate(db, "insert into BranchNode (AutoID, NodeName, Type, ParentID) values(10, 'Lost&Found', 5, 4)");
             DatabaseUtil.executeUpdate(db, "insert into BranchNode (AutoID, NodeName, Type, ParentID) values(11, 'Lost&Found', 5, 5)");
             DatabaseUtil.executeUpdate(db, "insert into BranchNode (AutoID, NodeName, Type, ParentID) values(12, 'Lost&Found', 5, 6)");
