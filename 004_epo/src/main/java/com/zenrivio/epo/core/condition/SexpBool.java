@@ -10,8 +10,8 @@ public class SexpBool extends Sexp
     public static final String TYPE = "bool";
     
     /**
-     * These shared instances are what eval results return. 'and' compares results against FALSE by
-     * identity.
+     * These shared instances are what eval results return. 'and' and 'or' compare results with
+     * them by value.
      */
     public static final SexpBool TRUE = new SexpBool(true);
 

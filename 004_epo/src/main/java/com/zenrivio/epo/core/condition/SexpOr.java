@@ -29,7 +29,7 @@ public class SexpOr extends SexpList
             {
                 throw new EvaluationException("'or' got non-boolean parameter:" + result);
             }
-            if (result == SexpBool.TRUE)
+            if (SexpBool.TRUE.equals(result))
             {
                 return SexpBool.TRUE;
             }
