@@ -74,9 +74,6 @@ public class ControllerServlet extends HttpServlet {
      */
     private HashMap m_noRepeatMap = new HashMap();
 
-    /** Last action attempted, to check if this is a page reload */
-    private String m_lastAction = "";
-
     /**
      * Method used to perform necessary initialization.
      * 
@@ -299,8 +296,10 @@ public class ControllerServlet extends HttpServlet {
             actionName = extractActionName(request.getRequestURI());
             m_log.debug("action is: " + actionName);
 
-            // was the last action attempted the same?
-            if (m_lastAction.compareTo(actionName) == 0) {
+            // was the last action attempted in this session the same?
+            String lastAction = (String) request.getSession().getAttribute(
+                    "__LAST_ACTION__");
+            if (lastAction != null && lastAction.compareTo(actionName) == 0) {
                 // check if the action bean attempted, needs special handling.
                 String nonRepeatAction = (String) m_noRepeatMap
                         .get(actionName);
@@ -317,7 +316,7 @@ public class ControllerServlet extends HttpServlet {
                     SessionUtil.setScrollY(request);
                 }
             } else
-                m_lastAction = actionName;
+                request.getSession().setAttribute("__LAST_ACTION__", actionName);
 
             // Now I need to determine if a user has been authenticated or not.
             if (!UserUtil.isUserAuthenticated(request)
