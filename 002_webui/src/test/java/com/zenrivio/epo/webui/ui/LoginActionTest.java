@@ -3,6 +3,7 @@ package com.zenrivio.epo.webui.ui;
 import com.zenrivio.epo.common.ui.util.MockRequest;
 import com.zenrivio.epo.core.EpoCore;
 import com.zenrivio.epo.core.db.base.TestDbServer;
+import com.zenrivio.epo.core.servlet.util.UserUtil;
 import com.zenrivio.epo.webui.servlet.ControllerServlet;
 
 import junit.framework.TestCase;
@@ -34,6 +35,21 @@ public class LoginActionTest extends TestCase
                 MockRequest.runAction(new DisplayPoliciesAction(), request, null));
         request.setParameters(new String[] { "nodeID", "2", "nodeType", "4" });
         assertEquals("PolicyAssignment.jsp", MockRequest.runAction(new DisplayPoliciesAction(), request, null));
+    }
+
+    /**
+     * A request that names a session by its SESSIONID finds that session's user only while the
+     * session lasts.
+     */
+    public void testSessionIdEndsWithSession() throws Exception
+    {
+        MockRequest session = MockRequest.signedIn(EpoCore.getEpoDb(), "admin");
+        MockRequest request = new MockRequest();
+        request.setParameter(UserUtil.SESSION_ID_PARAM, session.getSession().getId());
+        assertNotNull(UserUtil.getEpoUser(request));
+
+        session.getSession().invalidate();
+        assertNull(UserUtil.getEpoUser(request));
     }
 
     /**

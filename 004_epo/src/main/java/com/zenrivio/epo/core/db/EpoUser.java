@@ -785,11 +785,19 @@ public class EpoUser
 
 
     /**
-     * Does nothing on unbinding.
+     * Drops this login from the session map on unbinding.
      * @param evt The unbound event.
      */
     public void valueUnbound(HttpSessionBindingEvent evt)
     {
+        String sSessionId = evt.getSession().getId();
+        synchronized (m_sessionBindings)
+        {
+            if (m_sessionBindings.get(sSessionId) == this)
+            {
+                m_sessionBindings.remove(sSessionId);
+            }
+        }
     }
 
 
