@@ -97,7 +97,7 @@ public abstract class PropDisplay extends PropDisplayBase {
 	 * @return The full property
 	 */
     public String getFullProperty(int prop, boolean addBreaks) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException, IPFormatException{
-		assert(prop > 0 && prop <= m_dbo.getNumProperties());
+		assert(prop > 0 && (m_dbo == null || prop <= m_dbo.getNumProperties()));
     	String retProp = "";
 	
 		if (m_dbo != null) {
@@ -136,7 +136,7 @@ public abstract class PropDisplay extends PropDisplayBase {
 	 * @return The full header
 	 */
 	public String getFullHeader(int prop) {
-		assert(prop > 0 && prop <= m_dbo.getNumProperties());
+		assert(prop > 0 && (m_dbo == null || prop <= m_dbo.getNumProperties()));
 		String retHeader = "";
 		if(m_dbo == null) {
 			try {
