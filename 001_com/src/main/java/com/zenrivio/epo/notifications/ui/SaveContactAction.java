@@ -71,7 +71,9 @@ public class SaveContactAction extends SaveDestinationActionBase
 									}
 								}
 							} finally {
-								db.commit();
+								if( db != null ) {
+									db.commit();
+								}
 								DatabaseUtil.close( db );
 							}
 						} else {

@@ -50,9 +50,9 @@ public abstract class SaveDestinationActionBase extends ActionBeanBase
 			} else {
 				bean.update( conn );
 			}
+			conn.commit();
 			SessionUtil.removeSessionAttribute( req, "dbobean" );
 		} finally {
-			conn.commit();
 			DatabaseUtil.close( conn );
 		}
 

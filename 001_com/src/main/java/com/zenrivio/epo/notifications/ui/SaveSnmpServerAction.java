@@ -99,8 +99,10 @@ public class SaveSnmpServerAction extends SaveDestinationActionBase {
       }
       finally {
          // The commit also runs on the early return inside the loop. If getConnection throws,
-         // connection is still null here.
-         connection.commit();
+         // connection is still null here and there is nothing to commit.
+         if (connection != null) {
+            connection.commit();
+         }
          DatabaseUtil.close(connection);
       }
 
