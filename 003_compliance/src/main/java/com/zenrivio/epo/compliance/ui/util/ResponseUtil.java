@@ -1093,14 +1093,19 @@ public class ResponseUtil
         switch (parameterType)
         {
            case 0:
-           // A single request parameter is taken as the value. A missing parameter is appended by
-           // StringBuffer as the text null.
+           // A single request parameter is taken as the value. A missing parameter, here and in
+           // the IP address and MAC cases, gives null, which the caller reports.
            case 2:
+           {
               // single value
-              sb.append(request.getParameter(ResponseUtil.condParamID(condNum,
-                                                                      condParamNum
-                                                                     )));
+              String value = request.getParameter(ResponseUtil.condParamID(condNum,
+                                                                           condParamNum
+                                                                          ));
+              if (value == null)
+                 return null;
+              sb.append(value);
               break;
+           }
 
            case 1:
               // time value followed by its unit
@@ -1143,11 +1148,14 @@ public class ResponseUtil
               // IP address: four octets joined by dots
               for (int j = 0; j < 4; j++)
               {
-                 sb.append(request.getParameter(
+                 String octet = request.getParameter(
                                                 ResponseUtil.
                                                 condParamID(condNum,
                                                             condParamNum + j)
-                                               ));
+                                               );
+                 if (octet == null)
+                    return null;
+                 sb.append(octet);
                  if (j < 3)
                     sb.append(PARAM_DELIMITER_STRING);
               }
@@ -1158,9 +1166,12 @@ public class ResponseUtil
                for (int j = 0; j < 6; j++)
                {
                   // no delimiters for MACs. They're completely self-describing.
-                  sb.append(request.getParameter(ResponseUtil.
+                  String part = request.getParameter(ResponseUtil.
                                                  condParamID(condNum,
-                                                             condParamNum + j)));
+                                                             condParamNum + j));
+                  if (part == null)
+                     return null;
+                  sb.append(part);
 
                }
                break;
