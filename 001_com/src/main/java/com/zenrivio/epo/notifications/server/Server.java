@@ -377,7 +377,11 @@ public class Server {
 		InputStream inStream = Server.class.getClassLoader().getResourceAsStream(Server.SERVER_CONFIG_FILENAME);
 
 		if (inStream != null) {
-			server_config.load (inStream);
+			try {
+				server_config.load (inStream);
+			} finally {
+				inStream.close();
+			}
 		} else {
 			// A missing properties file is fatal to init().
 			throw new ServerInitException (Resource.formatString ("server_template_load_config_failed", Server.SERVER_CONFIG_FILENAME));
