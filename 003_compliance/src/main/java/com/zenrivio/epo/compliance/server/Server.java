@@ -42,6 +42,7 @@ import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.db.base.Queries;
 import com.zenrivio.epo.core.log.RollingFileAppender;
 import com.zenrivio.epo.core.servlet.util.UserUtil;
+import com.zenrivio.epo.core.util.FileUtil;
 import com.zenrivio.epo.core.util.ResourceException;
 import com.zenrivio.epo.core.util.thread.FileBiff;
 import com.zenrivio.epo.core.util.thread.FileChangeListener;
@@ -540,7 +541,7 @@ public class Server
 		if (u != null)
 		{
 			// Configures from the file path of the URL and keeps watching that file for changes.
-			DOMConfigurator.configureAndWatch(u.getFile());
+			DOMConfigurator.configureAndWatch(FileUtil.getFileName(u));
 
 		}
 

@@ -1,6 +1,7 @@
 package com.zenrivio.epo.compliance.server;
 
 import com.zenrivio.epo.compliance.util.Resource;
+import com.zenrivio.epo.core.util.FileUtil;
 import com.zenrivio.epo.core.util.thread.FileBiff;
 import com.zenrivio.epo.core.util.thread.FileChangeListener;
 
@@ -75,7 +76,7 @@ public class ServerProperties extends Properties implements FileChangeListener {
     // Loads first if needed, because the watch needs the file's path from m_filename.
     if (!m_init)
       loadProperties();
-    fileChangeMonitor.addChangeListener(m_filename.getFile(), 1000L, this);
+    fileChangeMonitor.addChangeListener(FileUtil.getFileName(m_filename), 1000L, this);
   }
 
   public void onFileChanged(String filename) {

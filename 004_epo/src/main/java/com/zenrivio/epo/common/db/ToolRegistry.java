@@ -1,6 +1,7 @@
 package com.zenrivio.epo.common.db;
 
 import com.zenrivio.epo.core.db.base.DatabaseUtil;
+import com.zenrivio.epo.core.util.FileUtil;
 import com.zenrivio.epo.core.util.StringUtil;
 
 import java.io.File;
@@ -8,7 +9,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -285,31 +285,12 @@ public class ToolRegistry
     }
     else
     {
-      directoryPath = new File(getFileName(url)).getParent();
+      directoryPath = new File(FileUtil.getFileName(url)).getParent();
     }
 
     createRegisteredTools(directoryPath);
   }
 
-
-  /**
-   * The file name of a file: URL with its escapes undone; any other URL gives its file part.
-   */
-  private static String getFileName(URL url)
-  {
-    try
-    {
-      return new File(url.toURI()).getPath();
-    }
-    catch (URISyntaxException e)
-    {
-      return url.getFile();
-    }
-    catch (IllegalArgumentException e)
-    {
-      return url.getFile();
-    }
-  }
 
   /** Convenience function */
   public static boolean isExeUsedByCmdLine(Connection con, String selectedAppToDelete, int toolId) throws SQLException
@@ -395,7 +376,7 @@ public class ToolRegistry
       throw new FileNotFoundException(REGTOOLS_PROPS);
     }
 
-    fname = getFileName(resUrl);
+    fname = FileUtil.getFileName(resUrl);
 
     // open the file for writing
     fos = new FileOutputStream(fname);

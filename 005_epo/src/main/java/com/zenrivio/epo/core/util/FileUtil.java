@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -409,6 +411,19 @@ public class FileUtil {
         return dir;
     }
     
+    /**
+     * The file name of a file: URL with its escapes undone; any other URL gives its file part.
+     */
+    public static final String getFileName(URL url) {
+        try {
+            return new File(url.toURI()).getPath();
+        } catch (URISyntaxException e) {
+            return url.getFile();
+        } catch (IllegalArgumentException e) {
+            return url.getFile();
+        }
+    }
+
     /**
      * Deletes entire directory tree rooted at dir
      * 
