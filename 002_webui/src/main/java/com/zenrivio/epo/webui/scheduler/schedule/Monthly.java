@@ -129,14 +129,14 @@ public class Monthly extends Schedule {
         String cronExpression = secsStr +" "+ minsStr +" "+ hoursStr +" "+ dayOfMon +" "+ monthStr +" "+ dayOfWeek +" *";
 
         // For example, option 1 with Thursday (5), week 2 and mask 0x015 at 8:30 gives "0 30 8 ?
-        // 1,3,5 5#2 *". The error below is logged and not rethrown, so the trigger is still
-        // returned.
+        // 1,3,5 5#2 *". The error below is logged and rethrown as an unchecked exception, so no
+        // trigger without a cron expression is returned.
         try{
             m_log.debug("Cron Expression: "+cronExpression);
             trigger.setCronExpression(cronExpression);
         }catch( ParseException pe ){
             m_log.error("Cron Expression failure: "+pe.getMessage(), pe);
-            pe.printStackTrace();
+            throw new IllegalArgumentException("Invalid cron expression: " + cronExpression, pe);
         }
         returnThis.add(trigger);
         return returnThis;
