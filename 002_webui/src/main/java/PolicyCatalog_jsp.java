@@ -558,9 +558,9 @@ final String ACTION_CREATE       = "4";
 
 
 		} catch (SQLException err) {
-			out.write("SQL EXCEPTION: " + err.getMessage() + "<br>");
+			out.write("SQL EXCEPTION: " + htmlEncode(err.getMessage()) + "<br>");
 		} catch (Exception err) {
-			out.write("EXCEPTION: " + err.getMessage() + "<br>");
+			out.write("EXCEPTION: " + htmlEncode(err.getMessage()) + "<br>");
 		} finally {
 	  		DatabaseUtil.close(con);
 	  	}
