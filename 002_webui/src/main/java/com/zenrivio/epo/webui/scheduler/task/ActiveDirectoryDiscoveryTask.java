@@ -1,8 +1,5 @@
 package com.zenrivio.epo.webui.scheduler.task;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import org.apache.log4j.Logger;
 
 public class ActiveDirectoryDiscoveryTask extends ServerTask {
@@ -18,17 +15,13 @@ public class ActiveDirectoryDiscoveryTask extends ServerTask {
 		m_log.info("Executing " + command);
 		try {
 			Process exeProcess = Runtime.getRuntime().exec(command);
-			exeProcess.getOutputStream().close();
-			Thread outDrain = drain(exeProcess.getInputStream());
-			Thread errDrain = drain(exeProcess.getErrorStream());
+			drain(exeProcess.getInputStream());
+			drain(exeProcess.getErrorStream());
 
 			//
 			// Throw an exception if the process returns something nonzero
 			//
-			int exitValue = exeProcess.waitFor();
-			outDrain.join();
-			errDrain.join();
-			if( exitValue != 0 ) {
+			if( exeProcess.waitFor() != 0 ) {
 				String errMsg = "Scheduled command \"" + command + "\" did " +
 								"not complete properly, returned exit value of " +
 								exeProcess.exitValue();
@@ -41,25 +34,5 @@ public class ActiveDirectoryDiscoveryTask extends ServerTask {
 		catch (Exception e) {
 			throw new ServerTaskException(e);
 		}
-	}
-
-	private static Thread drain(final InputStream in) {
-		Thread t = new Thread() {
-			public void run() {
-				byte[] buf = new byte[4096];
-				try {
-					while (in.read(buf) != -1) {
-						// discard
-					}
-				} catch (IOException e) {
-					// stream ended
-				} finally {
-					try { in.close(); } catch (IOException e) { }
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-		return t;
 	}
 }

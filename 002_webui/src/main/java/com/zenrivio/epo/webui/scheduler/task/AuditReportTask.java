@@ -1,8 +1,5 @@
 package com.zenrivio.epo.webui.scheduler.task;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import org.apache.log4j.Logger;
 
 public class AuditReportTask extends ServerTask 
@@ -20,8 +17,8 @@ public class AuditReportTask extends ServerTask
 		m_log.info("Executing " + command);
 		try {
 			Process exeProcess = Runtime.getRuntime().exec(command);
-			drain(exeProcess.getErrorStream());
 			drain(exeProcess.getInputStream());
+			drain(exeProcess.getErrorStream());
 
 			//
 			// Throw an exception if the process returns something nonzero
@@ -39,22 +36,5 @@ public class AuditReportTask extends ServerTask
 		catch (Exception e) {
 			throw new ServerTaskException(e);
 		}
-    }
-
-    private static void drain(final InputStream in)
-    {
-		Thread t = new Thread() {
-			public void run() {
-				byte[] buf = new byte[4096];
-				try {
-					while (in.read(buf) != -1) { }
-				} catch (IOException e) {
-				} finally {
-					try { in.close(); } catch (IOException e) { }
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
     }
 }

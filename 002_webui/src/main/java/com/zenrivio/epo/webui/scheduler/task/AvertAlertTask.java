@@ -1,28 +1,9 @@
 package com.zenrivio.epo.webui.scheduler.task;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import org.apache.log4j.Logger;
 
 public class AvertAlertTask extends ServerTask {
 	Logger m_log = Logger.getLogger(AvertAlertTask.class);
-
-	private static void drain(final InputStream in) {
-		Thread t = new Thread() {
-			public void run() {
-				byte[] buf = new byte[4096];
-				try {
-					while (in.read(buf) != -1) { }
-				} catch (IOException e) {
-				} finally {
-					try { in.close(); } catch (IOException e) { }
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-	}
 
 	public void executeTask() throws ServerTaskException {
 		

@@ -20,6 +20,8 @@ public class ComplianceCheckTask extends ServerTask {
         m_log.info("Executing " + command);
         try {
             Process exeProcess = Runtime.getRuntime().exec(command);
+            drain(exeProcess.getInputStream());
+            drain(exeProcess.getErrorStream());
 
             //
             // Throw an exception if the process returns something nonzero

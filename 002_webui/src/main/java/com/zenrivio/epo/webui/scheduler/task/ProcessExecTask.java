@@ -13,6 +13,8 @@ public class ProcessExecTask extends ServerTask {
 		m_log.info("Executing " + command);
 		try {
 			Process exeProcess = Runtime.getRuntime().exec(command);
+			drain(exeProcess.getInputStream());
+			drain(exeProcess.getErrorStream());
 
 			//
 			// Throw an exception if the process returns something nonzero

@@ -7,6 +7,8 @@ import com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable;
 import com.zenrivio.epo.webui.scheduler.db.ServerTaskTable;
 import com.zenrivio.epo.webui.scheduler.util.SchedulerUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Date;
@@ -443,5 +445,44 @@ public abstract class ServerTask implements InterruptableJob
 	public String toString()
 	{
 		return ReflectionToStringBuilder.toString(this, ToStringStyle.MULTI_LINE_STYLE);
+	}
+
+	/**
+	 * Reads and discards a child process's output on a daemon thread, so that the child never
+	 * blocks on a full pipe; the stream is closed at its end.
+	 */
+	protected static void drain(final InputStream in)
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				byte[] buf = new byte[4096];
+				try
+				{
+					while (in.read(buf) != -1)
+					{
+						// discarded
+					}
+				}
+				catch (IOException e)
+				{
+					// the child has gone
+				}
+				finally
+				{
+					try
+					{
+						in.close();
+					}
+					catch (IOException e)
+					{
+						// nothing left to release
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 }
