@@ -33,7 +33,12 @@ public class MessageParser
      */
     public static HostDetectedMessage parseEvent(InputStream in) throws Exception
     {
-        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        dbf.setXIncludeAware(false);
+        DocumentBuilder builder = dbf.newDocumentBuilder();
         Document doc = builder.parse(in);
         Element root = doc.getDocumentElement();
         if (!"HostDetectedMessage".equals(root.getTagName()))
