@@ -30,8 +30,8 @@ public class RuleLogicTest extends TestCase {
      * the containing rule's verdict, not with RuleLogic.evaluate, which is always false.
      */
     public void testSizeAndVerdict() {
-        RuleLogicTester trueRule = new Anon3(this);
-        build(new Anon2(this), trueRule, new Anon4(this));
+        RuleLogicTester trueRule = new DefaultRuleLogicTester();
+        build(new DefaultRuleLogicTester(), trueRule, new DefaultRuleLogicTester());
         logic.addTrueRule(trueRule);
         assertEquals(3, logic.size());
         logic.removeTrueRule(trueRule);
@@ -45,7 +45,7 @@ public class RuleLogicTest extends TestCase {
      * By default every true event is delivered to the true rules at once.
      */
     public void testEveryEventIsDelivered() {
-        build(new Anon5(this), new Anon6(this), new Anon7(this));
+        build(new TrueEventForwarder(this), new TrueEventCounter(this), new FalseEventCounter(this));
         send("A", 3);
         assertEquals(3, eventsSent);
         assertEquals(3, trueEventCount);
@@ -59,7 +59,7 @@ public class RuleLogicTest extends TestCase {
      * once.
      */
     public void testThrottleHoldsEventsUntilTimerTick() {
-        build(new Anon5(this), new Anon6(this), new Anon7(this));
+        build(new TrueEventForwarder(this), new TrueEventCounter(this), new FalseEventCounter(this));
         logic.setThrottle(true);
         logic.setThrottleTimePeriod(0);
 
@@ -79,7 +79,7 @@ public class RuleLogicTest extends TestCase {
      * A false event goes to the false rules only and is not aggregated.
      */
     public void testFalseEventsGoToFalseRules() {
-        build(new Anon8(this), new Anon9(this), new Anon10(this));
+        build(new FalseEventForwarder(this), new TrueEventCounter(this), new FalseEventCounter(this));
         assertFalse(logic.onMessage(message("A"), m_context));
         send("B", 1);
         assertEquals(2, eventsSent);
@@ -93,7 +93,7 @@ public class RuleLogicTest extends TestCase {
      * aggregation period changes nothing.
      */
     public void testAggregationByEvents() {
-        build(new Anon11(this), new Anon12(this), new Anon13(this));
+        build(new TrueEventForwarder(this), new TrueEventCounter(this), new FalseEventCounter(this));
         aggregateBy(true, 3, false, 0);
 
         send("A", 2);
@@ -116,7 +116,7 @@ public class RuleLogicTest extends TestCase {
      * counting starts again.
      */
     public void testAggregationPeriodEndDiscardsEvents() {
-        build(new Anon11(this), new Anon12(this), new Anon13(this));
+        build(new TrueEventForwarder(this), new TrueEventCounter(this), new FalseEventCounter(this));
         aggregateBy(true, 3, false, 0);
         logic.setTimePeriod(0);
 
@@ -134,7 +134,7 @@ public class RuleLogicTest extends TestCase {
      * count, the second computer triggers the notification.
      */
     public void testAggregationByComputers() {
-        build(new Anon14(this), new Anon15(this), new Anon16(this));
+        build(new TrueEventForwarder(this), new TrueEventCounter(this), new FalseEventCounter(this));
         aggregateBy(false, 0, true, 2);
 
         send("A", 3);

@@ -4,10 +4,10 @@ import com.zenrivio.epo.notifications.ruleEngine.MessageAdaptorInterface;
 
 import java.util.Hashtable;
 
-class Anon14 extends RuleLogicTester {
+class FalseEventForwarder extends RuleLogicTester {
   private final RuleLogicTest test;
   
-  Anon14(RuleLogicTest test){
+  FalseEventForwarder(RuleLogicTest test){
     this.test = test;
   }
   
@@ -15,10 +15,10 @@ class Anon14 extends RuleLogicTester {
     MessageAdaptorInterface mai,
     Hashtable elements)
   {
-    // Counts the event on the test, then passes it to the test's logic as a true event. It always
-    // reports true.
+    // Counts the event on the test, then passes it to the test's logic as a false event. It always
+    // reports false.
     test.eventsSent++;
-    test.logic.aggregateTrueEvent(mai, elements);
-    return true;
+    test.logic.doFalseRules(mai, elements);
+    return false;
   }
 }

@@ -7,10 +7,10 @@ import java.util.Hashtable;
 /**
  * Each onMessage call adds one to the test's falseEventCount and returns true.
  */
-class Anon10 extends RuleLogicTester {
+class FalseEventCounter extends RuleLogicTester {
   private final RuleLogicTest test;
   
-  Anon10(RuleLogicTest test){
+  FalseEventCounter(RuleLogicTest test){
     this.test = test;
   }
   

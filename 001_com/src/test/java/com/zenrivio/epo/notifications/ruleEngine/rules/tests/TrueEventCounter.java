@@ -5,23 +5,23 @@ import com.zenrivio.epo.notifications.ruleEngine.MessageAdaptorInterface;
 import java.util.Hashtable;
 
 /**
- * Each onMessage call adds one to the test's falseEventCount and returns true.
+ * Each onMessage call adds one to the test's trueEventCount and returns true.
  */
-class Anon13 extends RuleLogicTester {
+class TrueEventCounter extends RuleLogicTester {
   private final RuleLogicTest test;
   
-  Anon13(RuleLogicTest test){
+  TrueEventCounter(RuleLogicTest test){
     this.test = test;
   }
   
   /*
-   * Count # of false messages.
+   * Count # of true messages.
    */
   public boolean onMessage(
     MessageAdaptorInterface mai,
     Hashtable elements)
   {
-    test.falseEventCount++;
+    test.trueEventCount++;
     return true;
   }
 }

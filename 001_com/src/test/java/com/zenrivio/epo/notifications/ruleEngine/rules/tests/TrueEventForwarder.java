@@ -4,21 +4,21 @@ import com.zenrivio.epo.notifications.ruleEngine.MessageAdaptorInterface;
 
 import java.util.Hashtable;
 
-class Anon8 extends RuleLogicTester {
+class TrueEventForwarder extends RuleLogicTester {
   private final RuleLogicTest test;
   
-  Anon8(RuleLogicTest test){
+  TrueEventForwarder(RuleLogicTest test){
     this.test = test;
   }
-  
+
   public boolean evaluate(
     MessageAdaptorInterface mai,
     Hashtable elements)
   {
-    // Counts the event on the test, then passes it to the test's logic as a false event. It always
-    // reports false.
+    // Counts the event on the test, then passes it to the test's logic as a true event. It always
+    // reports true.
     test.eventsSent++;
-    test.logic.doFalseRules(mai, elements);
-    return false;
+    test.logic.aggregateTrueEvent(mai, elements);
+    return true;
   }
 }
