@@ -32,7 +32,7 @@ public class DbConnectionPoolTest extends TestCase
 
         // another thread holds a connection until it is released
         Stoplight release = new Stoplight();
-        TestThreadGroup holder = new TestThreadGroup(new TestThread[] { new DbConnectionPoolTest$1(this, pool, release) }, "holder");
+        TestThreadGroup holder = new TestThreadGroup(new TestThread[] { new ConnectionHolder(pool, release) }, "holder");
         holder.start();
 
         Connection mine = pool.getConnection();

@@ -35,8 +35,8 @@ public class FileChangeTest extends TestCase
         FileBiff biff = new FileBiff(50);
         try
         {
-            biff.addChangeListener(file1.getPath(), new FileChangeTest$1(this, changed1, cur));
-            FileChangeListener both = new FileChangeTest$2(this, changed2, cur);
+            biff.addChangeListener(file1.getPath(), new ChangeFlagListener(changed1, cur));
+            FileChangeListener both = new TwoFileChangeListener(changed2, cur);
             biff.addChangeListener(file1.getPath(), both);
             biff.addChangeListener(file2.getPath(), both);
             file1.setLastModified(now);
@@ -79,7 +79,7 @@ public class FileChangeTest extends TestCase
         FileBiff biff = new FileBiff(50);
         try
         {
-            FileChangeListener listener = new FileChangeTest$1(this, changed, Thread.currentThread());
+            FileChangeListener listener = new ChangeFlagListener(changed, Thread.currentThread());
             biff.addChangeListener(file.getPath(), 300, listener);
             Thread.sleep(100);
             biff.removeChangeListener(file.getPath(), listener);

@@ -1,12 +1,10 @@
 package com.zenrivio.epo.core.util.thread;
 
-class FileChangeTest$2 implements FileChangeListener {
+class TwoFileChangeListener implements FileChangeListener {
   private final boolean[] receivedFileChange;
   private final Thread cur;
-  private final FileChangeTest outer;
   
-  FileChangeTest$2(FileChangeTest test, boolean[] receivedFileChange, Thread cur) {
-    this.outer=test;
+  TwoFileChangeListener(boolean[] receivedFileChange, Thread cur) {
     this.receivedFileChange=receivedFileChange;
     this.cur=cur;
   }

@@ -6,18 +6,17 @@ import com.zenrivio.epo.core.util.thread.TestThread;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-class DbConnectionPoolTest$1 extends TestThread
+class ConnectionHolder extends TestThread
 {
 
     /**
      * Runs as a test thread that holds one pooled connection from the given pool.
      */
-    DbConnectionPoolTest$1(DbConnectionPoolTest dbconnectionpooltest, DbConnectionPool dbconnectionpool, Stoplight stoplight)
+    ConnectionHolder(DbConnectionPool pool, Stoplight stoplight)
         throws SQLException {
 
         super();
-        test = dbconnectionpooltest;
-        pool = dbconnectionpool;
+        this.pool = pool;
         this.stoplight = stoplight;
     }
 
@@ -31,7 +30,6 @@ class DbConnectionPoolTest$1 extends TestThread
     	return false;
     }
 
-    private final DbConnectionPoolTest test;
     private final DbConnectionPool pool;
     private final Stoplight stoplight;
 }

@@ -1,12 +1,10 @@
 package com.zenrivio.epo.core.util.thread;
 
-class FileChangeTest$1 implements FileChangeListener {
+class ChangeFlagListener implements FileChangeListener {
   private final boolean[] receivedFileChange;
   private final Thread cur;
-  private final FileChangeTest outer;
   
-  FileChangeTest$1(FileChangeTest test, boolean[] receivedFileChange, Thread cur) {
-    this.outer=test;
+  ChangeFlagListener(boolean[] receivedFileChange, Thread cur) {
     this.receivedFileChange=receivedFileChange;
     this.cur=cur;
   }
