@@ -28,15 +28,7 @@ import org.apache.log4j.Logger;
  * shared placeholder table instead of null.
  */
 public class EventIdDatabase implements Serializable {
-  static Class                   eventIdDatabaseClass;
-
-  /**
-   * The class object is looked up by name once and cached in the static field before the logger is
-   * created.
-   */
-  private static final Logger    m_log                 = Logger.getLogger(eventIdDatabaseClass == null ?
-                                                           (eventIdDatabaseClass = loadClass("com.zenrivio.epo.utility.EventIdDatabase")) :
-                                                           eventIdDatabaseClass);
+  private static final Logger    m_log                 = Logger.getLogger(EventIdDatabase.class);
   final String                   EVENTID_UNKNOWN       = "UNKNOWN EVENT ID";
   Hashtable                      eventIds              = new Hashtable();
   Hashtable                      unknownEventId        = new Hashtable();
@@ -189,16 +181,5 @@ public class EventIdDatabase implements Serializable {
     }
 
     System.out.println("Done");
-  }
-
-  /**
-   * Used by the static logger initializer. A missing class surfaces as NoClassDefFoundError.
-   */
-  static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException classnotfoundexception) {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
   }
 }

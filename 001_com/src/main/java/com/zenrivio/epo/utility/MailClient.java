@@ -23,11 +23,7 @@ import org.apache.log4j.Logger;
  * the registered progress listeners.
  */
 public class MailClient implements Progress {
-  static Class                 mailClientClass;
-
-  private static final Logger  m_log             = Logger.getLogger(mailClientClass == null ?
-                                                    (mailClientClass = loadClass("com.zenrivio.epo.utility.MailClient")) :
-                                                    mailClientClass);
+  private static final Logger  m_log             = Logger.getLogger(MailClient.class);
   private String               m_mailServer;
   private int                  m_port            = 25;
   private List                 m_recipients;
@@ -430,17 +426,6 @@ public class MailClient implements Progress {
       pl.startStep(step, NUM_STEPS, str);
     } else {
       pl.endStep(step, success ? 0 : 1, str);
-    }
-  }
-
-  /**
-   * Used by the static logger initializer. A missing class surfaces as NoClassDefFoundError.
-   */
-  static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException classnotfoundexception) {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
     }
   }
 }

@@ -112,11 +112,8 @@ public class AlertAliasMapping
       stmt.setString(2, firstmarker);
       stmt.setString(3, secondMarker);
 
-      // Caches the Class object on first use.
       mappings = DatabaseObject.getByQuery(conn, stmt,
-         (classAlertAliasMapping == null
-            ? (classAlertAliasMapping = classForName("com.zenrivio.epo.notifications.db.AlertAliasMapping"))
-            : classAlertAliasMapping), 1, 1);
+         AlertAliasMapping.class, 1, 1);
 
       if (mappings.size() == 0)
       {
@@ -339,31 +336,6 @@ public class AlertAliasMapping
    public AlertFamily getAlertFamily()
    {
       return m_alertFam;
-   }
-   
-   /**
-    * Set lazily by the first query that needs it.
-    */
-   static Class classAlertAliasMapping;
-   
-   /**
-    * Translates a string containing a class name to a Class. The method
-    * Class.forName() requires and produces a checked exception, which is
-    * annoying.  In this case the checking for non-existence-of-class is unneeded.
-    * So the caught exception is converted to an unchecked error, a
-    * NoClassDefFoundError.
-    */
-   static Class classForName( String className )
-   {
-      try
-      {
-         return Class.forName( className );
-      }
-      catch( java.lang.ClassNotFoundException e )
-      {
-         // Turns the checked exception into an unchecked error so callers need no catch block.
-         throw new NoClassDefFoundError( e.getMessage() );
-      }
    }
 
 }

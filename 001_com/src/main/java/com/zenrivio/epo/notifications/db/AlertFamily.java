@@ -46,7 +46,7 @@ public class AlertFamily
          .append("on AF.AlertFamilyId=R.AlertFamilyId ")
          .append("where R.AlertUserRuleId=").append(ruleId);
 
-      return DatabaseObject.getByQuery(conn, buf.toString(), (classAlertFamily == null ? (classAlertFamily = classForName("com.zenrivio.epo.notifications.db.AlertFamily")) : classAlertFamily));
+      return DatabaseObject.getByQuery(conn, buf.toString(), AlertFamily.class);
    }
 
    /**
@@ -61,7 +61,7 @@ public class AlertFamily
       throws SQLException
    {
       // Returns null if no row has this id.
-      return (AlertFamily) SimpleTable.getById(conn, TABLE_NAME, id, (classAlertFamily == null ? (classAlertFamily = classForName("com.zenrivio.epo.notifications.db.AlertFamily")) : classAlertFamily));
+      return (AlertFamily) SimpleTable.getById(conn, TABLE_NAME, id, AlertFamily.class);
    }
 
    /**
@@ -75,7 +75,7 @@ public class AlertFamily
    public static final AlertFamily getByName(Connection conn, String name_)
       throws SQLException
    {
-      return (AlertFamily) SimpleTable.getByName(conn, TABLE_NAME, name_, (classAlertFamily == null ? (classAlertFamily = classForName("com.zenrivio.epo.notifications.db.AlertFamily")) : classAlertFamily));
+      return (AlertFamily) SimpleTable.getByName(conn, TABLE_NAME, name_, AlertFamily.class);
    }
 
    /**
@@ -96,38 +96,13 @@ public class AlertFamily
       throws SQLException
    {
       // An empty table gives a zero-length array.
-      return (AlertFamily[])DatabaseObject.getByQuery(conn, "select * from "+TABLE_NAME+" ", (classAlertFamily == null ? (classAlertFamily = classForName("com.zenrivio.epo.notifications.db.AlertFamily")) : classAlertFamily)).toArray(new AlertFamily[0]);
+      return (AlertFamily[])DatabaseObject.getByQuery(conn, "select * from "+TABLE_NAME+" ", AlertFamily.class).toArray(new AlertFamily[0]);
    }
 
    public String getInsertSql()
    {
       // Only the first column is bound; the other five columns are stored as NULL.
       return "insert into "+getTable()+" values(?, NULL, NULL, NULL, NULL, NULL)";
-   }
-   
-   /**
-    * Set lazily by the first query that needs it.
-    */
-   static Class classAlertFamily;
-   
-   /**
-    * Translates a string containing a class name to a Class. The method
-    * Class.forName() requires and produces a checked exception, which is
-    * annoying.  In this case the checking for non-existence-of-class is unneeded.
-    * So the caught exception is converted to an unchecked error, a
-    * NoClassDefFoundError.
-    */
-   static Class classForName( String className )
-   {
-      try
-      {
-         return Class.forName( className );
-      }
-      catch( java.lang.ClassNotFoundException e )
-      {
-         // Turns the checked exception into an unchecked error so callers need no catch block.
-         throw new NoClassDefFoundError( e.getMessage() );
-      }
    }
 
 }

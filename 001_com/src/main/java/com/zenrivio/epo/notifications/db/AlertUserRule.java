@@ -754,7 +754,7 @@ public class AlertUserRule extends DatabaseObject{
    
    /**
     * The family is looked up by name in the AlertFamily table and added in memory only;
-    * saveAFAndCat stores it. The class object is loaded once and kept in alertFamilyClass.
+    * saveAFAndCat stores it.
     */
    public void addAlertFamily(Connection conn, String name) 
    														throws SQLException {
@@ -763,9 +763,7 @@ public class AlertUserRule extends DatabaseObject{
       
 		AlertFamily fam = (AlertFamily) SimpleTable.getByName(conn, 
 					"AlertFamily", name, 
-					(alertFamilyClass==null? 
-					(alertFamilyClass=loadClass("com.zenrivio.epo.notifications.db.AlertFamily")) 
-					: alertFamilyClass));
+					AlertFamily.class);
 											
 		m_alertFamilies.add(fam);
 		
@@ -866,7 +864,7 @@ public class AlertUserRule extends DatabaseObject{
 	
    /**
     * The category is looked up by name in the EventCategory table and added in memory only;
-    * saveAFAndCat stores it. The class object is kept in eventCategoryClass after the first call.
+    * saveAFAndCat stores it.
     */
    public void addEventCategory(Connection conn, String name) 
    								throws SQLException {
@@ -875,8 +873,7 @@ public class AlertUserRule extends DatabaseObject{
 			
 		EventCategory ec = (EventCategory) SimpleTable.getByName(conn, 
 			"EventCategory", name,
-			(eventCategoryClass==null? (eventCategoryClass=loadClass("com.zenrivio.epo.notifications.db.EventCategory")) 
-										: eventCategoryClass));
+			EventCategory.class);
 		m_categories.add(ec);
    }
 	
@@ -1458,22 +1455,6 @@ public class AlertUserRule extends DatabaseObject{
    }
    
    
-   static Class alertFamilyClass;
-   static Class eventCategoryClass;
-   
-   /**
-    * A missing class becomes NoClassDefFoundError, an unchecked error, so callers need no throws
-    * clause for it.
-    */
-   static Class loadClass(String name) {
-   		try { 
-			return Class.forName(name); 
-		} catch(ClassNotFoundException e) { 
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
-	
 	/* SQL NAME VALUES *****************************************************************/
 	protected final static String UNIQUE_SQL =
 			"select * from "+ TABLE_NAME + " where " + PROPERTY_NAMES[COL_ID]+ "=?";

@@ -105,7 +105,7 @@ public class AlertingConfig
       String quest =
          "select * from "+TABLE_NAME;
 
-      Vector config = DatabaseObject.getByQuery(conn, quest, (classAlertingConfig == null ? (classAlertingConfig = classForName("com.zenrivio.epo.notifications.db.AlertingConfig")) : classAlertingConfig));
+      Vector config = DatabaseObject.getByQuery(conn, quest, AlertingConfig.class);
 
       if (config.size() < 1)
       {
@@ -376,31 +376,6 @@ public class AlertingConfig
    public String getSmtpFromAddr()
    {
       return getString(PROP_SMTP_FROM_ADDR,"config_no_smtp_from_addr");
-   }
-
-   /**
-    * Set lazily by the first query that needs it.
-    */
-   static Class classAlertingConfig;
-
-   /**
-    * Translates a string containing a class name to a Class. The method
-    * Class.forName() requires and produces a checked exception, which is
-    * annoying.  In this case the checking for non-existence-of-class is unneeded.
-    * So the caught exception is converted to an unchecked error, a
-    * NoClassDefFoundError.
-    */
-   static Class classForName( String className )
-   {
-      try
-      {
-         return Class.forName( className );
-      }
-      catch( java.lang.ClassNotFoundException e )
-      {
-         // Turns the checked exception into an unchecked error so callers need no catch block.
-         throw new NoClassDefFoundError( e.getMessage() );
-      }
    }
 
 }

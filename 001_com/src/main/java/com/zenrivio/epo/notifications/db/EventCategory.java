@@ -40,7 +40,7 @@ public class EventCategory
    public static EventCategory getByName(Connection conn, String name_)
       throws SQLException
    {
-      return (EventCategory) SimpleTable.getByName(conn, TABLE_NAME, name_, (classEventCategory == null ? (classEventCategory = classForName("com.zenrivio.epo.notifications.db.EventCategory")) : classEventCategory));
+      return (EventCategory) SimpleTable.getByName(conn, TABLE_NAME, name_, EventCategory.class);
    }
 
    /**
@@ -50,7 +50,7 @@ public class EventCategory
       throws SQLException
    {
       // Returns null if no row has this id.
-      return (EventCategory) SimpleTable.getById(conn, TABLE_NAME, id, (classEventCategory == null ? (classEventCategory = classForName("com.zenrivio.epo.notifications.db.EventCategory")) : classEventCategory));
+      return (EventCategory) SimpleTable.getById(conn, TABLE_NAME, id, EventCategory.class);
    }
    
    /**
@@ -121,7 +121,7 @@ public class EventCategory
          .append("left join RuleToCatMapping as R ")
          .append("on C.EventCategoryId=R.EventCategoryId ")
          .append("where R.AlertUserRuleId=").append(userRuleId);
-      return DatabaseObject.getByQuery(conn, buf.toString(), (classEventCategory == null ? (classEventCategory = classForName("com.zenrivio.epo.notifications.db.EventCategory")) : classEventCategory));
+      return DatabaseObject.getByQuery(conn, buf.toString(), EventCategory.class);
    }
    
    
@@ -184,7 +184,7 @@ public class EventCategory
       buf.append("select C.* ");
       buf.append("from ").append(TABLE_NAME).append(" as C ");
 
-      return DatabaseObject.getByQuery(conn, buf.toString(), (classEventCategory == null ? (classEventCategory = classForName("com.zenrivio.epo.notifications.db.EventCategory")) : classEventCategory));
+      return DatabaseObject.getByQuery(conn, buf.toString(), EventCategory.class);
    }
 
    /**
@@ -194,7 +194,7 @@ public class EventCategory
       throws SQLException
    {
       // An empty table gives a zero-length array.
-      return (EventCategory[])DatabaseObject.getByQuery(conn, "select * from "+TABLE_NAME+" ", (classEventCategory == null ? (classEventCategory = classForName("com.zenrivio.epo.notifications.db.EventCategory")) : classEventCategory)).toArray(new EventCategory[0]);
+      return (EventCategory[])DatabaseObject.getByQuery(conn, "select * from "+TABLE_NAME+" ", EventCategory.class).toArray(new EventCategory[0]);
    }
 
    public String getInsertSql()
@@ -246,31 +246,6 @@ public class EventCategory
    public void setAssociateThreat(boolean val)
    {
       m_isThreat = val;
-   }
-
-   /**
-    * Set lazily by the first query that needs it.
-    */
-   static Class classEventCategory;
-   
-   /**
-    * Translates a string containing a class name to a Class. The method
-    * Class.forName() requires and produces a checked exception, which is
-    * annoying.  In this case the checking for non-existence-of-class is unneeded.
-    * So the caught exception is converted to an unchecked error, a
-    * NoClassDefFoundError.
-    */
-   static Class classForName( String className )
-   {
-      try
-      {
-         return Class.forName( className );
-      }
-      catch( java.lang.ClassNotFoundException e )
-      {
-         // Turns the checked exception into an unchecked error so callers need no catch block.
-         throw new NoClassDefFoundError( e.getMessage() );
-      }
    }
 
 }

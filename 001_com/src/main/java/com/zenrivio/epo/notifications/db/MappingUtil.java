@@ -21,16 +21,8 @@ import org.apache.log4j.Logger;
  * check.
  */
 public class MappingUtil {
-    /**
-     * The class object is cached in a static field and resolved on first use. A missing class
-     * surfaces as NoClassDefFoundError.
-     */
     private static final Logger m_log =
-        Logger.getLogger(
-            MappingUtil.mappingUtilClass == null
-                ? (MappingUtil.mappingUtilClass =
-                    loadClass("com.zenrivio.epo.notifications.db.MappingUtil"))
-                : MappingUtil.mappingUtilClass);
+        Logger.getLogger(MappingUtil.class);
 
 	/**   Stores string/long mapping of AlertFamily ids to names */
 	private static Map m_products = new HashMap();
@@ -73,11 +65,7 @@ public class MappingUtil {
                 (AlertUserRule[]) AlertUserRule 
                     .getAllUserRules(
                             c, 
-                            alertUserRuleClass == null
-                                ? (alertUserRuleClass =
-                                    loadClass(
-                                        "com.zenrivio.epo.notifications.db.AlertUserRule"))
-                                : alertUserRuleClass,
+                            AlertUserRule.class,
                             Server.getNotificationTargetFactory()).toArray(
                     new AlertUserRule[0]);
 
@@ -164,11 +152,7 @@ public class MappingUtil {
                 AlertUserRule.getByQuery(
                     c,
                     sql,
-                    alertUserRuleClass == null
-                        ? (alertUserRuleClass =
-                            loadClass(
-                                "com.zenrivio.epo.notifications.db.AlertUserRule"))
-                        : alertUserRuleClass);
+                    AlertUserRule.class);
 			if (v == null)
 				return map;
 
@@ -193,16 +177,4 @@ public class MappingUtil {
 		m_products.clear();
 		m_categories.clear();
 	}
-	static Class mappingUtilClass;
-	static Class alertUserRuleClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Rethrown as an Error so that the static initializers and callers need no checked
-            // handling.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

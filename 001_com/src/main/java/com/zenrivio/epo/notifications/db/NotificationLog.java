@@ -379,12 +379,8 @@ public class NotificationLog extends DatabaseObject
 		{
 			stmt = con.prepareStatement(UNIQUE_SQL);
 			stmt.setLong(1, id);
-			// The Class is looked up once and cached in notificationLogClass. loadClass turns
-			// ClassNotFoundException into an unchecked error, so this expression needs no catch.
 			// At most one row is requested.
-			objs = getByQuery(con, stmt, notificationLogClass == null
-					? (notificationLogClass = loadClass("com.zenrivio.epo.notifications.db.NotificationLog"))
-					: notificationLogClass, 1, 1);
+			objs = getByQuery(con, stmt, NotificationLog.class, 1, 1);
 
 			// A missing row yields null, not an exception.
 			if (objs.size() < 1)
@@ -1986,27 +1982,4 @@ public class NotificationLog extends DatabaseObject
 
 		return buff.toString();
 	}
-
-	/**
-	 * Loads the named class, rethrowing a failure as NoClassDefFoundError.
-	 */
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException x)
-		{
-			// The error is unchecked, so the cached lookup in getById can run inside an
-			// expression.
-			throw new NoClassDefFoundError(x.getMessage());
-		}
-	}
-
-	/**
-	 * Filled on the first getById call. Concurrent first calls may both load it; each gets the
-	 * same Class object.
-	 */
-	static Class notificationLogClass;
 }

@@ -15,11 +15,7 @@ import org.apache.log4j.Logger;
 
 public class QueryUtil {
     private static final Logger m_log =
-        Logger.getLogger(
-            QueryUtil.queryUtilClass == null
-                ? (QueryUtil.queryUtilClass =
-                    loadClass("com.zenrivio.epo.notifications.db.QueryUtil"))
-                : QueryUtil.queryUtilClass);
+        Logger.getLogger(QueryUtil.class);
 
     /**
      * ORDER_MIN and ORDER_MAX bound the valid order codes, 1 to 2.
@@ -192,11 +188,7 @@ public class QueryUtil {
 			// If the sort builder throws, the query is returned without an order clause, and the
 			// failure is logged only at debug level.
 			out.append(Server.getPropDisplayFactory().createSqlBuilder(
-                    notificationLogClass == null
-                        ? (notificationLogClass =
-                            loadClass(
-                                "com.zenrivio.epo.notifications.db.NotificationLog"))
-                        : notificationLogClass)
+                    NotificationLog.class)
                 .getOrderByClause(ps.getSortColumn(), ps.getSortDirection()));
 			}catch(Exception e) {
 			m_log.debug("Failed to create propdisplay to find the sort order...", e);
@@ -282,15 +274,5 @@ public class QueryUtil {
 		return "select * from Tools " +
 				"where AppAssociation=" + assocType;
 	}
-	static Class queryUtilClass;
-	static Class notificationLogClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

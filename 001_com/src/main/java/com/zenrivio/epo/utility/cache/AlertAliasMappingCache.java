@@ -142,9 +142,7 @@ public class AlertAliasMappingCache extends BasicCache implements
    * Global logger
    */
   private final static Logger m_log = Logger
-          .getLogger(AlertAliasMappingCache.alertAliasMappingCacheClass == null ? AlertAliasMappingCache.alertAliasMappingCacheClass = AlertAliasMappingCache
-                  .classForName("com.zenrivio.epo.utility.cache.AlertAliasMappingCache")
-                  : AlertAliasMappingCache.alertAliasMappingCacheClass);
+          .getLogger(AlertAliasMappingCache.class);
 
   /** Default amount of time before cache is considered old - one week */
   public static final int DEFAULT_MAX_CACHE_AGE = 604800;
@@ -404,26 +402,4 @@ public class AlertAliasMappingCache extends BasicCache implements
     }
     return retval;
   }
-
-  /**
-   * Resolves the class for the logger name. A missing class becomes NoClassDefFoundError, which is
-   * unchecked, so the static initialiser needs no checked handling.
-   */
-  static Class classForName(String string)
-  {
-    try
-    {
-      return Class.forName(string);
-    }
-    catch (ClassNotFoundException e)
-    {
-
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /**
-   * Filled on first use by the logger initialiser above.
-   */
-  static Class alertAliasMappingCacheClass;
 }

@@ -10,9 +10,7 @@ import org.apache.log4j.Logger;
 public class BasicCache
 {
   private static Logger m_log = Logger
-          .getLogger(BasicCache.basicCacheClass == null ? BasicCache.basicCacheClass = BasicCache
-                  .classForName("com.zenrivio.epo.utility.cache.BasicCache")
-                  : BasicCache.basicCacheClass);
+          .getLogger(BasicCache.class);
 
   /** Internal HashTable used to store retrieved objects */
   Hashtable internalCache = new Hashtable();
@@ -162,19 +160,4 @@ public class BasicCache
      */
     public void putObject(Object key, Object value) throws Exception;
   }
-
-  static Class classForName(String string)
-  {
-    try
-    {
-      return Class.forName(string);
-    }
-    catch (ClassNotFoundException e)
-    {
-
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class basicCacheClass;
 }

@@ -16,9 +16,7 @@ public class EpoHostCache extends BasicCache implements
         BasicCache.CacheLoader
 {
   private final static Logger m_log = Logger
-          .getLogger(EpoHostCache.epoHostCacheClass == null ? EpoHostCache.epoHostCacheClass = EpoHostCache
-                  .classForName("com.zenrivio.epo.utility.cache.EpoHostCache")
-                  : EpoHostCache.epoHostCacheClass);
+          .getLogger(EpoHostCache.class);
 
   /** Default amount of time for Host caching (5 minutes) */
   public static final int DEFAULT_MAX_CACHE_AGE = 300;
@@ -155,18 +153,4 @@ public class EpoHostCache extends BasicCache implements
     }
     return retval;
   }
-  static Class classForName(String string)
-  {
-    try
-    {
-      return Class.forName(string);
-    }
-    catch (ClassNotFoundException e)
-    {
-
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class epoHostCacheClass;
 }

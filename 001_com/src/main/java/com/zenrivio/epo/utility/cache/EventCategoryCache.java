@@ -17,9 +17,7 @@ public class EventCategoryCache extends BasicCache implements
         BasicCache.CacheLoader
 {
 
-  Logger m_log = Logger.getLogger(EventCategoryCache.eventCategoryCacheClass == null ? EventCategoryCache.eventCategoryCacheClass = EventCategoryCache
-          .classForName("com.zenrivio.epo.utility.cache.EventCategoryCache")
-          : EventCategoryCache.eventCategoryCacheClass);
+  Logger m_log = Logger.getLogger(EventCategoryCache.class);
 
   /** Default amount of time before cache is stale - one week */
   public static final int DEFAULT_MAX_CACHE_AGE = 604800;
@@ -162,19 +160,4 @@ public class EventCategoryCache extends BasicCache implements
     }
     return retval;
   }
-
-  static Class classForName(String string)
-  {
-    try
-    {
-      return Class.forName(string);
-    }
-    catch (ClassNotFoundException e)
-    {
-
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class eventCategoryCacheClass;
 }

@@ -56,12 +56,9 @@ public class SnmpServer extends DestinationTable {
 		throws SQLException
 	{
 		
-		// The class is resolved on first use and cached in snmpServerClass for later queries.
 		Vector results = DatabaseObject.getByQuery( con,
 									 "select * from " + TABLE_NAME,
-									 snmpServerClass == null
-										 ? ( snmpServerClass = loadClass( "com.zenrivio.epo.notifications.db.destination.SnmpServer"))
-										 : snmpServerClass);
+									 SnmpServer.class);
 
 		// An empty table yields a zero-length array.
 		return (SnmpServer[]) results.toArray( new SnmpServer[ 0]);
@@ -75,9 +72,7 @@ public class SnmpServer extends DestinationTable {
 
 		Vector  results = DatabaseObject.getByQuery( con,
 									  query,
-									  snmpServerClass == null
-									  	? ( snmpServerClass = loadClass( "com.zenrivio.epo.notifications.db.destination.SnmpServer"))
-									  	: snmpServerClass);
+									  SnmpServer.class);
 
 		// No row gives null; more than one row is an error, since an id must match exactly one
 		// server.
@@ -118,18 +113,5 @@ public class SnmpServer extends DestinationTable {
 	public String getAddress()
 	{
 		return m_address;
-	}
-	
-	/**
-	 * Filled lazily by getAll and getById. loadClass rethrows a missing class as
-	 * NoClassDefFoundError, an Error, so callers declare no checked exception for it.
-	 */
-	static Class snmpServerClass;
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

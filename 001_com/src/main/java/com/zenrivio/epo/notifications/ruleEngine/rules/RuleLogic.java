@@ -28,16 +28,8 @@ import org.apache.log4j.Logger;
 
 public class RuleLogic implements RuleLogicInterface
 {
-	static Class ruleLogicClass;
-
-	/**
-	 * When this initializer runs ruleLogicClass is still null, so the class is looked up by name.
-	 * A lookup failure surfaces as NoClassDefFoundError.
-	 */
 	private static final Logger m_log = Logger
-			.getLogger( ruleLogicClass == null
-					? (ruleLogicClass = classForName("com.zenrivio.epo.notifications.ruleEngine.rules.RuleLogic"))
-					: ruleLogicClass );
+			.getLogger( RuleLogic.class );
     public static String COMPUTER_NAME_TAG = "ComputerName";
     public static String AGENT_GUID_TAG = "AgentGuid";
     public static String RULE_ID_TAG = "RuleId";
@@ -1166,18 +1158,5 @@ public class RuleLogic implements RuleLogicInterface
 
     	m_log.debug( "Updated rules. " );
     }
-    
-    static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		} catch (ClassNotFoundException e)
-		{
-			// The checked exception is rethrown as an Error so it can be raised from a static
-			// initializer.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	} 
 
 }

@@ -28,20 +28,13 @@ public class UserNotificationRule extends AlertUserRule implements
 {
 	boolean m_lastEnabledState = true;
 
-	static Class userNotificationRuleClass;
-
-	/**
-	 * The first static initializer to run loads the class object lazily and caches it in
-	 * userNotificationRuleClass. Later uses reuse the cached value, so the class is looked up by
-	 * name only once.
-	 */
-	private static final Logger m_log = Logger.getLogger(userNotificationRuleClass == null ? (userNotificationRuleClass = classForName("com.zenrivio.epo.notifications.ruleEngine.rules.UserNotificationRule")) : userNotificationRuleClass);
+	private static final Logger m_log = Logger.getLogger(UserNotificationRule.class);
 
 	/**
 	 * This is Class.toString() of this class, so the tag is the text "class " followed by the
 	 * fully qualified name.
 	 */
-	public final static String RULE_OBJECT_TAG = ( userNotificationRuleClass == null ? (userNotificationRuleClass = classForName("com.zenrivio.epo.notifications.ruleEngine.rules.UserNotificationRule")) : userNotificationRuleClass).toString();
+	public final static String RULE_OBJECT_TAG = UserNotificationRule.class.toString();
 
 	RuleLogic m_pRule = null;
 
@@ -64,7 +57,7 @@ public class UserNotificationRule extends AlertUserRule implements
 		// Passing this class tells the loader which type to instantiate for each rule row. That is
 		// why the cast to UserNotificationRule[] below holds.
 		Vector result = AlertUserRule.getAllEnabledUserRulesAndCalc(con,
-				leafCon, userNotificationRuleClass == null ? (userNotificationRuleClass = classForName("com.zenrivio.epo.notifications.ruleEngine.rules.UserNotificationRule")) : userNotificationRuleClass, Server.getNotificationTargetFactory());
+				leafCon, UserNotificationRule.class, Server.getNotificationTargetFactory());
 
 		if (result != null)
 		{
@@ -113,7 +106,7 @@ public class UserNotificationRule extends AlertUserRule implements
 		// This uses the same loading and target wiring as getAllEnabledUserNotificationRules, but
 		// disabled rules are included. evaluate() still rejects them through getEnabled().
 		Vector result = AlertUserRule.getAllUserRulesAndCalc(con, leafCon, 
-				userNotificationRuleClass == null ? (userNotificationRuleClass = classForName("com.zenrivio.epo.notifications.ruleEngine.rules.UserNotificationRule")) : userNotificationRuleClass, Server.getNotificationTargetFactory());
+				UserNotificationRule.class, Server.getNotificationTargetFactory());
 
 		if (result != null)
 		{
@@ -653,23 +646,5 @@ public class UserNotificationRule extends AlertUserRule implements
 	public int hashCode()
 	{
 		return getRuleID().hashCode(); 
-	}
-
-	/**
-	 * Looks up a class by name, rethrowing a missing class as
-	 * NoClassDefFoundError.
-	 */
-	static Class classForName( String theClassName )
-	{
-	    try
-	    {
-	        return Class.forName( theClassName );
-	    }
-	    catch ( ClassNotFoundException exc )
-	    {
-	        // The checked exception is turned into an Error so that this method can be called from
-	        // the static field initializers above.
-	        throw new NoClassDefFoundError( exc.getMessage() );
-	    }
 	}
 }

@@ -376,34 +376,10 @@ public class AlertUserRulePropDisplay extends PropDisplay {
     }
 
     public Class getDBClass() {
-        // The cache is lazy and unsynchronized. Concurrent first calls may each load the class,
-        // but Class.forName returns the same Class object, so either result is the same.
-        if (alertUserRuleClass == null) {
-            alertUserRuleClass = loadClass("com.zenrivio.epo.notifications.db.AlertUserRule");
-        }
-        return alertUserRuleClass;
-    }
-
-    /**
-     * ClassNotFoundException becomes NoClassDefFoundError, so callers need no throws clause. Only
-     * the message is kept, not the cause.
-     */
-    static Class loadClass(String className) {
-        Class retObj = null;
-        try {
-            retObj = Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-             throw new NoClassDefFoundError(e.getMessage()); 
-        }
-        return retObj;
+        return AlertUserRule.class;
     }
 
     private Database m_alertingDb;
     private Database m_epoDb;
     private NotificationTargetFactory m_ntf;
-
-     //~ Static fields/initializers /////////////////////////////////////////////
-
-   static Class alertUserRuleClass;
 }

@@ -1,5 +1,6 @@
 package com.zenrivio.epo.notifications.ui.util;
 
+import com.zenrivio.epo.common.db.destination.Contact;
 import com.zenrivio.epo.core.db.EpoUser;
 
 import java.sql.Connection;
@@ -46,28 +47,6 @@ public class ContactPropDisplay extends PropDisplay {
     }
 
     public Class getDBClass() {
-        // The cache is lazy and unsynchronized; a repeated load yields the same Class object.
-        if (contactClass == null) {
-            contactClass = loadClass("com.zenrivio.epo.common.db.destination.Contact");
-        }
-        return contactClass;
+        return Contact.class;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping only its
-     * message.
-     */
-    static Class loadClass(String className) {
-        Class retObj = null;
-        try {
-            retObj = Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-             throw new NoClassDefFoundError(e.getMessage()); 
-        }
-        return retObj;
-    }
-    
-    //~ Static fields/initializers /////////////////////////////////////////////
-    static Class contactClass;
 }

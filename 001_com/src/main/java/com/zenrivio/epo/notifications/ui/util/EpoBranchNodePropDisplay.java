@@ -105,24 +105,6 @@ public class EpoBranchNodePropDisplay extends PropDisplay {
     }
 
     public Class getDBClass() {
-        // The cache is lazy and unsynchronized; a repeated load yields the same Class object.
-        if (epoBranchNodeClass == null) {
-            epoBranchNodeClass = loadClass("com.zenrivio.epo.core.db.EpoBranchNode");
-        }
-        return epoBranchNodeClass;
+        return EpoBranchNode.class;
     }
-
-    static Class loadClass(String className) {
-        Class retObj = null;
-        try {
-            retObj = Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-             throw new NoClassDefFoundError(e.getMessage()); 
-        }
-        return retObj;
-    }
-
-    //~ Static fields/initializers /////////////////////////////////////////////
-    static Class epoBranchNodeClass;
 }

@@ -1,5 +1,6 @@
 package com.zenrivio.epo.notifications.ui.util;
 
+import com.zenrivio.epo.common.db.Tool;
 import com.zenrivio.epo.core.db.EpoUser;
 
 import java.sql.Connection;
@@ -49,28 +50,6 @@ public class ExtToolPropDisplay extends PropDisplay {
     }
 
     public Class getDBClass() {
-        // The cache is lazy and unsynchronized; a repeated load yields the same Class object.
-        if (toolClass == null) {
-            toolClass = loadClass("com.zenrivio.epo.common.db.Tool");
-        }
-        return toolClass;
+        return Tool.class;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping only its
-     * message.
-     */
-    static Class loadClass(String className) {
-        Class retObj = null;
-        try {
-            retObj = Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-             throw new NoClassDefFoundError(e.getMessage()); 
-        }
-        return retObj;
-    }
-     //~ Static fields/initializers /////////////////////////////////////////////
-
-   static Class toolClass;
 }

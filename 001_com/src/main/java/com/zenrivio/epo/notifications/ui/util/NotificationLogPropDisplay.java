@@ -565,17 +565,13 @@ public class NotificationLogPropDisplay extends PropDisplay {
 		return style;		
 	}
 	
-	static Class notificationLogClass;
-
 	/**
 	 * Gets the database object bound to this object.
 	 * 
 	 * @return The bound database object class
 	 */	
 	public Class getDBClass() {
-		// The Class is resolved once and cached. Concurrent first calls both resolve the same name
-		// and store the same value.
-		return notificationLogClass == null ? (notificationLogClass = classForName("com.zenrivio.epo.notifications.db.NotificationLog")) : notificationLogClass;
+		return NotificationLog.class;
 	}
 
 	/**
@@ -606,16 +602,6 @@ public class NotificationLogPropDisplay extends PropDisplay {
 	    }
 	    return siteLoc; 
    }
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			// An unresolvable class becomes an Error, so callers have no checked exception to
-			// handle.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
 
 }

@@ -1,10 +1,16 @@
 package com.zenrivio.epo.notifications.ui.util;
 
+import com.zenrivio.epo.common.db.Tool;
+import com.zenrivio.epo.common.db.destination.Contact;
 import com.zenrivio.epo.common.ui.util.PropDisplayFactoryInterface;
 import com.zenrivio.epo.common.ui.util.PropDisplayInterface;
 import com.zenrivio.epo.common.ui.util.PropSqlBuilderInterface;
+import com.zenrivio.epo.core.db.EpoBranchNode;
 import com.zenrivio.epo.core.db.EpoUser;
 import com.zenrivio.epo.core.db.base.Database;
+import com.zenrivio.epo.notifications.db.AlertUserRule;
+import com.zenrivio.epo.notifications.db.NotificationLog;
+import com.zenrivio.epo.notifications.db.destination.SnmpServer;
 import com.zenrivio.epo.notifications.ruleEngine.rules.notificationTarget.NotificationTargetFactory;
 
 /**
@@ -43,30 +49,29 @@ public class PropDisplayFactory  implements PropDisplayFactoryInterface  {
 	public PropDisplayInterface createPropDisplay(Class dboClass, EpoUser user) throws Exception {
 		PropDisplay pi = null;
 		
-		// Classes are compared by identity, with each Class resolved lazily and cached in a static
-		// field. The checks are independent ifs, and a class that matches none of them yields
-		// null.
-		if(dboClass == (alertUserRuleClass == null ? (alertUserRuleClass = classForName("com.zenrivio.epo.notifications.db.AlertUserRule")) : alertUserRuleClass)) {
+		// Classes are compared by identity. The checks are independent ifs, and a class that
+		// matches none of them yields null.
+		if(dboClass == AlertUserRule.class) {
 			pi = new AlertUserRulePropDisplay(user, m_alertingDb, m_epoDb, m_ntf);
 		}	
     
-		if(dboClass == (notificationLogClass == null ? (notificationLogClass = classForName("com.zenrivio.epo.notifications.db.NotificationLog")) : notificationLogClass)) {
+		if(dboClass == NotificationLog.class) {
 			pi = new NotificationLogPropDisplay(user);
 		}
 		
-		if(dboClass == (epoBranchNodeClass == null ? (epoBranchNodeClass = classForName("com.zenrivio.epo.core.db.EpoBranchNode")) : epoBranchNodeClass)) {
+		if(dboClass == EpoBranchNode.class) {
 			pi = new EpoBranchNodePropDisplay(user);
 		}
 		
-		if(dboClass == (contactClass == null ? (contactClass = classForName("com.zenrivio.epo.common.db.destination.Contact")) : contactClass)) {
+		if(dboClass == Contact.class) {
 			pi = new ContactPropDisplay(user);
 		}
 
-		if(dboClass == (snmpServerClass == null ? (snmpServerClass = classForName("com.zenrivio.epo.notifications.db.destination.SnmpServer")) : snmpServerClass)) {
+		if(dboClass == SnmpServer.class) {
 			pi = new SnmpServerPropDisplay(user);
 		}
 
-		if(dboClass == (toolClass == null ? (toolClass = classForName("com.zenrivio.epo.common.db.Tool")) : toolClass)) {
+		if(dboClass == Tool.class) {
 			pi = new ExtToolPropDisplay(user);
 		}
 
@@ -87,20 +92,4 @@ public class PropDisplayFactory  implements PropDisplayFactoryInterface  {
 		// PropSqlBuilderInterface, or the cast throws.
 		return (PropSqlBuilderInterface)createPropDisplay(dboClass, null);
 	}
-
-	static Class alertUserRuleClass;
-	static Class notificationLogClass;
-	static Class epoBranchNodeClass;
-	static Class contactClass;
-	static Class snmpServerClass;
-	static Class toolClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      // A missing class surfaces as an Error instead of a checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

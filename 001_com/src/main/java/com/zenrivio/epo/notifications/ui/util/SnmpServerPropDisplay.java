@@ -2,6 +2,7 @@ package com.zenrivio.epo.notifications.ui.util;
 
 import com.zenrivio.epo.common.ui.util.PageState;
 import com.zenrivio.epo.core.db.EpoUser;
+import com.zenrivio.epo.notifications.db.destination.SnmpServer;
 
 import java.sql.Connection;
 
@@ -51,22 +52,7 @@ public class SnmpServerPropDisplay extends PropDisplay
     	return "*";
     }
 
-    static Class snmpServerClass;
     public Class getDBClass(){
-		// The class is looked up by name once and kept in the static field for later calls.
-		if( snmpServerClass==null ) {
-			snmpServerClass=loadClass("com.zenrivio.epo.notifications.db.destination.SnmpServer");
-		}
-	    return snmpServerClass;
-	}
-
-    static Class loadClass(String arg)
-	{
-	  	try {
-	      	return Class.forName(arg);
-		} catch(ClassNotFoundException x) {
-	  	  	// The checked lookup failure becomes an Error, so getDBClass need not declare it.
-	  	  	throw new NoClassDefFoundError(x.getMessage());
-		}
+	    return SnmpServer.class;
 	}
 }

@@ -29,10 +29,8 @@ public class NotificationTargetSettings extends SettingsTable {
     PreparedStatement pstmt = c.prepareStatement(UNIQUE_QUERY);
     pstmt.setLong(1, nt.getNotificationTargetId());
 
-    // The Class object is looked up once and then cached in a static field.
     Vector temp = DatabaseObject.getByQuery(c, pstmt,
-        NotificationTargetSettings.notificationTargetSettingsClass != null
-        ? NotificationTargetSettings.notificationTargetSettingsClass : (NotificationTargetSettings.notificationTargetSettingsClass = loadClass("com.zenrivio.epo.notifications.ruleEngine.rules.notificationTarget.NotificationTargetSettings")),
+        NotificationTargetSettings.class,
         0, -1);
 
     if(temp != null && temp.size() > 0){
@@ -153,21 +151,4 @@ public class NotificationTargetSettings extends SettingsTable {
    */
   private long m_ntid = -1;
   private String[] m_settingNames = null;
-  /**
-   * Filled on first use by getSettingsForTarget.
-   */
-  static Class notificationTargetSettingsClass;
-
-  /**
-   * Turns a missing class into NoClassDefFoundError, so callers need not handle
-   * ClassNotFoundException.
-   */
-  static Class loadClass(String pClassName) {
-    try {
-      return Class.forName(pClassName);
-    }
-    catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError( e.getMessage());
-    }
-  }
 }
