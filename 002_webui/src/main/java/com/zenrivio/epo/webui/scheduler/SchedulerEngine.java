@@ -11,6 +11,7 @@ import com.zenrivio.epo.webui.scheduler.schedule.Immediate;
 import com.zenrivio.epo.webui.scheduler.schedule.Once;
 import com.zenrivio.epo.webui.scheduler.schedule.Schedule;
 import com.zenrivio.epo.webui.scheduler.task.TaskDetail;
+import com.zenrivio.epo.webui.scheduler.task.UnknownTask;
 import com.zenrivio.epo.webui.scheduler.util.SchedulerUtil;
 
 import java.io.PrintWriter;
@@ -825,11 +826,11 @@ public class SchedulerEngine {
 				jobClass = Class.forName(task.getServerTask());
 			} catch (ClassNotFoundException e) {
 				// assume unknown task
-				jobClass = loadClass("com.zenrivio.epo.webui.scheduler.task.UnknownTask");
+				jobClass = UnknownTask.class;
 				m_log.error("Unable to find class \""+ task.getServerTask() +"\": "+ e.getMessage(), e);
 			} catch (NullPointerException e) {
 				// assume unknown task
-				jobClass = loadClass("com.zenrivio.epo.webui.scheduler.task.UnknownTask");
+				jobClass = UnknownTask.class;
 				m_log.error("No class found for task: \""+ task.getName() +"\": "+ e.getMessage(), e);
 			} catch (Exception e) {
 				String errStr = null;
@@ -1129,19 +1130,4 @@ public class SchedulerEngine {
 		
 		return triggerSet;
 	}
-	
-   /**
-	* Loads a class by name, turning a missing class into a NoClassDefFoundError.
-	* @param name Fully qualified class name
-	* @return The loaded class
-	*/
-   static Class loadClass(final String name) {
-	  try {
-		 // A missing class becomes an unchecked Error, so callers need no checked-exception
-		 // handling.
-		 return Class.forName(name);
-	  } catch (final ClassNotFoundException e) {
-		 throw new NoClassDefFoundError(e.getMessage());
-	  }
-   }
 }

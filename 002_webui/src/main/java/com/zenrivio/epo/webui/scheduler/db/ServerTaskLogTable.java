@@ -55,7 +55,7 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
     //  The class information
     private static final ClassInfo CLASS_INFO =
         new ClassInfo(
-        		ServerTaskLogTable.serverTaskLogTableClass == null ? (ServerTaskLogTable.serverTaskLogTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable")) : ServerTaskLogTable.serverTaskLogTableClass,
+        		ServerTaskLogTable.class,
                         TABLE_NAME,
                         new Column[] {
                             new DatabaseObjectImpl.IntColumn("AutoID", 11),
@@ -158,7 +158,7 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
         	statement = connection.prepareStatement(SQL_SELECT_BY_UNIQUE_ID);
         	statement.setInt(1, unique);
             LinkedList list = new LinkedList();
-            list.addAll(DatabaseObject.getByQuery(connection, statement, serverTaskLogTableClass == null ? (serverTaskLogTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable")) : serverTaskLogTableClass, 1, -1));
+            list.addAll(DatabaseObject.getByQuery(connection, statement, ServerTaskLogTable.class, 1, -1));
             if (list.isEmpty())
             {
                 logItem = null;
@@ -193,7 +193,7 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
         	list.addAll(DatabaseObject.getByQuery(
         	        connection,
             		statement, 
-            		serverTaskLogTableClass == null ? (serverTaskLogTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable")) : serverTaskLogTableClass));
+            		ServerTaskLogTable.class));
         }
         finally
         {
@@ -214,7 +214,7 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
     		list.addAll(DatabaseObject.getByQuery(
     				connection,
     				statement, 
-    				serverTaskLogTableClass == null ? (serverTaskLogTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable")) : serverTaskLogTableClass));
+    				ServerTaskLogTable.class));
     	}
     	finally
     	{
@@ -236,7 +236,7 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
         	list.addAll(DatabaseObject.getByQuery(
         	        connection,
             		statement, 
-            		serverTaskLogTableClass == null ? (serverTaskLogTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable")) : serverTaskLogTableClass));
+            		ServerTaskLogTable.class));
         }
         finally
         {
@@ -258,7 +258,7 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
         	list.addAll(DatabaseObject.getByQuery(
             		connection,
             		statement, 
-            		serverTaskLogTableClass == null ? (serverTaskLogTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable")) : serverTaskLogTableClass));
+            		ServerTaskLogTable.class));
         }
         finally
         {
@@ -290,7 +290,7 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
         	list.addAll(DatabaseObject.getByQuery(
         					connection,
             				statement, 
-            				serverTaskLogTableClass == null ? (serverTaskLogTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable")) : serverTaskLogTableClass));
+            				ServerTaskLogTable.class));
         }
         finally
         {
@@ -358,7 +358,7 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
     		list.addAll(DatabaseObject.getByQuery(
     				connection,
     				statement, 
-    				serverTaskLogTableClass == null ? (serverTaskLogTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskLogTable")) : serverTaskLogTableClass));
+    				ServerTaskLogTable.class));
     	}
     	finally
     	{
@@ -476,23 +476,5 @@ public class ServerTaskLogTable extends DatabaseObjectImpl
     {
         return ReflectionToStringBuilder.toString(this, ToStringStyle.MULTI_LINE_STYLE);
     }
-            
-	/**
-	 * This has no initializer on purpose. The CLASS_INFO initializer runs earlier and sets it, and
-	 * an explicit "= null" here would clear that value again.
-	 */
-	static Class serverTaskLogTableClass;
-    
-    /**
-     * This turns the checked ClassNotFoundException into an Error, so it can be called inside
-     * field initializers and expressions.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }       
     
 }

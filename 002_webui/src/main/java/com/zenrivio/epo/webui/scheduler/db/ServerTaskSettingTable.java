@@ -41,7 +41,7 @@ public class ServerTaskSettingTable extends DatabaseObjectImpl
     //  The class information
     private static final ClassInfo CLASS_INFO =
         new ClassInfo(
-        		ServerTaskSettingTable.serverTaskSettingTableClass == null ? (ServerTaskSettingTable.serverTaskSettingTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskSettingTable")) : ServerTaskSettingTable.serverTaskSettingTableClass,
+        		ServerTaskSettingTable.class,
             TABLE_NAME,
             new Column[] {
                 new DatabaseObjectImpl.IntColumn("ParentId", 2),
@@ -81,7 +81,7 @@ public class ServerTaskSettingTable extends DatabaseObjectImpl
             list.addAll(DatabaseObject.getByQuery(
             		connection,
             		statement, 
-            		serverTaskSettingTableClass == null ? (serverTaskSettingTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskSettingTable")) : serverTaskSettingTableClass, 
+            		ServerTaskSettingTable.class, 
                                 1, 
                                 -1));
         }
@@ -111,7 +111,7 @@ public class ServerTaskSettingTable extends DatabaseObjectImpl
             Collection list = DatabaseObject.getByQuery(
             		connection,
             		statement, 
-            		serverTaskSettingTableClass == null ? (serverTaskSettingTableClass = loadClass("com.zenrivio.epo.webui.scheduler.db.ServerTaskSettingTable")) : serverTaskSettingTableClass);
+            		ServerTaskSettingTable.class);
             // When duplicates exist for one identity, the first row returned is used and no error
             // is raised. When nothing matches, null is returned.
             if (list.size() > 1)
@@ -205,25 +205,5 @@ public class ServerTaskSettingTable extends DatabaseObjectImpl
         return ReflectionToStringBuilder.toString(this, ToStringStyle.MULTI_LINE_STYLE);
     } 
     
-            
-	/**
-	 * This is filled lazily by CLASS_INFO or the first query. It is left without an initializer so
-	 * that value is not cleared afterwards.
-	 */
-	static Class serverTaskSettingTableClass;
-    
-    /**
-     * This turns the checked ClassNotFoundException into an Error, so the lookup can sit inside a
-     * static field initializer.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-    }       
     
 }

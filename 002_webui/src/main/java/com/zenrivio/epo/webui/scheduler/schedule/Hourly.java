@@ -16,7 +16,7 @@ import org.quartz.SimpleTrigger;
  */
 public class Hourly extends Schedule {
     // For Logging
-    public final Logger m_log = Logger.getLogger(hourlyClass == null ? (hourlyClass = loadClass("com.zenrivio.epo.webui.scheduler.schedule.Hourly")) : hourlyClass);
+    public final Logger m_log = Logger.getLogger(Hourly.class);
 	/**
 	 * Holds the repeat interval in hours.
 	 * This field may contain a decimal value, i.e. 0.5 for every 30 minutes
@@ -165,21 +165,4 @@ public class Hourly extends Schedule {
 	public void setRepeatEndTime(Date repeatEndTime) {
 		this.m_repeatEndTime = repeatEndTime;
 	}
-	/*
-	 * Everything that needs to be loaded via a Class object was placed here.
-	 * This method is called for classes loaded ONLY by this class.
-	 */
-    static Class hourlyClass;
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, so a failure surfaces while the logger
-     * field initialises.
-     */
-    static Class loadClass(String clsName) {
-        try {
-				return Class.forName(clsName);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-    }
-
 }

@@ -23,7 +23,7 @@ import org.quartz.CronTrigger;
  */
 public class Monthly extends Schedule {
     // For Logging
-	public final Logger m_log = Logger.getLogger(monthlyClass == null ? (monthlyClass = loadClass("com.zenrivio.epo.webui.scheduler.schedule.Monthly")) : monthlyClass);
+	public final Logger m_log = Logger.getLogger(Monthly.class);
 
     /**
      * Months are numbered 1 to 12 as in the cron month field, not from 0 as in Calendar.
@@ -246,21 +246,5 @@ public class Monthly extends Schedule {
     }
     public void setMaskMonthsOfYear(int maskMonthsOfYear) {
         this.m_maskMonthsOfYear = maskMonthsOfYear;
-    }
-
-    /*
-     * Everything that needs to be loaded via a Class object was placed here.
-     * This method is called for classes loaded ONLY by this class.
-     */
-    static Class monthlyClass;
-    /**
-     * A missing class is rethrown as NoClassDefFoundError while the logger field initialises.
-     */
-    static Class loadClass(String clsName) {
-        try {
-				return Class.forName(clsName);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
     }
 }
