@@ -39,7 +39,6 @@ public List getIncludes() {
          * taken from it go back with reuse and are let go only in _jspDestroy.
          */
         private TagHandlerPool _jspx_tagPool_messageTag;
-        static Class class$com$mcafee$epo$common$ui$tags$MessageTag;
 
         /**
          * Tomcat 9's pool needs the servlet config (for its instance manager), so it is made here.
@@ -160,7 +159,7 @@ public List getIncludes() {
             // alert(). The handler comes from the pool, is set up, and is run. It goes back to the
             // pool with reuse only when doEndTag does not return SKIP_PAGE. On SKIP_PAGE the rest
             // of the page is not written.
-            MessageTag _jspx_th_messageTag_0 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_0 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_0.setPageContext(pageContext);
             _jspx_th_messageTag_0.setParent(null);
             _jspx_th_messageTag_0.setbundleRef("jspResourceBundleParam");
@@ -203,7 +202,7 @@ public List getIncludes() {
             out.write("< 0 )\r\n        {\r\n            addOption( document.theForm.availableCriteria, String( i ) );\r\n        }\r\n    }\r\n}\r\nfunction addOption( sel, index )\r\n{\r\n    var optText  = \"\";\r\n    var optValue = \"\";\r\n    switch ( index )\r\n    {\r\n        case \"");
              out.print(0);
             out.write("\" :\r\n            optText  = \"");
-            MessageTag _jspx_th_messageTag_1 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_1 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_1.setPageContext(pageContext);
             _jspx_th_messageTag_1.setParent(null);
             _jspx_th_messageTag_1.setbundleRef("jspResourceBundleParam");
@@ -216,7 +215,7 @@ public List getIncludes() {
             out.write("\";\r\n            break;\r\n        case \"");
              out.print(1);
             out.write("\" :\r\n            optText  = \"");
-            MessageTag _jspx_th_messageTag_2 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_2 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_2.setPageContext(pageContext);
             _jspx_th_messageTag_2.setParent(null);
             _jspx_th_messageTag_2.setbundleRef("jspResourceBundleParam");
@@ -229,7 +228,7 @@ public List getIncludes() {
             out.write("\";\r\n            break;\r\n        case \"");
              out.print(2);
             out.write("\" :\r\n            optText  = \"");
-            MessageTag _jspx_th_messageTag_3 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_3 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_3.setPageContext(pageContext);
             _jspx_th_messageTag_3.setParent(null);
             _jspx_th_messageTag_3.setbundleRef("jspResourceBundleParam");
@@ -242,7 +241,7 @@ public List getIncludes() {
             out.write("\";\r\n            break;\r\n        case \"");
              out.print(3);
             out.write("\" :\r\n            optText  = \"");
-            MessageTag _jspx_th_messageTag_4 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_4 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_4.setPageContext(pageContext);
             _jspx_th_messageTag_4.setParent(null);
             _jspx_th_messageTag_4.setbundleRef("jspResourceBundleParam");
@@ -255,7 +254,7 @@ public List getIncludes() {
             out.write("\";\r\n            break;\r\n        case \"");
              out.print(4);
             out.write("\" :\r\n            optText  = \"");
-            MessageTag _jspx_th_messageTag_5 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_5 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_5.setPageContext(pageContext);
             _jspx_th_messageTag_5.setParent(null);
             _jspx_th_messageTag_5.setbundleRef("jspResourceBundleParam");
@@ -267,7 +266,7 @@ public List getIncludes() {
              out.print(4);
             out.write(";\r\n            break;\r\n        default:\r\n    }\r\n    var o = document.createElement( \"option\" );\r\n    o.text = optText;\r\n    o.value= optValue;\r\n    sel.add( o );\r\n}\r\n");
             out.write("</script>\r\n");
-            MessageTag _jspx_th_messageTag_6 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_6 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_6.setPageContext(pageContext);
             _jspx_th_messageTag_6.setParent(null);
             _jspx_th_messageTag_6.setbundleRef("jspResourceBundleParam");
@@ -291,7 +290,7 @@ public List getIncludes() {
             out.write("</td>\r\n        ");
             out.write("<td>");
             out.write("<label class=\"clsLabel\" for=\"autoDeployManual\">");
-            MessageTag _jspx_th_messageTag_7 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_7 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_7.setPageContext(pageContext);
             _jspx_th_messageTag_7.setParent(null);
             _jspx_th_messageTag_7.setbundleRef("jspResourceBundleParam");
@@ -312,7 +311,7 @@ public List getIncludes() {
             out.write("</td>\r\n        ");
             out.write("<td>");
             out.write("<label class=\"clsLabel\" for=\"autoDeployAuto\">");
-            MessageTag _jspx_th_messageTag_8 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_8 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_8.setPageContext(pageContext);
             _jspx_th_messageTag_8.setParent(null);
             _jspx_th_messageTag_8.setbundleRef("jspResourceBundleParam");
@@ -331,7 +330,7 @@ public List getIncludes() {
             out.write("<img height=1 alt=Spacer src=\"images/px_trans.gif\" width=3 border=0>");
             out.write("<br>\r\n            ");
             out.write("<span class=\"clsLabel\">\r\n                ");
-            MessageTag _jspx_th_messageTag_9 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_9 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_9.setPageContext(pageContext);
             _jspx_th_messageTag_9.setParent(null);
             _jspx_th_messageTag_9.setbundleRef("jspResourceBundleParam");
@@ -352,7 +351,7 @@ public List getIncludes() {
             out.write("<tr>\r\n                ");
             out.write("<td>\r\n                    ");
             out.write("<button id=btnUp class=clsBtn LANGUAGE=javascript\r\n                        onclick=\"move_up()\">");
-            MessageTag _jspx_th_messageTag_10 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_10 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_10.setPageContext(pageContext);
             _jspx_th_messageTag_10.setParent(null);
             _jspx_th_messageTag_10.setbundleRef("jspResourceBundleParam");
@@ -365,7 +364,7 @@ public List getIncludes() {
             out.write("<img height=3 src=\"images/px_trans.gif\" width=1 border=0>");
             out.write("<br>\r\n                    ");
             out.write("<button id=btnDown class=clsBtn LANGUAGE=javascript\r\n                        onclick=\"move_down()\">");
-            MessageTag _jspx_th_messageTag_11 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_11 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_11.setPageContext(pageContext);
             _jspx_th_messageTag_11.setParent(null);
             _jspx_th_messageTag_11.setbundleRef("jspResourceBundleParam");
@@ -381,7 +380,7 @@ public List getIncludes() {
             out.write("<!-- SELECTED CRITERIA select -->\r\n                ");
             out.write("<td>\r\n                    ");
             out.write("<span class=\"clsLabel\">");
-            MessageTag _jspx_th_messageTag_12 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_12 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_12.setPageContext(pageContext);
             _jspx_th_messageTag_12.setParent(null);
             _jspx_th_messageTag_12.setbundleRef("jspResourceBundleParam");
@@ -417,7 +416,7 @@ public List getIncludes() {
             out.write("<!-- AVAILABLE CRITERIA select -->\r\n                ");
             out.write("<td>\r\n                    ");
             out.write("<span class=\"clsLabel\">");
-            MessageTag _jspx_th_messageTag_13 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_13 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_13.setPageContext(pageContext);
             _jspx_th_messageTag_13.setParent(null);
             _jspx_th_messageTag_13.setbundleRef("jspResourceBundleParam");
@@ -441,7 +440,7 @@ public List getIncludes() {
             // The hostLabel span wraps the operator select and the hostname input. enable_buttons
             // enables or disables it together with them.
             out.write("<span class=\"clsLabel\" id=hostLabel>");
-            MessageTag _jspx_th_messageTag_14 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_14 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_14.setPageContext(pageContext);
             _jspx_th_messageTag_14.setParent(null);
             _jspx_th_messageTag_14.setbundleRef("jspResourceBundleParam");
@@ -449,7 +448,7 @@ public List getIncludes() {
             int _jspx_eval_messageTag_14 = _jspx_th_messageTag_14.doStartTag();
             if (_jspx_th_messageTag_14.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE) return;
             _jspx_tagPool_messageTag.reuse(_jspx_th_messageTag_14);
-            MessageTag _jspx_th_messageTag_15 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_15 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_15.setPageContext(pageContext);
             _jspx_th_messageTag_15.setParent(null);
             _jspx_th_messageTag_15.setbundleRef("jspResourceBundleParam");
@@ -465,7 +464,7 @@ public List getIncludes() {
             out.write("<option value=\"");
              out.print(0);
             out.write("\">\r\n                    ");
-            MessageTag _jspx_th_messageTag_16 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_16 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_16.setPageContext(pageContext);
             _jspx_th_messageTag_16.setParent(null);
             _jspx_th_messageTag_16.setbundleRef("jspResourceBundleParam");
@@ -477,7 +476,7 @@ public List getIncludes() {
             out.write("<option value=\"");
              out.print(1);
             out.write("\">\r\n                    ");
-            MessageTag _jspx_th_messageTag_17 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_17 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_17.setPageContext(pageContext);
             _jspx_th_messageTag_17.setParent(null);
             _jspx_th_messageTag_17.setbundleRef("jspResourceBundleParam");
@@ -489,7 +488,7 @@ public List getIncludes() {
             out.write("<option value=\"");
              out.print(2);
             out.write("\">\r\n                    ");
-            MessageTag _jspx_th_messageTag_18 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_18 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_18.setPageContext(pageContext);
             _jspx_th_messageTag_18.setParent(null);
             _jspx_th_messageTag_18.setbundleRef("jspResourceBundleParam");
@@ -501,7 +500,7 @@ public List getIncludes() {
             out.write("<option value=\"");
              out.print(3);
             out.write("\">\r\n                    ");
-            MessageTag _jspx_th_messageTag_19 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_19 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_19.setPageContext(pageContext);
             _jspx_th_messageTag_19.setParent(null);
             _jspx_th_messageTag_19.setbundleRef("jspResourceBundleParam");
@@ -513,7 +512,7 @@ public List getIncludes() {
             out.write("<option value=\"");
              out.print(4);
             out.write("\">\r\n                    ");
-            MessageTag _jspx_th_messageTag_20 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_20 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_20.setPageContext(pageContext);
             _jspx_th_messageTag_20.setParent(null);
             _jspx_th_messageTag_20.setbundleRef("jspResourceBundleParam");
@@ -525,7 +524,7 @@ public List getIncludes() {
             out.write("<option value=\"");
              out.print(5);
             out.write("\">\r\n                    ");
-            MessageTag _jspx_th_messageTag_21 = (MessageTag) _jspx_tagPool_messageTag.get(class$com$mcafee$epo$common$ui$tags$MessageTag == null ? (class$com$mcafee$epo$common$ui$tags$MessageTag = class$("com.zenrivio.epo.common.ui.tags.MessageTag")) : class$com$mcafee$epo$common$ui$tags$MessageTag);
+            MessageTag _jspx_th_messageTag_21 = (MessageTag) _jspx_tagPool_messageTag.get(MessageTag.class);
             _jspx_th_messageTag_21.setPageContext(pageContext);
             _jspx_th_messageTag_21.setParent(null);
             _jspx_th_messageTag_21.setbundleRef("jspResourceBundleParam");
@@ -593,19 +592,6 @@ public List getIncludes() {
         }
       }
       return escaped.toString();
-    }
-
-    /**
-     * This turns a missing class into an error instead of a checked exception. The MessageTag
-     * class field is filled on first use. Two requests may both fill it, and both store the same
-     * Class object.
-     */
-    static Class class$(String name) {
-      try {
-        return Class.forName(name);
-      } catch (ClassNotFoundException cnfe) {
-        throw new NoClassDefFoundError(cnfe.getMessage());
-      }
     }
 
 }

@@ -38,7 +38,7 @@ public class ActionInvoker implements Runnable
     
     private Response.ActionErrorHandler m_errorHandler = null;
 
-    private static final Logger m_log = Logger.getLogger(((ActionInvoker.m_actionInvokerClass == null) ? (ActionInvoker.m_actionInvokerClass = ActionInvoker.loadClass("com.zenrivio.epo.compliance.action.ActionInvoker")) : ActionInvoker.m_actionInvokerClass).getName());
+    private static final Logger m_log = Logger.getLogger(ActionInvoker.class.getName());
     
     
     /**
@@ -456,22 +456,6 @@ public class ActionInvoker implements Runnable
                 // Update failures are only logged; the caller never sees them.
                 m_log.error("Unable to update action status.", sqle);
             }
-        }
-    }
-    
-    static Class m_actionInvokerClass; // DO NOT ADD REFERENCES TO THIS VARIABLE
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            Class jc = Class.forName(className);
-            
-            return jc;
-        }
-        catch(ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
     

@@ -173,21 +173,6 @@ public class ReferenceAction extends ActionImplBase
     private int m_trueActionId = -1;
     private boolean m_loadingSettings = false;	// reentrancy flag
     public static final String[] PARAM_NAMES = new String[] { "TrueActionId" };
-    static Class m_referenceActionClass; // DO NOT ADD REFERENCES TO THIS VARIABLE
     public static final String TYPE = "reference";
-    private static final Logger m_log = Logger.getLogger( (m_referenceActionClass == null) ? (m_referenceActionClass = loadClass("com.zenrivio.epo.compliance.action.ReferenceAction")) : m_referenceActionClass);
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            Class jc = Class.forName(className);
-            
-            return jc;
-        }
-        catch(ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
+    private static final Logger m_log = Logger.getLogger(ReferenceAction.class);
 }

@@ -18,12 +18,7 @@ import org.apache.log4j.Logger;
  */
 public class QueryUtil
 {
-    /**
-     * The class object is looked up once and cached in queryUtilClass. A ClassNotFoundException
-     * from loadClass surfaces as NoClassDefFoundError while this class initializes.
-     */
-    static private final Logger m_log = Logger.getLogger(QueryUtil.queryUtilClass == null ? QueryUtil.queryUtilClass = QueryUtil
-            .loadClass("com.zenrivio.epo.compliance.db.QueryUtil") : QueryUtil.queryUtilClass);
+    static private final Logger m_log = Logger.getLogger(QueryUtil.class);
 
     /** Status constants used in building queries */
     public static final int SUBNET_STATUS_MIN = 1;
@@ -94,8 +89,6 @@ public class QueryUtil
     public static final int ORDER_ASCENDING = 1;
     public static final int ORDER_DESCENDING = 2;
     public static final int ORDER_MAX = ORDER_DESCENDING;
-
-    static Class queryUtilClass;
 
     /**
      * Construct the host query. Optional sorting
@@ -521,21 +514,6 @@ public class QueryUtil
         DatabaseUtil.clearTable(con, "Contact");
         DatabaseUtil.clearTable(con, "Tools");
         DatabaseUtil.clearTable(con, "ActionStatus");
-    }
-
-    /**
-     * Converts the checked lookup failure into an Error so static initializers need no try block.
-     */
-    static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -53,11 +53,6 @@ public class ResponseDatabaseObject extends DatabaseObject implements Serializab
     private int m_eventType = 0;
     private int m_responseOrder = INVALID_ORDER;
 
-    /**
-     * Cached class object used by getByQuery, filled on first use through loadClass.
-     */
-    static Class responseDatabaseObjectClass = null;
-
     public String getInsertSql()
     {
         // The insert supplies five values, name through order, and no ResponseID.
@@ -114,7 +109,7 @@ public class ResponseDatabaseObject extends DatabaseObject implements Serializab
         return (ResponseDatabaseObject[]) DatabaseObject.getByQuery(
                 con,
                 query,
-                responseDatabaseObjectClass == null ? responseDatabaseObjectClass = loadClass("com.zenrivio.epo.compliance.db.ResponseDatabaseObject"):responseDatabaseObjectClass,
+                ResponseDatabaseObject.class,
                 limit,
                 offset)
         .toArray(new ResponseDatabaseObject[0]);
@@ -308,17 +303,5 @@ public class ResponseDatabaseObject extends DatabaseObject implements Serializab
         // are not reused.
         Integer max = DatabaseUtil.executeIntQueryNullOK(con, "select max(ResponseOrder) from Responses");
         return max != null ? max.intValue() + 1 : 1;
-    }
-
-    static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -1,8 +1,77 @@
 package com.zenrivio.epo.compliance.servlet;
 
+import com.zenrivio.epo.common.ui.CloseDetailsActionBean;
 import com.zenrivio.epo.common.ui.util.SessionUtil;
 import com.zenrivio.epo.compliance.server.Server;
+import com.zenrivio.epo.compliance.ui.AddCmdBean;
+import com.zenrivio.epo.compliance.ui.AddContactBean;
+import com.zenrivio.epo.compliance.ui.AddExeBean;
+import com.zenrivio.epo.compliance.ui.AddResponseBean;
+import com.zenrivio.epo.compliance.ui.CmdLineBean;
+import com.zenrivio.epo.compliance.ui.DBIOActionBean;
+import com.zenrivio.epo.compliance.ui.DeleteCmdBean;
+import com.zenrivio.epo.compliance.ui.DeleteContactBean;
+import com.zenrivio.epo.compliance.ui.DeleteExeBean;
+import com.zenrivio.epo.compliance.ui.DisplayActionDetailsBean;
+import com.zenrivio.epo.compliance.ui.DisplayActionStatusBean;
+import com.zenrivio.epo.compliance.ui.DisplayAddCmdLineBean;
+import com.zenrivio.epo.compliance.ui.DisplayAddResponseBean;
+import com.zenrivio.epo.compliance.ui.DisplayComplianceBean;
+import com.zenrivio.epo.compliance.ui.DisplayConfigureTableBean;
+import com.zenrivio.epo.compliance.ui.DisplayContactsBean;
+import com.zenrivio.epo.compliance.ui.DisplayEditCmdLineBean;
+import com.zenrivio.epo.compliance.ui.DisplayEditExeBean;
+import com.zenrivio.epo.compliance.ui.DisplayEditResponseBean;
+import com.zenrivio.epo.compliance.ui.DisplayEventDetailsBean;
+import com.zenrivio.epo.compliance.ui.DisplayEventsListBean;
+import com.zenrivio.epo.compliance.ui.DisplayMachineDetailsBean;
+import com.zenrivio.epo.compliance.ui.DisplayMachinesBean;
+import com.zenrivio.epo.compliance.ui.DisplayNagBean;
+import com.zenrivio.epo.compliance.ui.DisplayResponseListBean;
+import com.zenrivio.epo.compliance.ui.DisplaySearchBean;
+import com.zenrivio.epo.compliance.ui.DisplayServerStatistics;
+import com.zenrivio.epo.compliance.ui.DisplaySubnetDetailsBean;
+import com.zenrivio.epo.compliance.ui.DisplaySubnetsBean;
+import com.zenrivio.epo.compliance.ui.DisplayToolsBean;
+import com.zenrivio.epo.compliance.ui.DisplayUIConfigBean;
+import com.zenrivio.epo.compliance.ui.EditContactBean;
+import com.zenrivio.epo.compliance.ui.EpoCnslrqBean;
+import com.zenrivio.epo.compliance.ui.ExportResponseBean;
 import com.zenrivio.epo.compliance.ui.ForwardingBean;
+import com.zenrivio.epo.compliance.ui.ImportResponseBean;
+import com.zenrivio.epo.compliance.ui.LoginBean;
+import com.zenrivio.epo.compliance.ui.LogoutBean;
+import com.zenrivio.epo.compliance.ui.ManageAutoResponseBean;
+import com.zenrivio.epo.compliance.ui.ManualActionBean;
+import com.zenrivio.epo.compliance.ui.MarkAllSubnetsBean;
+import com.zenrivio.epo.compliance.ui.MarkSubnetBean;
+import com.zenrivio.epo.compliance.ui.MarkSubnetsBean;
+import com.zenrivio.epo.compliance.ui.PurgeDismissedBean;
+import com.zenrivio.epo.compliance.ui.PushAgentBean;
+import com.zenrivio.epo.compliance.ui.RemoveActionsBean;
+import com.zenrivio.epo.compliance.ui.RemoveEventsBean;
+import com.zenrivio.epo.compliance.ui.RemoveMachineEABean;
+import com.zenrivio.epo.compliance.ui.RemoveSelectedBean;
+import com.zenrivio.epo.compliance.ui.RemoveSubnetsBean;
+import com.zenrivio.epo.compliance.ui.ReorderResponsesBean;
+import com.zenrivio.epo.compliance.ui.ResetStatisticsBean;
+import com.zenrivio.epo.compliance.ui.ResponseRunNowBean;
+import com.zenrivio.epo.compliance.ui.SaveTableConfig;
+import com.zenrivio.epo.compliance.ui.SearchBean;
+import com.zenrivio.epo.compliance.ui.SyncEpoDatabaseBean;
+import com.zenrivio.epo.compliance.ui.UnmarkAllSubnetsBean;
+import com.zenrivio.epo.compliance.ui.UnmarkSubnetsBean;
+import com.zenrivio.epo.compliance.ui.UpdateMachineCommentBean;
+import com.zenrivio.epo.compliance.ui.UpdateResponseBean;
+import com.zenrivio.epo.compliance.ui.UpdateSubnetNameBean;
+import com.zenrivio.epo.compliance.ui.UpdateUiConfigBean;
+import com.zenrivio.epo.compliance.ui.VerifyEmailBean;
+import com.zenrivio.epo.compliance.ui.deploywizard.CancelDeployAction;
+import com.zenrivio.epo.compliance.ui.deploywizard.DeploySensorsBean;
+import com.zenrivio.epo.compliance.ui.deploywizard.DeployWizardBean;
+import com.zenrivio.epo.compliance.ui.deploywizard.InitDeployWizardAction;
+import com.zenrivio.epo.compliance.ui.deploywizard.MarkHostsBean;
+import com.zenrivio.epo.compliance.ui.deploywizard.UnmarkHostsBean;
 import com.zenrivio.epo.compliance.util.Resource;
 import com.zenrivio.epo.core.servlet.util.UserUtil;
 import com.zenrivio.epo.core.ui.ActionBean;
@@ -68,101 +137,97 @@ public class ControllerServlet extends HttpServlet {
     */
    public void init() throws ServletException {
 
-       // Each class is loaded once into a static field shared by every instance of this servlet,
-       // and a later init reuses it. A missing class raises NoClassDefFoundError through
-       // loadClass, so init fails and the servlet does not start.
-       m_actionMap.put("login.do", loginBeanClass == null ? (loginBeanClass = loadClass("com.zenrivio.epo.compliance.ui.LoginBean")) : loginBeanClass);
-      m_actionMap.put("logout.do", logoutBeanClass == null ?  (logoutBeanClass = loadClass("com.zenrivio.epo.compliance.ui.LogoutBean")) : logoutBeanClass);
-      m_actionMap.put("displaymachines.do", displayMachinesBeanClass == null ? (displayMachinesBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayMachinesBean")) : displayMachinesBeanClass);
-      m_actionMap.put("removeselected.do", removeSelectedBeanClass == null ? (removeSelectedBeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveSelectedBean")) : removeSelectedBeanClass);
-      m_actionMap.put("pushagent.do", pushAgentBeanClass == null ? (pushAgentBeanClass = loadClass("com.zenrivio.epo.compliance.ui.PushAgentBean")) : pushAgentBeanClass);
-      m_actionMap.put("updatemachinecomment.do", updateMachineCommentBeanClass == null ? (updateMachineCommentBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UpdateMachineCommentBean")) : updateMachineCommentBeanClass);
-      m_actionMap.put("displaymachinedetails.do", displayMachineDetailsBeanClass == null ? (displayMachineDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayMachineDetailsBean")) : displayMachineDetailsBeanClass);
-      m_actionMap.put("removemachineEA.do", removeMachineEABeanClass == null ? (removeMachineEABeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveMachineEABean")) : removeMachineEABeanClass);
-      m_actionMap.put("displaynag.do", displayNagBeanClass == null ? (displayNagBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayNagBean")) : displayNagBeanClass);
+       m_actionMap.put("login.do", LoginBean.class);
+      m_actionMap.put("logout.do", LogoutBean.class);
+      m_actionMap.put("displaymachines.do", DisplayMachinesBean.class);
+      m_actionMap.put("removeselected.do", RemoveSelectedBean.class);
+      m_actionMap.put("pushagent.do", PushAgentBean.class);
+      m_actionMap.put("updatemachinecomment.do", UpdateMachineCommentBean.class);
+      m_actionMap.put("displaymachinedetails.do", DisplayMachineDetailsBean.class);
+      m_actionMap.put("removemachineEA.do", RemoveMachineEABean.class);
+      m_actionMap.put("displaynag.do", DisplayNagBean.class);
       // doGet lets /start through to doPost: the start page of a logged-in user is the summary.
-      m_actionMap.put("start", displayNagBeanClass);
-      m_actionMap.put("displayconfiguretable.do", displayConfigureTableBeanClass == null ? (displayConfigureTableBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayConfigureTableBean")) : displayConfigureTableBeanClass);
-      m_actionMap.put("savetableconfig.do", saveTableConfigClass == null ? (saveTableConfigClass = loadClass("com.zenrivio.epo.compliance.ui.SaveTableConfig")) : saveTableConfigClass);
+      m_actionMap.put("start", DisplayNagBean.class);
+      m_actionMap.put("displayconfiguretable.do", DisplayConfigureTableBean.class);
+      m_actionMap.put("savetableconfig.do", SaveTableConfig.class);
 
-      m_actionMap.put("displaysubnets.do", displaySubnetsBeanClass == null ? (displaySubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplaySubnetsBean")) : displaySubnetsBeanClass);
-      m_actionMap.put("updatesubnetname.do", updateSubnetNameBeanClass == null ? (updateSubnetNameBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UpdateSubnetNameBean")) : updateSubnetNameBeanClass);
-      m_actionMap.put("displaysubnetdetails.do", displaySubnetDetailsBeanClass == null ? (displaySubnetDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplaySubnetDetailsBean")) : displaySubnetDetailsBeanClass);
-      m_actionMap.put("marksubnet.do", markSubnetBeanClass == null ? (markSubnetBeanClass = loadClass("com.zenrivio.epo.compliance.ui.MarkSubnetBean")) : markSubnetBeanClass);
-      m_actionMap.put("marksubnets.do", markSubnetsBeanClass == null ? (markSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.MarkSubnetsBean")) : markSubnetsBeanClass);
-      m_actionMap.put("unmarksubnets.do", unmarkSubnetsBeanClass == null ? (unmarkSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UnmarkSubnetsBean")) : unmarkSubnetsBeanClass);
-      m_actionMap.put("markallsubnets.do", markAllSubnetsBeanClass == null ? (markAllSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.MarkAllSubnetsBean")) : markAllSubnetsBeanClass);
-      m_actionMap.put("unmarkallsubnets.do", unmarkAllSubnetsBeanClass == null ? (unmarkAllSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UnmarkAllSubnetsBean")) : unmarkAllSubnetsBeanClass);
+      m_actionMap.put("displaysubnets.do", DisplaySubnetsBean.class);
+      m_actionMap.put("updatesubnetname.do", UpdateSubnetNameBean.class);
+      m_actionMap.put("displaysubnetdetails.do", DisplaySubnetDetailsBean.class);
+      m_actionMap.put("marksubnet.do", MarkSubnetBean.class);
+      m_actionMap.put("marksubnets.do", MarkSubnetsBean.class);
+      m_actionMap.put("unmarksubnets.do", UnmarkSubnetsBean.class);
+      m_actionMap.put("markallsubnets.do", MarkAllSubnetsBean.class);
+      m_actionMap.put("unmarkallsubnets.do", UnmarkAllSubnetsBean.class);
 
-      m_actionMap.put("initdeploywizard.do", initDeployWizardActionClass == null ?
-                      (initDeployWizardActionClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.InitDeployWizardAction")) : initDeployWizardActionClass);
-      m_actionMap.put("deploywizard.do", deployWizardBeanClass == null ? (deployWizardBeanClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.DeployWizardBean")) : deployWizardBeanClass);
-      m_actionMap.put("canceldeploy.do", cancelDeployActionClass == null ? (cancelDeployActionClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.CancelDeployAction")) : cancelDeployActionClass);
-      m_actionMap.put("markhosts.do", markHostsBeanClass == null ? (markHostsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.MarkHostsBean")) : markHostsBeanClass);
-      m_actionMap.put("unmarkhosts.do", unmarkHostsBeanClass == null ? (unmarkHostsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.UnmarkHostsBean")) : unmarkHostsBeanClass);
-      m_actionMap.put("deploysensors.do", deploySensorsBeanClass == null ? (deploySensorsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.deploywizard.DeploySensorsBean")) : deploySensorsBeanClass);
+      m_actionMap.put("initdeploywizard.do", InitDeployWizardAction.class);
+      m_actionMap.put("deploywizard.do", DeployWizardBean.class);
+      m_actionMap.put("canceldeploy.do", CancelDeployAction.class);
+      m_actionMap.put("markhosts.do", MarkHostsBean.class);
+      m_actionMap.put("unmarkhosts.do", UnmarkHostsBean.class);
+      m_actionMap.put("deploysensors.do", DeploySensorsBean.class);
 
-      m_actionMap.put("displayevents.do", displayEventsListBeanClass == null ? (displayEventsListBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEventsListBean"))  : displayEventsListBeanClass);
-      m_actionMap.put("displayeventdetails.do", displayEventDetailsBeanClass == null ? (displayEventDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEventDetailsBean")) : displayEventDetailsBeanClass);
-      m_actionMap.put("removeevents.do", removeEventsBeanClass == null ? (removeEventsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveEventsBean")) : removeEventsBeanClass);
+      m_actionMap.put("displayevents.do", DisplayEventsListBean.class);
+      m_actionMap.put("displayeventdetails.do", DisplayEventDetailsBean.class);
+      m_actionMap.put("removeevents.do", RemoveEventsBean.class);
 
-      m_actionMap.put("displayresponselist.do", displayResponseListBeanClass == null ? (displayResponseListBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayResponseListBean")) : displayResponseListBeanClass);
-      m_actionMap.put("displayeditresponse.do", displayEditResponseBeanClass == null ? (displayEditResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEditResponseBean")) : displayEditResponseBeanClass);
-      m_actionMap.put("displayaddresponse.do", displayAddResponseBeanClass == null ? (displayAddResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayAddResponseBean")) : displayAddResponseBeanClass);
-      m_actionMap.put("manageautoreponse.do", manageAutoResponseBeanClass == null ? (manageAutoResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.ManageAutoResponseBean")) : manageAutoResponseBeanClass);
-      m_actionMap.put("addresponse.do", addResponseBeanClass == null ? (addResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.AddResponseBean")) : addResponseBeanClass);
-      m_actionMap.put("updateresponse.do", updateResponseBeanClass == null ? (updateResponseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UpdateResponseBean")) : updateResponseBeanClass);
-      m_actionMap.put("reorderresponses.do", reorderResponsesBeanClass == null ? (reorderResponsesBeanClass = loadClass("com.zenrivio.epo.compliance.ui.ReorderResponsesBean")) : reorderResponsesBeanClass);
+      m_actionMap.put("displayresponselist.do", DisplayResponseListBean.class);
+      m_actionMap.put("displayeditresponse.do", DisplayEditResponseBean.class);
+      m_actionMap.put("displayaddresponse.do", DisplayAddResponseBean.class);
+      m_actionMap.put("manageautoreponse.do", ManageAutoResponseBean.class);
+      m_actionMap.put("addresponse.do", AddResponseBean.class);
+      m_actionMap.put("updateresponse.do", UpdateResponseBean.class);
+      m_actionMap.put("reorderresponses.do", ReorderResponsesBean.class);
 
-      m_actionMap.put("displayactionlist.do", displayActionStatusBeanClass == null ? (displayActionStatusBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayActionStatusBean")) : displayActionStatusBeanClass);
-      m_actionMap.put("removeactions.do", removeActionsBeanClass == null ? (removeActionsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveActionsBean")) : removeActionsBeanClass);
-      m_actionMap.put("displayactiondetails.do", displayActionDetailsBeanClass == null ? (displayActionDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayActionDetailsBean")) : displayActionDetailsBeanClass);
+      m_actionMap.put("displayactionlist.do", DisplayActionStatusBean.class);
+      m_actionMap.put("removeactions.do", RemoveActionsBean.class);
+      m_actionMap.put("displayactiondetails.do", DisplayActionDetailsBean.class);
 
-      m_actionMap.put("closedetails.do", closeDetailsActionBeanClass == null ? (closeDetailsActionBeanClass = loadClass("com.zenrivio.epo.common.ui.CloseDetailsActionBean")) : closeDetailsActionBeanClass);
+      m_actionMap.put("closedetails.do", CloseDetailsActionBean.class);
 
-      m_actionMap.put("displayresponseconfig.do", displayContactsBeanClass == null ? (displayContactsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayContactsBean")) : displayContactsBeanClass);
-      m_actionMap.put("addcontact.do", addContactBeanClass == null ? (addContactBeanClass = loadClass("com.zenrivio.epo.compliance.ui.AddContactBean")) : addContactBeanClass);
-      m_actionMap.put("editcontact.do", editContactBeanClass == null ? (editContactBeanClass = loadClass("com.zenrivio.epo.compliance.ui.EditContactBean")) : editContactBeanClass);
-      m_actionMap.put("deletecontact.do", deleteContactBeanClass == null ? (deleteContactBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DeleteContactBean")) : deleteContactBeanClass);
+      m_actionMap.put("displayresponseconfig.do", DisplayContactsBean.class);
+      m_actionMap.put("addcontact.do", AddContactBean.class);
+      m_actionMap.put("editcontact.do", EditContactBean.class);
+      m_actionMap.put("deletecontact.do", DeleteContactBean.class);
 
       /** Configure UI Actions and Beans */
-      m_actionMap.put("displayuiconfig.do", displayUIConfigBeanClass == null ? (displayUIConfigBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayUIConfigBean"))  : displayUIConfigBeanClass);
-      m_actionMap.put("updateconfig.do", updateUiConfigBeanClass == null ? (updateUiConfigBeanClass = loadClass("com.zenrivio.epo.compliance.ui.UpdateUiConfigBean")) : updateUiConfigBeanClass);
+      m_actionMap.put("displayuiconfig.do", DisplayUIConfigBean.class);
+      m_actionMap.put("updateconfig.do", UpdateUiConfigBean.class);
 
       /** Global actions */
-      m_actionMap.put("reset-statistics.do", resetStatisticsBeanClass == null ? (resetStatisticsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.ResetStatisticsBean")) : resetStatisticsBeanClass);
-      m_actionMap.put("display-statistics.do", displayServerStatisticsClass == null ? (displayServerStatisticsClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayServerStatistics")) : displayServerStatisticsClass);
-      m_actionMap.put("test-email.do", verifyEmailBeanClass == null ? (verifyEmailBeanClass = loadClass("com.zenrivio.epo.compliance.ui.VerifyEmailBean")) : verifyEmailBeanClass);
-      m_actionMap.put("sync-epo-db.do", syncEpoDatabaseBeanClass == null ? (syncEpoDatabaseBeanClass = loadClass("com.zenrivio.epo.compliance.ui.SyncEpoDatabaseBean")) : syncEpoDatabaseBeanClass);
-      m_actionMap.put("dbio.do", dbioActionBeanClass == null ? (dbioActionBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DBIOActionBean")) : dbioActionBeanClass);
+      m_actionMap.put("reset-statistics.do", ResetStatisticsBean.class);
+      m_actionMap.put("display-statistics.do", DisplayServerStatistics.class);
+      m_actionMap.put("test-email.do", VerifyEmailBean.class);
+      m_actionMap.put("sync-epo-db.do", SyncEpoDatabaseBean.class);
+      m_actionMap.put("dbio.do", DBIOActionBean.class);
 
-      m_actionMap.put("cnslrqagentpush.do", epoCnslrqBeanClass == null ? (epoCnslrqBeanClass =loadClass("com.zenrivio.epo.compliance.ui.EpoCnslrqBean")) : epoCnslrqBeanClass);
+      m_actionMap.put("cnslrqagentpush.do", EpoCnslrqBean.class);
 
 
-      m_actionMap.put("displaytools.do", displayToolsBeanClass == null ? (displayToolsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayToolsBean")) : displayToolsBeanClass);
+      m_actionMap.put("displaytools.do", DisplayToolsBean.class);
 
-      m_actionMap.put("displayeditexe.do", displayEditExeBeanClass == null ? (displayEditExeBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEditExeBean")) : displayEditExeBeanClass);
-      m_actionMap.put("addexe.do", addExeBeanClass == null ? (addExeBeanClass = loadClass("com.zenrivio.epo.compliance.ui.AddExeBean")) : addExeBeanClass);
-      m_actionMap.put("deleteexe.do", deleteExeBeanClass == null ? (deleteExeBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DeleteExeBean")) : deleteExeBeanClass);
+      m_actionMap.put("displayeditexe.do", DisplayEditExeBean.class);
+      m_actionMap.put("addexe.do", AddExeBean.class);
+      m_actionMap.put("deleteexe.do", DeleteExeBean.class);
 
-      m_actionMap.put("displayaddcmdline.do", displayAddCmdLineBeanClass == null ? (displayAddCmdLineBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayAddCmdLineBean")) : displayAddCmdLineBeanClass);
-      m_actionMap.put("displayeditcmdline.do", displayEditCmdLineBeanClass == null ? (displayEditCmdLineBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayEditCmdLineBean")) : displayEditCmdLineBeanClass);
-      m_actionMap.put("addcmd.do", addCmdBeanClass == null ? (addCmdBeanClass = loadClass("com.zenrivio.epo.compliance.ui.AddCmdBean")) : addCmdBeanClass);
-      m_actionMap.put("deletecmd.do", deleteCmdBeanClass == null ? (deleteCmdBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DeleteCmdBean")) : deleteCmdBeanClass);
-      m_actionMap.put("manualaction.do", manualActionBeanClass == null ? (manualActionBeanClass = loadClass("com.zenrivio.epo.compliance.ui.ManualActionBean")) : manualActionBeanClass);
-      m_actionMap.put("removesubnets.do", removeSubnetsBeanClass == null ? (removeSubnetsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.RemoveSubnetsBean")) : removeSubnetsBeanClass);
+      m_actionMap.put("displayaddcmdline.do", DisplayAddCmdLineBean.class);
+      m_actionMap.put("displayeditcmdline.do", DisplayEditCmdLineBean.class);
+      m_actionMap.put("addcmd.do", AddCmdBean.class);
+      m_actionMap.put("deletecmd.do", DeleteCmdBean.class);
+      m_actionMap.put("manualaction.do", ManualActionBean.class);
+      m_actionMap.put("removesubnets.do", RemoveSubnetsBean.class);
 
-      m_actionMap.put("runcmdline.do", cmdLineBeanClass == null ? (cmdLineBeanClass = loadClass("com.zenrivio.epo.compliance.ui.CmdLineBean")): cmdLineBeanClass);
-      m_actionMap.put("displayactiondetails.do", displayActionDetailsBeanClass == null ? (displayActionDetailsBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayActionDetailsBean")): displayActionDetailsBeanClass);
-      m_actionMap.put("displaysearch.do", displaySearchBeanClass == null ? (displaySearchBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplaySearchBean")): displaySearchBeanClass);
-      m_actionMap.put("search.do", searchBeanClass == null ? (searchBeanClass = loadClass("com.zenrivio.epo.compliance.ui.SearchBean")): searchBeanClass);
+      m_actionMap.put("runcmdline.do", CmdLineBean.class);
+      m_actionMap.put("displayactiondetails.do", DisplayActionDetailsBean.class);
+      m_actionMap.put("displaysearch.do", DisplaySearchBean.class);
+      m_actionMap.put("search.do", SearchBean.class);
 
-      m_actionMap.put("responserunnow.do", responseRunNowBeanClass == null ? (responseRunNowBeanClass =  loadClass("com.zenrivio.epo.compliance.ui.ResponseRunNowBean")): responseRunNowBeanClass);
-      m_actionMap.put("exportresponse.do", exportResponseBeanClass == null ? (exportResponseBeanClass =  loadClass("com.zenrivio.epo.compliance.ui.ExportResponseBean")): exportResponseBeanClass);
-      m_actionMap.put("importresponse.do", importResponseBeanClass == null ? (importResponseBeanClass =  loadClass("com.zenrivio.epo.compliance.ui.ImportResponseBean")): importResponseBeanClass);
-      m_actionMap.put("purgedismissed.do", purgeDismissedBeanClass == null ?  (purgeDismissedBeanClass =  loadClass("com.zenrivio.epo.compliance.ui.PurgeDismissedBean")): purgeDismissedBeanClass);
+      m_actionMap.put("responserunnow.do", ResponseRunNowBean.class);
+      m_actionMap.put("exportresponse.do", ExportResponseBean.class);
+      m_actionMap.put("importresponse.do", ImportResponseBean.class);
+      m_actionMap.put("purgedismissed.do", PurgeDismissedBean.class);
 
-      m_actionMap.put("displaycompliance.do", displayComplianceBeanClass == null ? (displayComplianceBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayComplianceBean")): displayComplianceBeanClass);
+      m_actionMap.put("displaycompliance.do", DisplayComplianceBean.class);
 
       // These targets go through the same lookup as any other action, so each must be registered
       // in m_actionMap or m_staticForwardMap. Otherwise the loop throws "Unknown action" and the
@@ -494,91 +559,5 @@ public class ControllerServlet extends HttpServlet {
       String body = Resource.formatString("controllerservlet_template_init_errors", Server.getInitErrorString(), language);
 
       SessionUtil.setActionTakenPageAttr(request, Resource.getString("jsputil_action_taken_server_error", language), body, "start.jsp");
-   }
-
-   /**
-    * These class references are filled by init and shared across instances loaded by the same
-    * class loader.
-    */
-   static Class loginBeanClass;
-   static Class logoutBeanClass;
-   static Class displayMachinesBeanClass;
-   static Class removeSelectedBeanClass;
-   static Class pushAgentBeanClass;
-   static Class updateMachineCommentBeanClass;
-   static Class displayMachineDetailsBeanClass;
-   static Class removeMachineEABeanClass;
-   static Class displayNagBeanClass;
-   static Class displayConfigureTableBeanClass;
-   static Class saveTableConfigClass;
-   static Class displaySubnetsBeanClass;
-   static Class updateSubnetNameBeanClass;
-   static Class displaySubnetDetailsBeanClass;
-   static Class markSubnetBeanClass;
-   static Class markSubnetsBeanClass;
-   static Class unmarkSubnetsBeanClass;
-   static Class markAllSubnetsBeanClass;
-   static Class unmarkAllSubnetsBeanClass;
-   static Class initDeployWizardActionClass;
-   static Class deployWizardBeanClass;
-   static Class cancelDeployActionClass;
-   static Class markHostsBeanClass;
-   static Class unmarkHostsBeanClass;
-   static Class deploySensorsBeanClass;
-   static Class displayEventsListBeanClass;
-   static Class displayEventDetailsBeanClass;
-   static Class removeEventsBeanClass;
-   static Class displayResponseListBeanClass;
-   static Class displayEditResponseBeanClass;
-   static Class displayAddResponseBeanClass;
-   static Class manageAutoResponseBeanClass;
-   static Class addResponseBeanClass;
-   static Class updateResponseBeanClass;
-   static Class reorderResponsesBeanClass;
-   static Class displayActionStatusBeanClass;
-   static Class removeActionsBeanClass;
-   static Class displayActionDetailsBeanClass;
-   static Class closeDetailsActionBeanClass;
-   static Class displayContactsBeanClass;
-   static Class addContactBeanClass;
-   static Class editContactBeanClass;
-   static Class deleteContactBeanClass;
-   static Class displayUIConfigBeanClass;
-   static Class updateUiConfigBeanClass;
-   static Class resetStatisticsBeanClass;
-   static Class displayServerStatisticsClass;
-   static Class verifyEmailBeanClass;
-   static Class syncEpoDatabaseBeanClass;
-   static Class dbioActionBeanClass;
-   static Class epoCnslrqBeanClass;
-   static Class displayToolsBeanClass;
-   static Class displayEditExeBeanClass;
-   static Class addExeBeanClass;
-   static Class deleteExeBeanClass;
-   static Class displayAddCmdLineBeanClass;
-   static Class displayEditCmdLineBeanClass;
-   static Class addCmdBeanClass;
-   static Class deleteCmdBeanClass;
-   static Class manualActionBeanClass;
-   static Class removeSubnetsBeanClass;
-   static Class cmdLineBeanClass;
-   static Class displaySearchBeanClass;
-   static Class searchBeanClass;
-   static Class responseRunNowBeanClass;
-   static Class exportResponseBeanClass;
-   static Class importResponseBeanClass;
-   static Class purgeDismissedBeanClass;
-   static Class displayComplianceBeanClass;
-
-   /**
-    * Converts the checked ClassNotFoundException into an Error. This lets init use it inline in
-    * each map entry without a try block, while a missing class still stops initialization.
-    */
-   static Class loadClass(String className) {
-       try {
-           return Class.forName(className);
-       } catch(ClassNotFoundException e) {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
    }
 }

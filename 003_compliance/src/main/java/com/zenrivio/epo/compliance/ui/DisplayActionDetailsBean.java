@@ -85,11 +85,8 @@ public class  DisplayActionDetailsBean extends SnowcapPropPage
     return colList;
     }
 
-    static Class actionStatusClass;
     protected PropDisplayInterface getPropDisplay (EpoUser user) {
-     // The class is loaded by name on first use and cached in a static field. The check and the
-     // assignment are not synchronized, so concurrent first calls may each run loadClass.
-     return Server.getPropDisplayFactory().createPropDisplay (actionStatusClass == null ? (actionStatusClass = loadClass("com.zenrivio.epo.compliance.db.ActionStatus")) : actionStatusClass, user);
+     return Server.getPropDisplayFactory().createPropDisplay (ActionStatus.class, user);
     }
 
     protected String getHeaderCellMarkup (int columnId, String markup, DatabaseObject dbObject, String language) {
@@ -137,24 +134,8 @@ public class  DisplayActionDetailsBean extends SnowcapPropPage
         return "displayactiondetailsbean";
     }
 
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, an unchecked Error, so callers need
-     * no throws clause. A missing class then surfaces as a fatal error.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
     protected Class getDBClass() {
-        return actionStatusClass == null ? (actionStatusClass = loadClass("com.zenrivio.epo.compliance.db.ActionStatus")) : actionStatusClass;
+        return ActionStatus.class;
     }
 
     protected Class getBeanClass() {

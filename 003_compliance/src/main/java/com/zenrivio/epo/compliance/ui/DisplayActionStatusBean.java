@@ -29,11 +29,7 @@ import org.apache.log4j.Logger;
  * checkbox table and a summary of pending agent pushes and sensor installs.
  */
 public class DisplayActionStatusBean  extends ActionBeanBase {
-    /**
-     * The static field has no initializer, so it is still null here and loadClass always runs once
-     * during class initialization.
-     */
-    private static final Logger m_log = Logger.getLogger(DisplayActionStatusBean.displayActionStatusBeanClass == null ? (DisplayActionStatusBean.displayActionStatusBeanClass = loadClass("com.zenrivio.epo.compliance.ui.DisplayActionStatusBean")) : DisplayActionStatusBean.displayActionStatusBeanClass);
+    private static final Logger m_log = Logger.getLogger(DisplayActionStatusBean.class);
      public static final String ACTION_STRING = "displayactionlist.do";
 
     /* (non-Javadoc)
@@ -43,9 +39,6 @@ public class DisplayActionStatusBean  extends ActionBeanBase {
         return null;
     }
 
-    static Class displayActionStatusBeanClass;
-    static Class actionStatusClass;
-
     /* (non-Javadoc)
      * @see com.zenrivio.epo.core.ui.ActionBeanBase#execute(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
      */
@@ -54,7 +47,7 @@ public class DisplayActionStatusBean  extends ActionBeanBase {
         // Filter 1 is used when neither the request nor the session supplies an integer greater
         // than 0.
         int eventFilterType = 1;
-        ActionStatusPropDisplay propDisp = (ActionStatusPropDisplay) Server.getPropDisplayFactory().createPropDisplay(actionStatusClass == null ? (actionStatusClass = loadClass("com.zenrivio.epo.compliance.db.ActionStatus")) : actionStatusClass, UserUtil.getEpoUser(request));
+        ActionStatusPropDisplay propDisp = (ActionStatusPropDisplay) Server.getPropDisplayFactory().createPropDisplay(ActionStatus.class, UserUtil.getEpoUser(request));
 
         /*
          * The filter comes from the request, falling back to the one kept
@@ -133,7 +126,7 @@ public class DisplayActionStatusBean  extends ActionBeanBase {
         // The effective filter is written back to the session, so a later request without the
         // parameter reuses it.
         request.getSession().setAttribute("actionsFilter", Integer.toString(eventFilterType));
-        UIPropStack.initPropStack(ACTION_STRING, request, this.getClass(), query, actionInfo.getPagMgr(), actionStatusClass == null ? (actionStatusClass = loadClass("com.zenrivio.epo.compliance.db.ActionStatus")) : actionStatusClass, null, null);
+        UIPropStack.initPropStack(ACTION_STRING, request, this.getClass(), query, actionInfo.getPagMgr(), ActionStatus.class, null, null);
         SessionUtil.setAutoRefreshParams(request, config.getAutoRefreshPeriod(), config.getAutoRefreshActivated());
         return "actionlist.jsp";
     }
@@ -289,16 +282,4 @@ public class DisplayActionStatusBean  extends ActionBeanBase {
          // We should be good, render the page
          return table.getHtml (language);
         }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -20,11 +20,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class DisplayConfigureTableBean extends ActionBeanBase
 {
-    static Class hostClass;
-    static Class networkClass;
-    static Class eventLogClass;
-    static Class actionStatusClass;
-
     public String validate( HttpServletRequest request )
     throws Exception
     {
@@ -70,8 +65,7 @@ public class DisplayConfigureTableBean extends ActionBeanBase
         case 1:
             propCols = config.getMachineListCols();
             propDisplay = Server.getPropDisplayFactory().createPropDisplay(
-                hostClass == null ?
-                (hostClass = loadClass ("com.zenrivio.epo.compliance.db.Host")) : hostClass, user);
+                Host.class, user);
             propView = new Host();
             returnAction = "displaymachines.do";
             pageTitle.append( Resource.getString(
@@ -80,8 +74,7 @@ public class DisplayConfigureTableBean extends ActionBeanBase
         case 2:
             propCols = config.getSubnetListCols();
             propDisplay = Server.getPropDisplayFactory().createPropDisplay(
-                networkClass == null ?
-                (networkClass = loadClass ("com.zenrivio.epo.compliance.db.Network")) : networkClass, user);
+                Network.class, user);
             propView = new Network();
             returnAction = "displaysubnets.do";
             pageTitle.append( Resource.getString( "page_view_list",
@@ -90,8 +83,7 @@ public class DisplayConfigureTableBean extends ActionBeanBase
         case 3 :
             propCols = config.getEventsListCols();
             propDisplay = Server.getPropDisplayFactory().createPropDisplay(
-                eventLogClass == null ?
-                (eventLogClass = loadClass ("com.zenrivio.epo.compliance.db.EventLog")) : eventLogClass, user );
+                EventLog.class, user );
             propView = new EventLog();
             returnAction = "displayevents.do";
             pageTitle.append( Resource.getString( "page_view_events",
@@ -100,8 +92,7 @@ public class DisplayConfigureTableBean extends ActionBeanBase
         case 4 :
             propCols = config.getActionStatusListCols();
             propDisplay = Server.getPropDisplayFactory().createPropDisplay(
-                actionStatusClass == null ?
-                (actionStatusClass = loadClass ("com.zenrivio.epo.compliance.db.ActionStatus")) : actionStatusClass, user );
+                ActionStatus.class, user );
             propView = new ActionStatus();
             returnAction = "displayactionlist.do";
             pageTitle.append( Resource.getString( "page_view_actions",
@@ -184,12 +175,4 @@ public class DisplayConfigureTableBean extends ActionBeanBase
 
         return ret;
     }
-    
-    static Class loadClass (String className) {
-        try {
-    		return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError (e.getMessage());
-        }
-    }    
 }

@@ -63,11 +63,8 @@ public class DisplayMachineDetailsBean extends SnowcapPropPage {
     protected String doPostTableStuff(DatabaseObject hostObject, PropDisplayInterface hostBean,
             HttpServletRequest request) throws Exception {
         String lang = UserUtil.getLanguageForUser(request);
-        // The ActionStatus Class is looked up once and cached in the static field; two first calls
-        // at once would only repeat the lookup.
         ActionStatusPropDisplay actionPD = (ActionStatusPropDisplay)Server.getPropDisplayFactory()
-            .createPropDisplay((actionStatusClass == null ? (actionStatusClass = classForName(
-                    "com.zenrivio.epo.compliance.db.ActionStatus")) : actionStatusClass), 
+            .createPropDisplay(ActionStatus.class, 
                     UserUtil.getEpoUser(request));
         StringBuffer buffer = new StringBuffer();
         Host machine = (Host)hostObject;
@@ -273,8 +270,7 @@ public class DisplayMachineDetailsBean extends SnowcapPropPage {
      */
     protected PropDisplayInterface getPropDisplay(EpoUser epoUser) {
         return Server.getPropDisplayFactory()
-            .createPropDisplay((hostClass == null ? (hostClass = 
-                classForName("com.zenrivio.epo.compliance.db.Host")) : hostClass), epoUser);
+            .createPropDisplay(Host.class, epoUser);
     }
     
     /* (non-Javadoc)
@@ -403,9 +399,7 @@ public class DisplayMachineDetailsBean extends SnowcapPropPage {
     }
     
     protected Class getDBClass() {
-            // Same lazy, cached Host Class lookup as getPropDisplay.
-            return (hostClass == null ? (hostClass = classForName(
-                "com.zenrivio.epo.compliance.db.Host")) : hostClass);
+            return Host.class;
     }
 
 	   // Calculate the host's properties for the configured machine window
@@ -425,26 +419,4 @@ public class DisplayMachineDetailsBean extends SnowcapPropPage {
 	    // The connection is not used; the host is computed in place.
 	    calcHostProps((Host) dbo);
     }
-    /**
-     * Null until first needed; filled by the lazy lookups above.
-     */
-    static Class actionStatusClass;
-    static Class hostClass;
-    
-    /** Looks up a class by name, rethrowing a missing class as a NoClassDefFoundError.
-     */
-    static Class classForName(String className)
-    {
-    	try
-    	{
-    		return Class.forName(className);
-    	}
-    	catch (ClassNotFoundException shouldnotbethrown)
-    	{
-    		// An Error needs no throws clause at the call sites; only the message is kept, not the
-    		// original exception.
-    		throw new NoClassDefFoundError(shouldnotbethrown.getMessage());
-    		
-    	}
-    }	
 }

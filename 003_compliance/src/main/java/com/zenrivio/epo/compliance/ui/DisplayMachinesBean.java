@@ -40,11 +40,7 @@ import org.apache.log4j.Logger;
  * is called.
  */
 public class DisplayMachinesBean extends ActionBeanBase {
-    /**
-     * Runs during static initialization; machinesBeanClass has no initializer of its own, so the
-     * Class stored here is not reset to null afterwards.
-     */
-    private static final Logger m_log = Logger.getLogger(DisplayMachinesBean.machinesBeanClass == null ? (DisplayMachinesBean.machinesBeanClass = classForName("com.zenrivio.epo.compliance.ui.DisplayMachinesBean")) : DisplayMachinesBean.machinesBeanClass);
+    private static final Logger m_log = Logger.getLogger(DisplayMachinesBean.class);
     /** 
      * The name of this action as it should appear in the URL.
      */
@@ -128,7 +124,7 @@ public class DisplayMachinesBean extends ActionBeanBase {
         user = UserUtil.getEpoUser(request);
         // Created before the try, so the prop display exists even when the connection fails.
         hostPD =
-            (HostPropDisplay)Server.getPropDisplayFactory().createPropDisplay((hostClass == null ? (hostClass = classForName("com.zenrivio.epo.compliance.db.Host")) : hostClass), user);
+            (HostPropDisplay)Server.getPropDisplayFactory().createPropDisplay(Host.class, user);
 
         try {
             conn = Server.getDb().getConnection();
@@ -223,7 +219,7 @@ public class DisplayMachinesBean extends ActionBeanBase {
         SessionUtil.setCustomFilterDisplayString(request, pagState.getSearchSexpStr(), lang);
         // Set up the property stack for this list
         UIPropStack.initPropStack("displaymachines.do", request, this.getClass(), query.toString(), 
-            pagState.getPagMgr(), (hostClass == null ? (hostClass = classForName("com.zenrivio.epo.compliance.db.Host")) : hostClass), joinClause.toString(), 
+            pagState.getPagMgr(), Host.class, joinClause.toString(), 
             whereClause.toString());
 
         // Pass the network flags and address on when the network flags are 2
@@ -422,22 +418,4 @@ public class DisplayMachinesBean extends ActionBeanBase {
             .append(nw[0].getId()).append("\", \"").append(nw[0].getNetworkAddress()).append("\" )")
             .toString());
     }
-    static Class machinesBeanClass;
-    static Class hostClass;
-    
-    /** Looks up a class by name, rethrowing a missing class as a NoClassDefFoundError.
-     */
-    static Class classForName(String className)
-    {
-    	try
-    	{
-    		return Class.forName(className);
-    	}
-    	catch (ClassNotFoundException shouldnotbethrown)
-    	{
-    		// Unchecked, so callers need no throws clause; only the message is kept.
-    		throw new NoClassDefFoundError(shouldnotbethrown.getMessage());
-    		
-    	}
-    }	
 }

@@ -27,11 +27,6 @@ public class Resource extends ResourceBase
 	private static Resource m_instance = null;
 	/**ResourceBase instance lock*/
 	private static Object m_lock = new Object();
-	/**
-	 * Cached on the first getClassLoader call without a lock, so concurrent first calls may each
-	 * run the lookup.
-	 */
-	static Class resourceClass;
 	
 	
 	/***
@@ -68,10 +63,7 @@ public class Resource extends ResourceBase
 	public ClassLoader getClassLoader() {
 		// Bundles are loaded through this class's own loader, so they are found beside this class
 		// rather than through a caller's loader.
-		if (resourceClass == null) {
-			resourceClass = classForName("com.zenrivio.epo.compliance.util.Resource");
-		}
-		return resourceClass.getClassLoader();
+		return Resource.class.getClassLoader();
 	}
 	
 	/**
@@ -283,18 +275,5 @@ public class Resource extends ResourceBase
 	public static ResourceBundle getDataBundle(String lang)
 	{
 		return getInstance().getBundle(DATA_BUNDLE, lang);
-	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError so getClassLoader needs
-	 * no throws clause. Only the message of the cause is kept.
-	 */
-	static Class classForName(String name)
-	{
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
 	}
 }

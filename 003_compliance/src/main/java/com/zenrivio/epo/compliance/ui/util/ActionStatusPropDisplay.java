@@ -61,11 +61,6 @@ public class ActionStatusPropDisplay extends PropDisplayBase
 	};
 	
 	/**
-	 * Static class holder.
-	 */
-	static Class actionStatusClass;
-	
-	/**
 	 * Class constructor
 	 * @param epoUser The current user.
 	 */
@@ -271,8 +266,7 @@ public class ActionStatusPropDisplay extends PropDisplayBase
 	 */
 	public Class getDBClass()
 	{
-		// The class is looked up on the first call and then reused from the static field.
-		return actionStatusClass == null ? ( actionStatusClass = classForName( "com.zenrivio.epo.compliance.db.ActionStatus" ) ) : actionStatusClass;
+		return ActionStatus.class;
 	}
 
 	/**
@@ -301,22 +295,4 @@ public class ActionStatusPropDisplay extends PropDisplayBase
 	{
 	}
 
-	/**
-	 * Used to cleanly get a Class using Class.forName();
-	 * @param className The class name to use to acquire the Class object.
-	 * @return The Class object.
-	 */
-	static Class classForName( String className )
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch( ClassNotFoundException exc )
-		{
-			// Turns the checked exception into an Error so callers need no throws clause.
-			throw new NoClassDefFoundError( exc.getMessage() );
-		}
-	}
-	
 }

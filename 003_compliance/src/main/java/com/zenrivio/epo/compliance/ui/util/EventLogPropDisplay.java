@@ -296,12 +296,7 @@ public class EventLogPropDisplay
      */
      public Class getDBClass()
      {
-         if (eventLogClass == null)
-         {
-            // The class is looked up once and then reused from the static field.
-            eventLogClass = classForName("com.zenrivio.epo.compliance.db.EventLog");
-         }
-         return eventLogClass;
+         return EventLog.class;
      }
 
     /**
@@ -310,22 +305,6 @@ public class EventLogPropDisplay
      public String getSelectColumns()
      {
         return "*";
-     }
-
-    /**
-     * Loads a class by name, turning a missing class into an error.
-     */
-     static Class classForName(String className)
-     {
-         try
-         {
-             return Class.forName(className);
-         }
-         catch (ClassNotFoundException e)
-         {
-             // Turns the checked exception into an Error, so callers need not declare it.
-             throw new NoClassDefFoundError(e.getMessage());
-         }
      }
 
 
@@ -363,10 +342,5 @@ public class EventLogPropDisplay
 ///////////////////////////////////////////////////////////////////////////////
 
     Database m_db;
-
-    /**
-     * Reference to DatabaseObject class
-     */
-    static Class eventLogClass;
 
 }

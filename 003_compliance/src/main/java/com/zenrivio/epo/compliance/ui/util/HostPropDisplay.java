@@ -357,11 +357,7 @@ public class HostPropDisplay extends PropDisplayBase
      */
      public Class getDBClass()
      {
-         if (hostClass == null)
-         {
-            hostClass = classForName("com.zenrivio.epo.compliance.db.Host");
-         }
-         return hostClass;
+         return Host.class;
      }
 
     /**
@@ -370,21 +366,6 @@ public class HostPropDisplay extends PropDisplayBase
      public String getSelectColumns()
      {
         return "*";
-     }
-
-    /**
-     * Loads a class by name, turning a missing class into an error.
-     */
-     static Class classForName(String className)
-     {
-         try
-         {
-             return Class.forName(className);
-         }
-         catch (ClassNotFoundException e)
-         {
-             throw new NoClassDefFoundError(e.getMessage());
-         }
      }
 
 //////////////////////////////////////////////////////////////////////
@@ -434,10 +415,5 @@ public class HostPropDisplay extends PropDisplayBase
 
     Host m_dbo;
     Configuration m_config;
-
-    /**
-     * Reference to DatabaseObject class
-     */
-    static Class hostClass;
 
 }

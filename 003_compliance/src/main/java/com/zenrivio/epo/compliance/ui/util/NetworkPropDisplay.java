@@ -41,10 +41,6 @@ public class NetworkPropDisplay extends PropDisplayBase {
 		/* 10 */  true
 	};
 
-	static Class networkPropDisplayClass;
-    
-	static Class networkClass;
-	
 	
     public DatabaseObject getDbo()
     {
@@ -199,10 +195,7 @@ public class NetworkPropDisplay extends PropDisplayBase {
     
     public Class getDBClass()
     {
-    	// The class is loaded once and reused. Class.forName returns the same Class each time, so
-    	// a concurrent first call only repeats the lookup.
-    	return networkClass == null ?
-    			networkClass = loadClass("com.zenrivio.epo.compliance.db.Network") : networkClass;
+    	return Network.class;
     }
     
     
@@ -258,18 +251,6 @@ public class NetworkPropDisplay extends PropDisplayBase {
     }
     
     
-    static Class loadClass(String f_className)
-    {
-        try
-        {
-            return Class.forName(f_className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 	public String getSelectColumns()
 	{
 		return "*";

@@ -4,7 +4,11 @@ import com.zenrivio.epo.common.ui.util.PropDisplayBase;
 import com.zenrivio.epo.common.ui.util.PropDisplayFactoryInterface;
 import com.zenrivio.epo.common.ui.util.PropDisplayInterface;
 import com.zenrivio.epo.common.ui.util.PropSqlBuilderInterface;
+import com.zenrivio.epo.compliance.db.ActionStatus;
 import com.zenrivio.epo.compliance.db.Configuration;
+import com.zenrivio.epo.compliance.db.EventLog;
+import com.zenrivio.epo.compliance.db.Host;
+import com.zenrivio.epo.compliance.db.Network;
 import com.zenrivio.epo.core.db.EpoUser;
 import com.zenrivio.epo.core.db.base.Database;
 
@@ -16,11 +20,6 @@ public class PropDisplayFactory implements PropDisplayFactoryInterface
 	
     private Database m_db;
     private Configuration m_config;
-	
-	static Class actionStatusClass;
-	static Class eventLogClass;
-	static Class hostClass;
-	static Class networkClass;		
 
     
     
@@ -39,25 +38,21 @@ public class PropDisplayFactory implements PropDisplayFactoryInterface
 		
 		// tables are ordered alphabetically
 		
-		if (f_class == (actionStatusClass == null ?
-				  (actionStatusClass = loadClass("com.zenrivio.epo.compliance.db.ActionStatus")) : actionStatusClass))
+		if (f_class == ActionStatus.class)
 		{
 		    // Each display gets only what it needs: ActionStatus gets the user, EventLog gets the
 		    // database, and Host and Network get the configuration.
 		    propDisp = new ActionStatusPropDisplay(f_user);
 		}
-		else if (f_class == (eventLogClass == null ?
-				  (eventLogClass = loadClass("com.zenrivio.epo.compliance.db.EventLog")) : eventLogClass))
+		else if (f_class == EventLog.class)
 		{
 		    propDisp = new EventLogPropDisplay(f_user, m_db);
 		}	
-		else if (f_class == (hostClass == null ?
-				  (hostClass = loadClass("com.zenrivio.epo.compliance.db.Host")) : hostClass))
+		else if (f_class == Host.class)
 		{
 		    propDisp = new HostPropDisplay(f_user, m_config);
 		}
-		else if (f_class == (networkClass == null ?
-				  (networkClass = loadClass("com.zenrivio.epo.compliance.db.Network")) : networkClass))
+		else if (f_class == Network.class)
 		{
 		    propDisp = new NetworkPropDisplay(f_user, m_config);
 		}			
@@ -72,19 +67,5 @@ public class PropDisplayFactory implements PropDisplayFactoryInterface
 		return (PropSqlBuilderInterface)createPropDisplay(f_class, null);
 	}
 	
-	
-	static Class loadClass(String f_className)
-    {
-        try
-        {
-            return Class.forName(f_className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing class fails the whole lookup. Earlier branches load first, so it fails
-            // even when a later class is requested.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }	
 
 }
