@@ -26,11 +26,7 @@ import org.apache.log4j.xml.DOMConfigurator;
 
 
 public class EpoCore {
-    /**
-     * epoCoreClass has no initializer, so it is still null here and the class is loaded by name on
-     * first use.
-     */
-    private static final Logger m_log = Logger.getLogger(( EpoCore.epoCoreClass == null ? (EpoCore.epoCoreClass = classForName("com.zenrivio.epo.core.EpoCore")) : EpoCore.epoCoreClass ));
+    private static final Logger m_log = Logger.getLogger(EpoCore.class);
     public static final String DEFAULT_LOG_FILENAME = "c:/epo.log"; 
     
     private static Properties m_config = null;
@@ -210,14 +206,4 @@ public class EpoCore {
         }
         return catalinaBaseDir;
     }
-    
-	/**
-	 * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-	 * @param name full name of the class
-	 * @return class of the specified name
-	 */
-	static Class classForName (String name)  {
-		try { return Class.forName(name); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError (ex.getMessage());}
-	}
-	static Class epoCoreClass;
 }

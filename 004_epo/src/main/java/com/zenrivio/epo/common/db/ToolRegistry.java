@@ -45,7 +45,7 @@ public class ToolRegistry
    * Named after the ToolInstance class, not this one. That class is resolved during static
    * initialization, so if it is missing, ToolRegistry fails to load with NoClassDefFoundError.
    */
-  private static final Logger m_log = Logger.getLogger(toolInstanceClass());
+  private static final Logger m_log = Logger.getLogger(ToolInstance.class);
   static final String REGTOOLS_PROPS = "RegisteredTools.properties";
   /**
    * Platform separator, so createRegisteredTools builds paths such as
@@ -528,7 +528,7 @@ public class ToolRegistry
   public static void main(String[] args)
   {
     System.out.println("Testing load and unload of the properties file...");
-    ClassLoader cl = toolRegistryClass().getClassLoader();
+    ClassLoader cl = ToolRegistry.class.getClassLoader();
     ToolRegistry p = new ToolRegistry();
     try
     {
@@ -573,30 +573,4 @@ public class ToolRegistry
 
 
   public Object getDescription() { return m_description; }
-
-  static Class toolInstanceClass;
-  /**
-   * Lazy and unsynchronized. Racing threads may both resolve it but get the same Class.
-   */
-  private static Class toolInstanceClass()
-  {
-    if (toolInstanceClass == null) toolInstanceClass = classForName("com.zenrivio.epo.common.db.ToolInstance");
-    return toolInstanceClass;
-  }
-
-  static Class toolRegistryClass;
-  private static Class toolRegistryClass()
-  {
-    if (toolRegistryClass == null) toolRegistryClass = classForName("com.zenrivio.epo.common.db.ToolRegistry");
-    return toolRegistryClass;
-  }
-
-
-  static Class classForName(String className)
-  {
-    // Turned into an Error so callers, including static initializers, need not declare
-    // ClassNotFoundException.
-    try { return Class.forName(className); }
-    catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-  }
 }

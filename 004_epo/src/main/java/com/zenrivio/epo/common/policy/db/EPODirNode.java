@@ -652,15 +652,4 @@ public class EPODirNode extends DatabaseObject {
     private static String quoteLiteral(String strValue) {
         return "'" + strValue.replace("'", "''") + "'";
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError for callers.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

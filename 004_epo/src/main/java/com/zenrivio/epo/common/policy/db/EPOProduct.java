@@ -163,15 +163,4 @@ public class EPOProduct extends DatabaseObject
 
         return (EPOProduct[])getByQuery(connection, strSql, EPOProduct.class).toArray(new EPOProduct[0]);
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError for callers.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -626,9 +626,7 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
         }
 
         protected Class getJavaType() {
-            // The class is loaded lazily and cached without synchronization; threads that race
-            // just store the same Class object.
-            return (integerClass == null) ? (integerClass = loadClass("java.lang.Integer")) : integerClass;
+            return Integer.class;
         }
         protected void setParam(PreparedStatement stmt, int paramIndex, Object value)
             throws SQLException {
@@ -668,7 +666,7 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
         }
 
         protected Class getJavaType() {
-            return (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass;
+            return String.class;
         }
         protected void setParam(PreparedStatement stmt, int paramIndex, Object value)
             throws SQLException {
@@ -711,7 +709,7 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
         }
 
         protected Class getJavaType() {
-            return (timestampClass == null) ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass;
+            return Timestamp.class;
         }
         protected void setParam(PreparedStatement stmt, int paramIndex, Object value)
             throws SQLException {
@@ -747,8 +745,7 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
         }
 
         protected Class getJavaType() {
-            // "[B" is the JVM name for byte[].
-            return (byteArrayClass == null) ? (byteArrayClass = loadClass("[B")) : byteArrayClass;
+            return byte[].class;
         }
         protected void setParam(PreparedStatement stmt, int paramIndex, Object value)
             throws SQLException {
@@ -781,7 +778,7 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
         }
 
         protected Class getJavaType() {
-            return (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass;
+            return String.class;
         }
         protected void setParam(PreparedStatement stmt, int paramIndex, Object value)
             throws SQLException {
@@ -873,7 +870,7 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
             // nullable column needs allowsNulls set to true; a primitive boolean setter cannot
             // take null.
             if (m_allowsNulls) {
-                return (booleanClass == null) ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass;
+                return Boolean.class;
             } else {
                 return boolean.class;
             }
@@ -914,7 +911,7 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
         }
 
         protected Class getJavaType() {
-            return (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass;
+            return String.class;
         }
 
         protected void setParam(PreparedStatement stmt, int paramIndex, Object value)
@@ -937,22 +934,4 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
             return rs.getString(columnIndex);
         }
     }
-
-    /**
-     * Turns a checked ClassNotFoundException into an error, because the callers are getJavaType
-     * implementations that cannot throw checked exceptions.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class integerClass; // Integer.class
-    static Class stringClass; // String.class
-    static Class booleanClass; // Boolean.class
-    static Class timestampClass; // Timestamp.class
-    static Class byteArrayClass; // byte[].class
 }

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 
 public class EpoBundle {
 
-    private static final Logger m_log = Logger.getLogger( EpoBundle.epoBundleClass == null ? (epoBundleClass = loadClass( "com.zenrivio.epo.core.util.resource.EpoBundle" )) : EpoBundle.epoBundleClass );
+    private static final Logger m_log = Logger.getLogger( EpoBundle.class );
 
     private Locale m_defaultLocale = Locale.getDefault();
 
@@ -183,19 +183,5 @@ public class EpoBundle {
             bundle = (ResourceBundle) m_bundles.get( "en" );
         }
         return bundle;
-    }
-
-    static Class epoBundleClass;
-
-    /**
-     * Turns a missing class into an Error, so callers need no checked handling.
-     */
-    static Class loadClass( String name ) {
-        try {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException ex ) {
-            throw new NoClassDefFoundError( ex.getMessage() );
-        }
     }
 }

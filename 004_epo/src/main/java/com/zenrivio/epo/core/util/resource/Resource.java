@@ -33,7 +33,7 @@ public class Resource extends ResourceBase {
      * Called from the superclass constructor, so it must not rely on instance fields.
      */
     public ClassLoader getClassLoader() {
-        return (resourceClass == null ? (resourceClass = loadClass( "com.zenrivio.epo.core.util.resource.Resource" )) : resourceClass).getClassLoader();
+        return Resource.class.getClassLoader();
     }
 
     /**
@@ -103,16 +103,5 @@ public class Resource extends ResourceBase {
         }
 
         return value.trim();
-    }
-
-    static Class resourceClass;
-
-    static Class loadClass( String name ) {
-        try {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException ex ) {
-            throw new NoClassDefFoundError( ex.getMessage() );
-        }
     }
 }

@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class ResourceBase implements ResourceHandler {
 
-    private static final Logger m_log = Logger.getLogger( ResourceBase.resourceBaseClass == null ? (resourceBaseClass = loadClass( "com.zenrivio.epo.core.util.resource.ResourceBase" )) : ResourceBase.resourceBaseClass );
+    private static final Logger m_log = Logger.getLogger( ResourceBase.class );
 
     private final HashMap m_allBundles = new HashMap();
 
@@ -173,17 +173,6 @@ public abstract class ResourceBase implements ResourceHandler {
     public void clearBundles() {
         synchronized( m_allBundles ) {
             m_allBundles.clear();
-        }
-    }
-
-    static Class resourceBaseClass;
-
-    static Class loadClass( String name ) {
-        try {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException ex ) {
-            throw new NoClassDefFoundError( ex.getMessage() );
         }
     }
 }

@@ -37,13 +37,5 @@ public abstract class TestThread implements Runnable, Cloneable {
         return super.clone();
     }
 
-    static Class class$(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException cnfex) {
-        throw new NoClassDefFoundError(cnfex.getMessage());
-      }
-    }
-
     private Stoplight m_stoplight;
 }

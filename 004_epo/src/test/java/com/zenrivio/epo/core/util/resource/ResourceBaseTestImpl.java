@@ -17,7 +17,7 @@ class ResourceBaseTestImpl extends ResourceBase {
     }
 
     public ClassLoader getClassLoader() {
-        return (testImplClass == null ? (testImplClass = loadClass( "com.zenrivio.epo.core.util.resource.ResourceBaseTestImpl" )) : testImplClass).getClassLoader();
+        return ResourceBaseTestImpl.class.getClassLoader();
     }
 
     public String[] getBundleNames() {
@@ -26,16 +26,5 @@ class ResourceBaseTestImpl extends ResourceBase {
 
     public String getDefaultBundleName() {
         return m_bundles[0];
-    }
-
-    static Class testImplClass;
-
-    static Class loadClass( String name ) {
-        try {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException ex ) {
-            throw new NoClassDefFoundError( ex.getMessage() );
-        }
     }
 }
