@@ -197,7 +197,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
         public PolicySlot[] activePolicySlots = null;
         public boolean m_bSlotCreatedAtThisNode = false;
         public boolean m_bAssignedAtThisNode;
-        public boolean m_bIsAccessable;
+        public boolean m_bIsAccessible;
         public boolean bIsEnforceRow = false;
         public boolean bShowContents = false;
     }
@@ -475,7 +475,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                         
                         //Test to see if they have view or edit permissions
                         
-                        row.m_bIsAccessable = PolicyType.isAccessable(db, user, row.m_iPolicyTypeID);
+                        row.m_bIsAccessible = PolicyType.isAccessible(db, user, row.m_iPolicyTypeID);
                         
                         if(  (editActive) 
                             &&(productID.equals( row.szProductID ) )
@@ -635,7 +635,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
             groupHtml.append( "     <td class=\"TaskTableTextCapRightNoCursor NoBottomBorder\">" +"\n\n" );
     
     
-            if ( data.m_szFeatureID.equals( "ENTERCPT6000_IPS" ) && bIPSAdded && data.m_bIsAccessable )
+            if ( data.m_szFeatureID.equals( "ENTERCPT6000_IPS" ) && bIPSAdded && data.m_bIsAccessible )
             {
                 //Display the IPS Button Area
                 groupHtml.append("<div class=\"clsEnterceptButtonArea\">");
@@ -652,7 +652,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
     
                 bIPSAdded = false;
             }
-            if ( data.m_szFeatureID.equals( "ENTERCPT6000_FW" ) && bFWAdded && data.m_bIsAccessable )
+            if ( data.m_szFeatureID.equals( "ENTERCPT6000_FW" ) && bFWAdded && data.m_bIsAccessible )
             {
                 //Display the FW Button Area
                 groupHtml.append("<div class=\"clsEnterceptButtonArea\">");
@@ -667,7 +667,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
     
                 bFWAdded = false;
             }
-            if ( data.m_szFeatureID.equals( "ENTERCPT6000_APP" ) && bAPPAdded && data.m_bIsAccessable )
+            if ( data.m_szFeatureID.equals( "ENTERCPT6000_APP" ) && bAPPAdded && data.m_bIsAccessible )
             {
                 //Display the APP Button Area
                 groupHtml.append("<div class=\"clsEnterceptButtonArea\">");
@@ -825,7 +825,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                         groupHtml.append(" CHECKED");
                     groupHtml.append(">" + data.szInheritedFromNodeName + "</td>" + "\n");
 
-                    if (((data.iBrokenInheritanceCount > 0) && (nodeType!=1) && data.m_bIsAccessable) || user.isReviewer())
+                    if (((data.iBrokenInheritanceCount > 0) && (nodeType!=1) && data.m_bIsAccessible) || user.isReviewer())
                     {
                         groupHtml.append("<td class=\"policyrow\"><img id=\"imgID_ResetInherit\" src=\"images/policy_reset.gif\" onclick=\"fnResetInheritance("+data.m_iSlotID + ",'"+data.szProductID+"');\" alt=\"" + Resource.getString("po_assignment_tooltip_resetinherit",szLanguage)+"\" align=\"absmiddle\">&nbsp;" + "\n");
                     }
@@ -873,7 +873,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                     groupHtml.append("<td class=\"policyrow\" style=\"" + szStyle + "\" nowrap>" + data.szCategoryName + "</td>" + "\n");
     
                     // the policy name links to the policy only for accessible, non-enforce rows
-                    if(  !data.bIsEnforceRow && data.m_bIsAccessable )
+                    if(  !data.bIsEnforceRow && data.m_bIsAccessible )
                     {
                         if ( data.m_bForceInherit ) 
                             groupHtml.append("<td class=\"policyrow\" style=\"" + szStyle + "\"><a href=\"javascript:fnViewPolicy('" + szProductNamePrint + "', '" +  szProductID + "', " + data.m_iPolicyObjectID + ", " + data.m_iSlotID + ", true, true);\">" + data.m_szPolicyObjectName + "</a></td>" + "\n");
@@ -891,7 +891,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                     else
                         groupHtml.append("<td class=\"policyrow\" style=\"" + szStyle + "\">" + data.szInheritedFromNodeName + "</td>" + "\n");
                     
-                    if (((data.iBrokenInheritanceCount > 0) && (nodeType!=1) && data.m_bIsAccessable) && !user.isReviewer())
+                    if (((data.iBrokenInheritanceCount > 0) && (nodeType!=1) && data.m_bIsAccessible) && !user.isReviewer())
                     {
                         groupHtml.append("<td class=\"policyrow\"><img id=\"imgID_ResetInherit\" src=\"images/policy_reset.gif\" onclick=\"fnResetInheritance("+data.m_iSlotID + ",'"+data.szProductID+"');\" alt=\"" + Resource.getString("po_assignment_tooltip_resetinherit",szLanguage)+"\" align=\"absmiddle\">&nbsp;" + "\n");
                     }
@@ -899,7 +899,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                     {
                         String szImage = "src=\"images/policy_reset_disabled.gif\"";
                         String szTooltip = "";
-                        if( !data.m_bIsAccessable )
+                        if( !data.m_bIsAccessible )
                         {
                             szTooltip = "You do not have access to reset inheritance.";
                         }
@@ -929,7 +929,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
     
                     boolean bEditDisabled = (data.m_bForceInherit) && (!data.m_bAssignedAtThisNode);                        
                     groupHtml.append("<td class=\"policyrow\" align=\"center\" style=\"" + szStyle + "\">");
-                    if( ((editActive) || (bEditDisabled)) || (!data.m_bIsAccessable) || user.isReviewer())
+                    if( ((editActive) || (bEditDisabled)) || (!data.m_bIsAccessible) || user.isReviewer())
                     {
                         groupHtml.append("<input type=\"button\" class=\"clsBtn\" value=\"" + Resource.getString("po_assignment_edit",szLanguage) + "\" id=\"btnID_Edit_" + data.m_szFeatureID + "_" + data.szCategoryName + "\" disabled=\"disabled\">");
                     }
@@ -995,7 +995,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                     //Config Area (Currently just the add)
                     
                     // disabled while editing or without access.
-                    if( (data.m_bEditModeActive) || (!data.m_bIsAccessable) )
+                    if( (data.m_bEditModeActive) || (!data.m_bIsAccessible) )
                         groupHtml.append("    <td style=\"color:#AAAAAA;\"><img src=\"images/policy_create_disabled.gif\" border=\"0\" align=\"absmiddle\" alt=\"" + szDisabledText + "\"> " + szTempPolicyName + "</td>" + "\n");
                     else
                         groupHtml.append("    <td style=\"padding-left:10px;\"><a href=\"javascript:fnCreateSlot(" + data.m_iPolicyTypeID + ", '" + data.szProductID + "');\"><img class=\"ToolButton\" src=\"images/policy_create.gif\" border=\"0\" align=\"absmiddle\" alt=\"" + szTooltip + "\"> " + szTempPolicyName + "</a></td>" + "\n");
@@ -1146,7 +1146,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                     if( bInheritEnabled )
                         groupHtml.append(" CHECKED");
                     groupHtml.append(">" + data.szInheritedFromNodeName  + "</td>" + "\n");
-                    if (((data.iBrokenInheritanceCount > 0) && (nodeType!=1) && data.m_bIsAccessable) && !user.isReviewer())
+                    if (((data.iBrokenInheritanceCount > 0) && (nodeType!=1) && data.m_bIsAccessible) && !user.isReviewer())
                     {
                         groupHtml.append("<td class=\"policyrow\"><img id=\"imgID_ResetInherit\" src=\"images/policy_reset.gif\" onclick=\"fnResetInheritance("+data.m_iSlotID + ",'"+data.szProductID+"');\" alt=\"" + Resource.getString("po_assignment_tooltip_resetinherit",szLanguage)+"\" align=\"absmiddle\">&nbsp;" + "\n");
                     }
@@ -1164,7 +1164,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                     
                     groupHtml.append( "</td>" + "\n" );
     
-                    if( (  data.m_bSlotCreatedAtThisNode)||( editActive  )||(!data.m_bIsAccessable))
+                    if( (  data.m_bSlotCreatedAtThisNode)||( editActive  )||(!data.m_bIsAccessible))
                     {                        
                         String szDeleteText = "";
                         if( !data.m_bSlotCreatedAtThisNode )
@@ -1215,7 +1215,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
     
                     groupHtml.append("<tr>\n" );
                     
-                    if( (data.m_bIsAccessable)&&( data.m_iPolicyObjectID != 0 ) )
+                    if( (data.m_bIsAccessible)&&( data.m_iPolicyObjectID != 0 ) )
                     {
                         if (data.m_bForceInherit) 
                             groupHtml.append("<td class=\"policyrow\" style=\"" + szStyle + "\" nowrap><a href=\"javascript:fnViewPolicy('" + szProductNamePrint + "', '" +  szProductID + "', " + data.m_iPolicyObjectID + ", " + data.m_iSlotID + ", true, true);\">" + data.m_szPolicyObjectName + "</a></td>" + "\n");
@@ -1236,7 +1236,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                     else
                         groupHtml.append("<td class=\"policyrow\" style=\"" + szStyle + "\">" + data.szInheritedFromNodeName + "</td>" + "\n");
                     
-                    if (((data.iBrokenInheritanceCount > 0) && (nodeType!=1) && data.m_bIsAccessable) && !user.isReviewer())
+                    if (((data.iBrokenInheritanceCount > 0) && (nodeType!=1) && data.m_bIsAccessible) && !user.isReviewer())
                     {
                         groupHtml.append("<td class=\"policyrow\"><img id=\"imgID_ResetInherit\" src=\"images/policy_reset.gif\" onclick=\"fnResetInheritance("+data.m_iSlotID + ",'"+data.szProductID+"');\" alt=\"" + Resource.getString("po_assignment_tooltip_resetinherit",szLanguage)+"\" align=\"absmiddle\">&nbsp;" + "\n");
                     }
@@ -1244,7 +1244,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                     {
                         String szImage = "src=\"images/policy_reset_disabled.gif\"";
                         String szResetTooltip = "";
-                        if( !data.m_bIsAccessable )
+                        if( !data.m_bIsAccessible )
                         {
                             szResetTooltip = "You do not have access to reset inheritance.";
                         }
@@ -1264,7 +1264,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
                     
                     groupHtml.append( "</td>" + "\n" );
     
-                    if( (data.m_bSlotCreatedAtThisNode) && ( !editActive ) && (data.m_bIsAccessable) &&( iRowFlag == 0 ))
+                    if( (data.m_bSlotCreatedAtThisNode) && ( !editActive ) && (data.m_bIsAccessible) &&( iRowFlag == 0 ))
                     {
                         if(user.isReviewer())
                         {
@@ -1299,7 +1299,7 @@ public class PolicyAssignment_jsp extends HttpJspBase {
     
                     boolean bEditDisabled = (data.m_bForceInherit) && (!data.m_bAssignedAtThisNode);                        
                     groupHtml.append("<td class=\"policyrow\" align=\"center\" style=\"" + szStyle + "\">");
-                    if( ((editActive) || (bEditDisabled)) || (!data.m_bIsAccessable) || user.isReviewer())
+                    if( ((editActive) || (bEditDisabled)) || (!data.m_bIsAccessible) || user.isReviewer())
                     {
                         groupHtml.append("<input type=\"button\" class=\"clsBtn\" value=\"" + Resource.getString("po_assignment_edit",szLanguage) + "\" id=\"btnID_Edit_" + data.m_szFeatureID + "_" + data.szCategoryName + "\" disabled=\"disabled\">");
                     }

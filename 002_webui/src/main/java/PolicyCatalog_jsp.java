@@ -444,7 +444,7 @@ final String ACTION_CREATE       = "4";
 
 
 
-                  boolean bAccess = PolicyType.isAccessable(con, user, poa[q].getTypeID());
+                  boolean bAccess = PolicyType.isAccessible(con, user, poa[q].getTypeID());
                   if ( bAccess == false )
                        buffer.append("<td>" + szPolicyCaption + "</td>");
                   else

@@ -218,7 +218,7 @@ CREATE TABLE EPOPolicyProductToTypes (
     primary key (ProductCode, TypeID)
 );
 
--- Policy types a site administrator may use: PolicyType.isAccessable (select TypeID where UserID=?).
+-- Policy types a site administrator may use: PolicyType.isAccessible (select TypeID where UserID=?).
 CREATE TABLE EPOPolicyTypePermissions (
     UserID              int not null,
     TypeID              int not null,
@@ -923,7 +923,7 @@ CREATE TABLE EPOPolicyDisplayText (
 -- in order, an OUTPUT parameter being the one the alias returns (the driver reads it from the
 -- result). Procedures that return rows give only their columns while H2 prepares the call
 -- (connection URL jdbc:columnlist:connection). The userID arguments name who makes a change; the
--- pages check the user's rights themselves (PolicyType.isAccessable, PolicyObject.isEditable).
+-- pages check the user's rights themselves (PolicyType.isAccessible, PolicyObject.isEditable).
 ------------------------------------------------------------------------------------------------
 
 -- The path of a branch node from the global root, names joined with '\' (column PathName, e.g.

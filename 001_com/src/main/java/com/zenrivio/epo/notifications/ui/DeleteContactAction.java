@@ -20,7 +20,7 @@ public class DeleteContactAction extends DeleteDestinationActionBase
     protected void deleteFromDatabase(Connection connection, long id)
     throws SQLException
     {
-        Contact.deleteFromDatbase(connection, id);
+        Contact.deleteFromDatabase(connection, id);
     }
     
     public String validate(final HttpServletRequest request) throws Exception

@@ -26,7 +26,7 @@ public class DeleteSnmpServerAction extends DeleteDestinationActionBase
                                       long        id)  throws SQLException
     {
         // Runs on the connection supplied by the base class.
-        SnmpServer.deleteFromDatbase(conn, id);
+        SnmpServer.deleteFromDatabase(conn, id);
     }
 
     /**

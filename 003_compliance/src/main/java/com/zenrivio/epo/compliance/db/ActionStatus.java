@@ -273,7 +273,7 @@ public class ActionStatus extends DatabaseObject
 	 * @param endKey
 	 * @throws SQLException
 	 */
-	public static final void updateSenorDeployedStatus(Connection conn, String endKey, Timestamp complete) throws SQLException {
+	public static final void updateSensorDeployedStatus(Connection conn, String endKey, Timestamp complete) throws SQLException {
 		java.sql.PreparedStatement stmt = null;
 		
 		try {
@@ -424,7 +424,7 @@ public class ActionStatus extends DatabaseObject
 	public String getEndKey() { return m_endKey; }
 	public void setEndKey(String endKey) { m_endKey = endKey; }
 	/**
-	 * An agent GUID is kept in the end-key field; updateSenorDeployedStatus matches rows on that
+	 * An agent GUID is kept in the end-key field; updateSensorDeployedStatus matches rows on that
 	 * field.
 	 */
 	public void setAgentGUID(String endKey) { m_endKey = endKey; }	// convenience method

@@ -221,7 +221,7 @@ public class MessageProcessor
 
         if (sensor.getGUID() != null && sensor.getGUID().length() > 0)
         {
-            ActionStatus.updateSenorDeployedStatus(conn, sensor.getGUID(),
+            ActionStatus.updateSensorDeployedStatus(conn, sensor.getGUID(),
                                                    sensor.getLastCommunicationTime());
         }
     }

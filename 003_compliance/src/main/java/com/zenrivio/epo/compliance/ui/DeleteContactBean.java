@@ -52,7 +52,7 @@ public class DeleteContactBean extends ActionBeanBase {
                 return "actiontaken.jsp";
             }
             // delete it
-            Contact.deleteFromDatbase(con, id);
+            Contact.deleteFromDatabase(con, id);
             con.commit();
         } finally {
             DatabaseUtil.close(con);

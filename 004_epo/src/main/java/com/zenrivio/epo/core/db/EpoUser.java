@@ -208,7 +208,7 @@ public class EpoUser
     	while(rs.next())
         {
             long rootNodeId = rs.getLong(1);
-            user.addRootNoteId(rootNodeId);
+            user.addRootNodeId(rootNodeId);
         }
     }
 
@@ -629,7 +629,7 @@ public class EpoUser
     	m_rootNodes = nodes;
     }
 
-    public void addRootNoteId(long rootNodeId)
+    public void addRootNodeId(long rootNodeId)
     {
         m_rootNodes.add(new Long(rootNodeId));
     }

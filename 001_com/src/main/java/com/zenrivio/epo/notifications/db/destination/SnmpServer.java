@@ -38,7 +38,7 @@ public class SnmpServer extends DestinationTable {
 	 * @param con
 	 * @param id The database ID of the SnmpServer to delete
 	 */
-	static public void deleteFromDatbase( Connection con, long id)
+	static public void deleteFromDatabase( Connection con, long id)
 		throws SQLException
 	{
 		// Deletes by id alone; no instance has to be loaded first.

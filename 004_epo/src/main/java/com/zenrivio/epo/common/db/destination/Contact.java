@@ -58,7 +58,7 @@ public class Contact extends DestinationTable
     /**
      * Deletes the contact of that id.
      */
-    public static void deleteFromDatbase(Connection con, long id)
+    public static void deleteFromDatabase(Connection con, long id)
         throws SQLException
     {
         PreparedStatement ps = con.prepareStatement("delete from " + TABLE_NAME + " where ContactId=?");

@@ -577,7 +577,7 @@ public class PolicyType extends DatabaseObject {
    * @param typeId int
    * @return boolean
    */
-  public static final boolean isAccessable( Connection conn, EpoUser user, int typeId ) {
+  public static final boolean isAccessible( Connection conn, EpoUser user, int typeId ) {
     boolean bRC = false;
     if (user != null) {
         int adminId = (int)user.getAutoId();

@@ -43,7 +43,7 @@ public class PolicyTypeTest extends EpoDbTestCase
         EpoUser admin = EpoUser.getById(m_con, 1);
         assertFalse(policies[0].isEditable(admin));
         assertTrue(policies[1].isEditable(admin));
-        assertTrue(PolicyType.isAccessable(m_con, admin, 1));
+        assertTrue(PolicyType.isAccessible(m_con, admin, 1));
     }
 
     /**

@@ -58,7 +58,7 @@ public class CactusUtil extends TestCase {
                     .toArray(new Contact[0]);
 
             for (int i = 0; i < contactArray.length; i++) {
-                Contact.deleteFromDatbase(conn, contactArray[i].getId());
+                Contact.deleteFromDatabase(conn, contactArray[i].getId());
             }
             // A single commit covers all the deletes in the loop.
             conn.commit();
