@@ -7,8 +7,8 @@ public class BooleanEnumTypes {
 	public static final int BOOLEAN_FALSE   = 0;
 	public static final int BOOLEAN_TRUE    = 1;
 
-	public static final int NAD_MIN   = BOOLEAN_FALSE;
-	public static final int NAD_MAX   = BOOLEAN_TRUE;
+	public static final int MIN   = BOOLEAN_FALSE;
+	public static final int MAX   = BOOLEAN_TRUE;
 
 //	 **************************************************************************
 //	 **************************************************************************
@@ -21,8 +21,8 @@ public class BooleanEnumTypes {
 	 * @param locale
 	 * @return
 	 */
-	public static final String asString(int nadType, String locale) {
-        switch(nadType) {
+	public static final String asString(int value, String locale) {
+        switch(value) {
             case BOOLEAN_TRUE:
             	return Resource.getString("common_true",  locale);
             // Any value other than 1 is shown as false.
@@ -37,10 +37,10 @@ public class BooleanEnumTypes {
 	 * @return
 	 */
 	public static final String [] getDisplayNames(String locale) {
-		// The array is indexed by value, which works only because NAD_MIN is 0. It gives two
+		// The array is indexed by value, which works only because MIN is 0. It gives two
 		// entries: index 0 is false and index 1 is true.
-		String [] strings = new String[NAD_MAX - NAD_MIN + 1];
-		for(int i = NAD_MIN; i <= NAD_MAX; i++) {
+		String [] strings = new String[MAX - MIN + 1];
+		for(int i = MIN; i <= MAX; i++) {
 			strings[i] = asString(i, locale);
 		}
 		return strings;

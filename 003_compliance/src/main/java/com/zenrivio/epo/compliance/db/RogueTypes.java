@@ -27,10 +27,10 @@ public class RogueTypes
         });
     }
 
-    public static final String asString(int rouge, String locale)
+    public static final String asString(int rogueType, String locale)
     {
         // Out-of-range values return "". Every call builds the full localized array.
-        return rouge < MIN || rouge > MAX ? "" :
-            getDisplayNames(locale)[rouge];
+        return rogueType < MIN || rogueType > MAX ? "" :
+            getDisplayNames(locale)[rogueType];
     }
 }

@@ -65,7 +65,7 @@ public class ProxyServer
         
         ThreadGroup threadGroup = new ThreadGroup("WorkerThreadGroup");
         Socket      clientSocket;
-        Socket      serverSocket2;
+        Socket      remoteSocket;
         
         // accept() blocks and never returns null, so this loop only ends when an exception leaves
         // run().
@@ -77,12 +77,12 @@ public class ProxyServer
                         
             // Opens one outbound connection per accepted client. If it cannot be opened, the
             // exception ends run() and no further clients are accepted.
-            serverSocket2 = createSocket();
+            remoteSocket = createSocket();
             
             // Starts one handler per direction. When either side's input ends, its handler closes
             // both sockets, which makes the partner handler's read fail and exit.
-            spawnWorkerThread(threadGroup,clientSocket,serverSocket2,"ClientReader"+counter);
-            spawnWorkerThread(threadGroup,serverSocket2,clientSocket,"ServerReader"+counter);
+            spawnWorkerThread(threadGroup,clientSocket,remoteSocket,"ClientReader"+counter);
+            spawnWorkerThread(threadGroup,remoteSocket,clientSocket,"ServerReader"+counter);
             counter++;
         }
     }

@@ -276,19 +276,19 @@ public abstract
 
     /**
      * @param con
-     * @param userParamId
+     * @param userRuleId
      * @return
      * @throws SQLException
      * @throws NotificationTargetFactoryException
      */
     private static final 
-        NotificationTargetBase[] createNTByResponseId( Connection con, 
-        		                                    long userParamId,
+        NotificationTargetBase[] createNTByRuleId( Connection con, 
+        		                                    long userRuleId,
         		                                    NotificationTargetFactory factory ) 
         throws SQLException, 
                NotificationTargetFactoryException
     {
-        return createNTByQuery( con, SQL_GET_BY_RULE, userParamId, factory );
+        return createNTByQuery( con, SQL_GET_BY_RULE, userRuleId, factory );
     }
 
     /**
@@ -357,7 +357,7 @@ public abstract
     throws SQLException,
            NotificationTargetFactoryException
     {
-        NotificationTargetBase[] notifications = createNTByResponseId( con, userRuleId, factory );
+        NotificationTargetBase[] notifications = createNTByRuleId( con, userRuleId, factory );
         for( int i = 0; i < notifications.length; i++ )
         {
             notifications[ i ].loadSettings( con );
