@@ -60,10 +60,6 @@ public class FormUploadFileAction
         FileItem item = (FileItem) iter.next ();
         String fullFileName = item.getName ();
         int pos = Math.max (fullFileName.lastIndexOf ('/'), fullFileName.lastIndexOf ('\\'));
-        if (pos == -1)
-        {
-            pos = fullFileName.lastIndexOf ('\\');
-        }
         String marker = tempDirStr + "/" + fullFileName.substring (pos + 1);
 
         marker = marker.replace ('\\', '/');
