@@ -24,15 +24,15 @@ public class MessageAdaptorMap implements StringUtil.Map
 
     /**
      * Constructor.
-     * @param map the MessageAdapterInterface that contains keys and objects.
+     * @param adaptor the MessageAdapterInterface that contains keys and objects.
      * @param table a table of parameters specific to this rule. They can
      * translate things like "FSERVER" to a specific computer name whereas
      * the message adapter will only have the computer's GUID.
      */
 
-    public MessageAdaptorMap(MessageAdaptorInterface map, Hashtable table)
+    public MessageAdaptorMap(MessageAdaptorInterface adaptor, Hashtable table)
     {
-        m_map = map;
+        m_adaptor = adaptor;
         m_table = table;
     }
 
@@ -49,7 +49,7 @@ public class MessageAdaptorMap implements StringUtil.Map
         // appears once because the set drops duplicates.
         HashSet tokens = new HashSet();
 
-        Set adapterKeys = m_map.getKeys();
+        Set adapterKeys = m_adaptor.getKeys();
         if (adapterKeys != null)
         {
             tokens.addAll(adapterKeys);
@@ -81,7 +81,7 @@ public class MessageAdaptorMap implements StringUtil.Map
         // The key is a position in m_tokens, not a name. An index outside the token list throws
         // ArrayIndexOutOfBoundsException. The parameter table is consulted only when the message
         // has no value for the name.
-        Object obj = m_map.getValue(m_tokens[key]);
+        Object obj = m_adaptor.getValue(m_tokens[key]);
         if (obj == null)
             obj = m_table.get(m_tokens[key]);
         return obj;
@@ -154,7 +154,7 @@ public class MessageAdaptorMap implements StringUtil.Map
     {
         // A parameter cannot override a non-null value that the message already holds for the same
         // key.
-        Object obj = m_map.getValue(key);
+        Object obj = m_adaptor.getValue(key);
         if (obj == null)
             obj = m_table.get(key);
         return obj;
@@ -206,7 +206,7 @@ public class MessageAdaptorMap implements StringUtil.Map
 
     // Private Stuff
 
-    private MessageAdaptorInterface m_map;
+    private MessageAdaptorInterface m_adaptor;
     private Hashtable m_table;
     /**
      * The indices passed to the int overloads must follow the order of this token list.

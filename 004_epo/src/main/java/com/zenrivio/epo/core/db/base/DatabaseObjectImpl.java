@@ -431,9 +431,9 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
          * name used for "get"/"set" lookup. The two-argument subclass constructors use one name
          * for both.
          */
-        public Column(String type, String name, int flags) {
-            m_columnName = type;
-            m_propertyName = name;
+        public Column(String columnName, String propertyName, int flags) {
+            m_columnName = columnName;
+            m_propertyName = propertyName;
             m_flags = flags;
         }
 
@@ -575,8 +575,8 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
     //        IntColumn
     // -------------------------------------------------------------------------------------
     public static class IntColumn extends Column {
-        public IntColumn(String type, String name, int flags) {
-            super(type, name, flags);
+        public IntColumn(String columnName, String propertyName, int flags) {
+            super(columnName, propertyName, flags);
         }
 
         public IntColumn(String name, int flags) {
@@ -617,8 +617,8 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
     //        IntegerColumn
     // -------------------------------------------------------------------------------------
     public static class IntegerColumn extends Column {
-        public IntegerColumn(String type, String name, int flags) {
-            super(type, name, flags);
+        public IntegerColumn(String columnName, String propertyName, int flags) {
+            super(columnName, propertyName, flags);
         }
 
         public IntegerColumn(String name, int flags) {
@@ -656,8 +656,8 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
     // -------------------------------------------------------------------------------------
     public static class StringColumn extends Column {
 
-        public StringColumn(String type, String name, int flags, int maxLength) {
-            super(type, name, flags);
+        public StringColumn(String columnName, String propertyName, int flags, int maxLength) {
+            super(columnName, propertyName, flags);
             m_maxLength = maxLength;
         }
 
@@ -700,8 +700,8 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
     // -------------------------------------------------------------------------------------
     public static class TimestampColumn extends Column {
 
-        public TimestampColumn(String type, String name, int flags) {
-            super(type, name, flags);
+        public TimestampColumn(String columnName, String propertyName, int flags) {
+            super(columnName, propertyName, flags);
         }
 
         public TimestampColumn(String name, int flags) {
@@ -736,8 +736,8 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
     //        BinaryColumn
     // -------------------------------------------------------------------------------------
     public static class BinaryColumn extends Column {
-        public BinaryColumn(String type, String name, int flags) {
-            super(type, name, flags);
+        public BinaryColumn(String columnName, String propertyName, int flags) {
+            super(columnName, propertyName, flags);
         }
 
         public BinaryColumn(String name, int flags) {
@@ -769,8 +769,8 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
     //        ClobColumn
     // -------------------------------------------------------------------------------------
     public static class ClobColumn extends Column {
-        public ClobColumn(String type, String name, int flags) {
-            super(type, name, flags);
+        public ClobColumn(String columnName, String propertyName, int flags) {
+            super(columnName, propertyName, flags);
         }
 
         public ClobColumn(String name, int flags) {
@@ -804,8 +804,8 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
     //        LongColumn
     // -------------------------------------------------------------------------------------
     public static class LongColumn extends Column {
-        public LongColumn(String type, String name, int flags) {
-            super(type, name, flags);
+        public LongColumn(String columnName, String propertyName, int flags) {
+            super(columnName, propertyName, flags);
         }
 
         public LongColumn(String name, int flags) {
@@ -844,13 +844,13 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
     public static class BooleanColumn extends Column {
         private boolean m_allowsNulls = false;
 
-        public BooleanColumn(String type, String name, int flags, boolean allowsNulls) {
-            super(type, name, flags);
+        public BooleanColumn(String columnName, String propertyName, int flags, boolean allowsNulls) {
+            super(columnName, propertyName, flags);
             m_allowsNulls = allowsNulls;
         }
 
-        public BooleanColumn(String type, String name, int flags) {
-            super(type, name, flags);
+        public BooleanColumn(String columnName, String propertyName, int flags) {
+            super(columnName, propertyName, flags);
         }
 
         public BooleanColumn(String name, int flags) {
@@ -902,8 +902,8 @@ public abstract class DatabaseObjectImpl extends DatabaseObject {
     //        UniqueIdentifierColumn
     // -------------------------------------------------------------------------------------
     public static class UniqueIdentifierColumn extends Column {
-        public UniqueIdentifierColumn(String type, String name, int flags) {
-            super(type, name, flags);
+        public UniqueIdentifierColumn(String columnName, String propertyName, int flags) {
+            super(columnName, propertyName, flags);
         }
 
         public UniqueIdentifierColumn(String name, int flags) {
