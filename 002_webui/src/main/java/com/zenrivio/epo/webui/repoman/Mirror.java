@@ -5,6 +5,7 @@ import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.webui.scheduler.SchedulerEngine;
 import com.zenrivio.epo.webui.scheduler.db.ServerTaskSettingTable;
 import com.zenrivio.epo.webui.scheduler.db.ServerTaskTable;
+import com.zenrivio.epo.webui.scheduler.task.ServerTask;
 import com.zenrivio.epo.webui.scheduler.task.ServerTaskLogger;
 
 import java.sql.Connection;
@@ -33,12 +34,12 @@ public class Mirror {
 
     m_log.debug(msg);
     // try to acquire the repository lock
-    ilockres=RepositoryManager.singleton().m_RepoLock.LockRepository(1);
+    ilockres=RepositoryManager.singleton().m_RepoLock.LockRepository(RepoLock.REPOMAN_LOCK_MIRROR);
     if (ilockres==0) {
 	    // report the task as running
 	    try {
 	    	// Failures to report status are ignored so they cannot stop the mirror.
-	    	serverTaskLogger.logStatus(1);
+	    	serverTaskLogger.logStatus(ServerTask.STATUS_EXECUTING);
 	    } catch (Exception e){
 	      // silent exception
 	    }
@@ -53,7 +54,7 @@ public class Mirror {
         serverTaskLogger);
       } finally {
       // Reached only when the lock was granted, and uses the same argument as LockRepository.
-      RepositoryManager.singleton().m_RepoLock.UnlockRepository(1);
+      RepositoryManager.singleton().m_RepoLock.UnlockRepository(RepoLock.REPOMAN_LOCK_MIRROR);
       }
     }
     else {

@@ -5,6 +5,7 @@ import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.webui.scheduler.SchedulerEngine;
 import com.zenrivio.epo.webui.scheduler.db.ServerTaskSettingTable;
 import com.zenrivio.epo.webui.scheduler.db.ServerTaskTable;
+import com.zenrivio.epo.webui.scheduler.task.ServerTask;
 import com.zenrivio.epo.webui.scheduler.task.ServerTaskLogger;
 
 import java.sql.Connection;
@@ -61,14 +62,14 @@ public class Replicate {
         // Type 2 locks only the listed sites. On a conflict the lock returns non-zero, replication
         // is skipped, and that lock code becomes the result.
         lockError = RepositoryManager.singleton().m_RepoLock.LockRepository(
-                2, strSettings );
+                RepoLock.REPOMAN_LOCK_REPLICATION, strSettings );
 
         //replicate only when the target sites could be locked for replication
         if ( lockError == 0 )
         {
             try {
                 // Status logging failures are ignored so they never stop the replication.
-                task.logStatus(1);
+                task.logStatus(ServerTask.STATUS_EXECUTING);
             }
             catch(Exception e) {}
 
@@ -84,7 +85,7 @@ public class Replicate {
             finally {
                 //unconditionally unlock
                 RepositoryManager.singleton().m_RepoLock.UnlockRepository (
-                        2, strSettings );
+                        RepoLock.REPOMAN_LOCK_REPLICATION, strSettings );
             }
         }
         else

@@ -2,6 +2,7 @@ package com.zenrivio.epo.webui.repoman.action;
 
 import com.zenrivio.epo.core.db.EpoUser;
 import com.zenrivio.epo.core.ui.ActionBeanBase;
+import com.zenrivio.epo.webui.repoman.RepoLock;
 import com.zenrivio.epo.webui.repoman.RepositoryManager;
 import com.zenrivio.epo.webui.servlet.AuthorizedAction;
 
@@ -29,7 +30,7 @@ public class BeginPackageCheckin extends ActionBeanBase implements AuthorizedAct
 	{		
 		// First, get exclusive access to the repository for package checkin (lock type 3).
 		// EndPackageCheckin releases it again.
-		if (0 != RepositoryManager.singleton().m_RepoLock.LockRepository(3))
+		if (0 != RepositoryManager.singleton().m_RepoLock.LockRepository(RepoLock.REPOMAN_LOCK_PACKAGECHECKIN))
 		{
 			response.sendError(HttpServletResponse.SC_CONFLICT, "Conflict, resource already locked.");
 		}else{

@@ -2,6 +2,7 @@ package com.zenrivio.epo.webui.repoman.action;
 
 import com.zenrivio.epo.core.db.EpoUser;
 import com.zenrivio.epo.core.ui.ActionBeanBase;
+import com.zenrivio.epo.webui.repoman.RepoLock;
 import com.zenrivio.epo.webui.repoman.RepositoryManager;
 import com.zenrivio.epo.webui.servlet.AuthorizedAction;
 
@@ -27,7 +28,7 @@ public class EndPackageCheckin extends ActionBeanBase implements AuthorizedActio
 	public String execute(HttpServletRequest request, HttpServletResponse response) throws Exception 
 	{		
 		// Release the exclusive access 
-		if (!RepositoryManager.singleton().m_RepoLock.UnlockRepository(3))
+		if (!RepositoryManager.singleton().m_RepoLock.UnlockRepository(RepoLock.REPOMAN_LOCK_PACKAGECHECKIN))
 		{
 			response.sendError(HttpServletResponse.SC_CONFLICT, "Conflict, resource not locked.");
 		}else{
