@@ -10,6 +10,7 @@ import com.zenrivio.epo.webui.scheduler.db.ServerTaskTypeTable;
 import com.zenrivio.epo.webui.scheduler.schedule.Immediate;
 import com.zenrivio.epo.webui.scheduler.schedule.Once;
 import com.zenrivio.epo.webui.scheduler.schedule.Schedule;
+import com.zenrivio.epo.webui.scheduler.task.ServerTask;
 import com.zenrivio.epo.webui.scheduler.task.TaskDetail;
 import com.zenrivio.epo.webui.scheduler.task.UnknownTask;
 import com.zenrivio.epo.webui.scheduler.util.SchedulerUtil;
@@ -209,7 +210,7 @@ public class SchedulerEngine {
 				ServerTaskLogTable log = (ServerTaskLogTable)it.next();
 				m_log.info("Server Task "+ log.getServerTaskName() +" has an invalid log status ("+ log.getStatus() +"), setting log entry to FAILED.");
 				
-				if (log.getStatus() == 4) {
+				if (log.getStatus() == ServerTask.STATUS_SCHEDULED) {
 					// delete the log entry - its trigger will be recreated.
 					m_log.debug("Deleting: "+ log.getServerTaskName());
 					DatabaseUtil.executeUpdate(conn, "delete from ServerTaskLog where AutoID = "+ log.getAutoID());
@@ -217,7 +218,7 @@ public class SchedulerEngine {
 					// otherwise mark the log entry as FAILED
 					m_log.debug("Marking "+ log.getServerTaskName() +" as FAILED...");
 					// set status to FAILED
-					log.setStatus(3);
+					log.setStatus(ServerTask.STATUS_FAIL);
 					log.update(conn);
 				}
 				conn.commit();
@@ -1040,15 +1041,15 @@ public class SchedulerEngine {
 		Connection conn = null;
 		try {
 			String nextRunTimeStr = null;
-			int status = 0;
+			int status = ServerTask.STATUS_WAITING;
 			// A null time is stored as the text NEVER with status 0. scheduleTask and
 			// handleModifState test for that exact string.
 			if (nextRunTime != null) {
 				nextRunTimeStr = SchedulerUtil.getString(nextRunTime); 
-				status = 4;
+				status = ServerTask.STATUS_SCHEDULED;
 			} else {
-				nextRunTimeStr = "NEVER";
-				status = 0;
+				nextRunTimeStr = ServerTask.SCHEDULE_DATE_NEVER;
+				status = ServerTask.STATUS_WAITING;
 			}
 			m_log.debug("Updating DB with NextRunTime="+ nextRunTimeStr +"; Status="+ status);
 			conn = getDatabase().getConnection();
