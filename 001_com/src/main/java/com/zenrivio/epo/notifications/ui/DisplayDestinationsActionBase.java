@@ -70,7 +70,7 @@ public abstract class DisplayDestinationsActionBase extends ActionBeanBase
         nRowCnt = aTables.length;
         for (int i = 0; i < nRowCnt; ++i)
         {
-            DestinationTable dt = (DestinationTable) aTables[i];
+            DestinationTable dt = aTables[i];
             HtmlTableRow oHtmlRow = oHtmlTable.addRow(4);
             HtmlTableCell oHtmlCell = oHtmlRow.addCell(StringUtil.safeHtml(dt.getName()));
             // The id uses the array position, not the destination id, so ids run row_0, row_1 and

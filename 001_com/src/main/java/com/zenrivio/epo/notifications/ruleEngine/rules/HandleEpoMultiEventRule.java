@@ -163,7 +163,7 @@ public class HandleEpoMultiEventRule extends IsXmlRule {
 		/*else perform the super method*/
 		o = super.get(msg, key);
 	    }
-	    return (o != null ? o : null);
+	    return o;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import com.zenrivio.epo.notifications.ruleEngine.MessageAdaptorInterface;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -32,7 +31,7 @@ public class IsWellFormedMessage extends RuleBase {
 		boolean error = false;
 		
 		// The keys are expected as a Set of Map.Entry, with each entry's key a String.
-		Iterator i = ((Set) mai.getKeys()).iterator();   
+		Iterator i = mai.getKeys().iterator();   
 	    while (  i.hasNext() )
 	    {
 	        Map.Entry me  = (Map.Entry) i.next();
