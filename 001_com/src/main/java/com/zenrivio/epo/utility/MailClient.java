@@ -100,9 +100,9 @@ public class MailClient implements Progress {
 
       // getHostName on the local address may do a reverse DNS lookup.
       String heloString =
-        (new StringBuffer()).append("HELO ").append(sock.getLocalAddress().getHostName()).append("\r\n").toString();
+        "HELO " + sock.getLocalAddress().getHostName() + "\r\n";
 
-      m_log.debug((new StringBuffer()).append("Sending HELO: ").append(heloString).toString());
+      m_log.debug("Sending HELO: " + heloString);
       conversation.write(heloString);
       conversation.flush();
       readAndVerifyResponse(serverResponse, 250);
@@ -113,9 +113,9 @@ public class MailClient implements Progress {
       // In the MAIL FROM: command, you specify the return path.
       dispatchSimpleProgress(step, "mailclient_from", true, true);
 
-      String mail_from = (new StringBuffer()).append("MAIL FROM: <").append(stripLineBreaks(m_sender)).append(">\r\n").toString();
+      String mail_from = "MAIL FROM: <" + stripLineBreaks(m_sender) + ">\r\n";
 
-      m_log.debug((new StringBuffer()).append("Sending MAIL FROM: ").append(mail_from).toString());
+      m_log.debug("Sending MAIL FROM: " + mail_from);
       conversation.write(mail_from);
       conversation.flush();
       readAndVerifyResponse(serverResponse, 250);
@@ -136,15 +136,15 @@ public class MailClient implements Progress {
         if (o != null) {
           String newcontactlist = stripLineBreaks(o.toString());
 
-          m_log.debug((new StringBuffer()).append("Setting mail RCPT TO: <").append(newcontactlist).append(">").toString());
+          m_log.debug("Setting mail RCPT TO: <" + newcontactlist + ">");
 
           if (newcontactlist.length() <= 0) {
             continue;
           }
 
-          String rcpt = (new StringBuffer()).append("RCPT TO: <").append(newcontactlist).append(">").toString();
+          String rcpt = "RCPT TO: <" + newcontactlist + ">";
 
-          m_log.debug((new StringBuffer()).append("Sending RCPT: ").append(rcpt).toString());
+          m_log.debug("Sending RCPT: " + rcpt);
           conversation.write(rcpt);
           conversation.write("\r\n");
           conversation.flush();
@@ -182,7 +182,7 @@ public class MailClient implements Progress {
       }
       String sender = stripLineBreaks(m_sender);
       // The sender serves as both display name and address.
-      conversation.write((new StringBuffer()).append("From: \"") .append(sender) .append("\" <") .append(sender) .append(">\r\n").toString());
+      conversation.write("From: \"" + sender + "\" <" + sender + ">\r\n");
       // Uses the same filtering as the RCPT loop and joins entries with commas, e.g. a@x and b@y
       // give "a@x"<a@x>,"b@y"<b@y>.
       StringBuffer to = new StringBuffer();
@@ -199,7 +199,7 @@ public class MailClient implements Progress {
               }
           }
       }
-      conversation.write((new StringBuffer()).append("To: ").append(to.toString()).append("\r\n").toString());
+      conversation.write("To: " + to.toString() + "\r\n");
       if (m_subject != null && m_subject.length() > 0) {
         StringBuffer sbuf = new StringBuffer();
         sbuf.append("Subject: =?UTF-8?B?");
@@ -218,7 +218,7 @@ public class MailClient implements Progress {
       // Lines starting with '.' are dot-stuffed so the body cannot end the data section early.
       String body = m_body.replaceAll("(?m)^\\.", "..");
       // The leading CRLF is the blank line that separates headers from body.
-      conversation.write((new StringBuffer()).append("\r\n").append(body).toString());
+      conversation.write("\r\n" + body);
 
       // The \r\n.\r\n statement signals the end of the data section.
       conversation.write("\r\n.\r\n");
@@ -375,8 +375,7 @@ public class MailClient implements Progress {
    */
   public void addProgressListener(ProgressListener pl) {
     m_progListeners.add(pl);
-    m_log.debug((new StringBuffer()).append("Adding progress listener: ").append(pl).append(" size is now: ").append(
-      m_progListeners.size()).toString());
+    m_log.debug("Adding progress listener: " + pl + " size is now: " + m_progListeners.size());
   }
 
   /*
@@ -387,8 +386,7 @@ public class MailClient implements Progress {
    */
   public void removeProgressListener(ProgressListener pl) {
     m_progListeners.remove(pl);
-    m_log.debug((new StringBuffer()).append("Removing progress listener: ").append(pl).append(" size is now: ").append(
-      m_progListeners.size()).toString());
+    m_log.debug("Removing progress listener: " + pl + " size is now: " + m_progListeners.size());
   }
 
   /**
@@ -420,7 +418,7 @@ public class MailClient implements Progress {
    * Start events carry the step total. End events carry 0 for success and 1 for failure.
    */
   private void dispatchProgress(ProgressListener pl, int step, String str, boolean start, boolean success) {
-    m_log.debug((new StringBuffer()).append("Dispatching progress to pl: ").append(pl).toString());
+    m_log.debug("Dispatching progress to pl: " + pl);
 
     if (start) {
       pl.startStep(step, NUM_STEPS, str);

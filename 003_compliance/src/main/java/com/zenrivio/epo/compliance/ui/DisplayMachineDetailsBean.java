@@ -108,8 +108,7 @@ public class DisplayMachineDetailsBean extends SnowcapPropPage {
 
             // Property 29 of the host followed by the host's id
             request.setAttribute("machineStatusAndId", 
-                (new StringBuffer()).append(hostBean.getFullProperty(29))
-                .append(machine.getId()).toString());
+                hostBean.getFullProperty(29) + machine.getId());
 
             request.setAttribute("actionsListAllActions", ActionUtil.getActions());
             

@@ -77,7 +77,7 @@ public abstract class SettingsTable extends DatabaseObject
 		{
 			String name = rs.getString(getNameCol());
 			String value = rs.getString(getValueCol());
-			m_log.debug((new StringBuffer()).append("Found setting: ").append(name).append(" value: ").append(value).toString());
+			m_log.debug("Found setting: " + name + " value: " + value);
 			if(name != null)
 				m_settings.put(name, value);
 			setAdditionalValues(rs);
@@ -86,7 +86,7 @@ public abstract class SettingsTable extends DatabaseObject
 
 	public String getInsertSql()
 	{
-		return (new StringBuffer()).append("insert into ").append(getTable()).append(" values(?, ?)").toString();
+		return "insert into " + getTable() + " values(?, ?)";
 	}
 
 	/**
@@ -103,7 +103,7 @@ public abstract class SettingsTable extends DatabaseObject
 
 	public String getUpdateSql()
 	{
-		return (new StringBuffer()).append("update ").append(getTable()).append(" set [Name]=?, ").append("[Value]=? where [Name]=?").toString();
+		return "update " + getTable() + " set [Name]=?, " + "[Value]=? where [Name]=?";
 	}
 
 	public void prepareUpdate(PreparedStatement ps)
@@ -126,7 +126,7 @@ public abstract class SettingsTable extends DatabaseObject
 		{
 			for(int i = 0; i < keys.length; i++)
 				if(!m_settings.containsKey(keys[i]))
-					throw new SQLException((new StringBuffer()).append("Failed to find a setting for: ").append(keys[i]).toString());
+					throw new SQLException("Failed to find a setting for: " + keys[i]);
 
 		}
 	}
@@ -163,13 +163,13 @@ public abstract class SettingsTable extends DatabaseObject
 	public Object getProperty(String key)
 	{
 		Object o = m_settings.get(key);
-		m_log.debug((new StringBuffer()).append("Getting setting: ").append(key).append(" Value: ").append(o).toString());
+		m_log.debug("Getting setting: " + key + " Value: " + o);
 		return m_settings.get(key);
 	}
 
 	public void setProperty(String key, String value)
 	{
-		m_log.debug((new StringBuffer()).append("Setting setting: ").append(key).append(" Value: ").append(value).toString());
+		m_log.debug("Setting setting: " + key + " Value: " + value);
 		m_settings.put(key, value);
 	}
 

@@ -22,9 +22,9 @@ public abstract class SimpleTable extends DatabaseObject
 		// example, getTable returning "Group" gives the columns GroupId and Name and the query
 		// "select * from Group where GroupId=?".
 		PROPERTY_NAMES = (new String[] {
-			(new StringBuffer()).append(getTable()).append("Id").toString(), "Name"
+			getTable() + "Id", "Name"
 		});
-		UNIQUE_SQL = (new StringBuffer()).append("select * from ").append(getTable()).append(" where ").append(getTable()).append("Id=?").toString();
+		UNIQUE_SQL = "select * from " + getTable() + " where " + getTable() + "Id=?";
 		m_id = -1L;
 		m_name = null;
 	}
@@ -57,7 +57,7 @@ public abstract class SimpleTable extends DatabaseObject
 		Vector obj;
 		try
 		{
-			ps = conn.prepareStatement((new StringBuffer()).append("select * from ").append(table).append(" where Name=?").toString());
+			ps = conn.prepareStatement("select * from " + table + " where Name=?");
 			ps.setString(1, name);
 			obj = DatabaseObject.getByQuery(conn, ps, dbClass, 1, 1);
 			if(obj.size() == 0)
@@ -87,7 +87,7 @@ public abstract class SimpleTable extends DatabaseObject
 		Vector obj;
 		try
 		{
-			ps = conn.prepareStatement((new StringBuffer()).append("select * from ").append(table).append(" where ").append(table).append("Id=?").toString());
+			ps = conn.prepareStatement("select * from " + table + " where " + table + "Id=?");
 			ps.setLong(1, id);
 			obj = DatabaseObject.getByQuery(conn, ps, dbClass, 1, 1);
 			if(obj.size() == 0)
@@ -115,7 +115,7 @@ public abstract class SimpleTable extends DatabaseObject
 	public String getInsertSql()
 	{
 		// Only Name is supplied on insert.
-		return (new StringBuffer()).append("insert into ").append(getTable()).append(" values(?)").toString();
+		return "insert into " + getTable() + " values(?)";
 	}
 
 	public void prepareInsert(PreparedStatement ps)
@@ -126,7 +126,7 @@ public abstract class SimpleTable extends DatabaseObject
 
 	public String getUpdateSql()
 	{
-		return (new StringBuffer()).append("update ").append(getTable()).append(" set Name=? where ").append(getTable()).append("Id=?").toString();
+		return "update " + getTable() + " set Name=? where " + getTable() + "Id=?";
 	}
 
 	/**

@@ -97,14 +97,14 @@ public class Tool extends DatabaseObject
 	public static final Tool[] getAll(Connection connection, int appAssociation)
 		throws SQLException
 	{
-		return (Tool[])DatabaseObject.getByQuery(connection, (new StringBuffer()).append("select * from Tools where AppAssociation=").append(appAssociation).toString(), Tool.class).toArray(new Tool[0]);
+		return (Tool[])DatabaseObject.getByQuery(connection, "select * from Tools where AppAssociation=" + appAssociation, Tool.class).toArray(new Tool[0]);
 	}
 
 	public static final Tool getByID(Connection conn, int id)
 		throws SQLException
 	{
 		// Returns null when no row matches. More than one row throws SQLException.
-		Vector v = DatabaseObject.getByQuery(conn, (new StringBuffer()).append("select * from Tools where ToolID = '").append(id).append("'").toString(), Tool.class);
+		Vector v = DatabaseObject.getByQuery(conn, "select * from Tools where ToolID = '" + id + "'", Tool.class);
 		if(v.size() == 0)
 			return null;
 		if(v.size() > 1)
@@ -116,14 +116,14 @@ public class Tool extends DatabaseObject
 	public static final void deleteFromDatabase(Connection conn, int toolID)
 		throws SQLException
 	{
-		DatabaseUtil.executeUpdate(conn, (new StringBuffer()).append("delete from Tools where ToolID='").append(toolID).append("'").toString());
+		DatabaseUtil.executeUpdate(conn, "delete from Tools where ToolID='" + toolID + "'");
 	}
 
 	public String toString()
 	{
 		// The command line for the tool's application: the exe command and the arguments joined by
 		// one space.
-		return (new StringBuffer()).append(ToolRegistry.getExeCommandForApp(m_appAssoc, m_exeName)).append(" ").append(m_cmdLine).toString();
+		return ToolRegistry.getExeCommandForApp(m_appAssoc, m_exeName) + " " + m_cmdLine;
 	}
 
 	public String getUniqueQuerySql()

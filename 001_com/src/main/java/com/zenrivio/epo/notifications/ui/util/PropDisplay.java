@@ -200,7 +200,7 @@ public abstract class PropDisplay extends PropDisplayBase {
 			sortOrder = getDefaultSortOrder();
 		}
 		// Any sortOrder other than 1 gives descending order.
-		return (new StringBuffer()).append("order by ").append(sortCol).append(sortOrder == 1 ? " asc" : " desc").toString();
+		return "order by " + sortCol + (sortOrder == 1 ? " asc" : " desc");
 		
 		
 	}

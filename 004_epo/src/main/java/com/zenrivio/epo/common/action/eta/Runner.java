@@ -87,7 +87,7 @@ public class Runner extends Thread implements ActionStatusDispatcher
 				retVal = pr.waitFor();
 				ty[0].join();
 				ty[1].join();
-				m_log.debug((new StringBuffer()).append("The command has completed normally: ").append(retVal).toString());
+				m_log.debug("The command has completed normally: " + retVal);
 			}
 			catch(InterruptedException e)
 			{

@@ -26,7 +26,7 @@ public abstract class TestThread implements Runnable, Cloneable {
             }
         } catch (Exception e) {
             // Any exception ends this thread's loop; it is printed, not rethrown.
-            System.out.println((new StringBuffer()).append("Thread ").append(Thread.currentThread().getName()).append(" got exception:").append(e).toString());
+            System.out.println("Thread " + Thread.currentThread().getName() + " got exception:" + e);
         }
     }
 
