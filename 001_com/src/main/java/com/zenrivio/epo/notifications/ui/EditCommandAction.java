@@ -34,11 +34,9 @@ public class EditCommandAction extends CommandActionBase
             return "actiontaken.jsp";
         }
         
-		String sIDOfObjectToBeDeleted = m_cmdId;
-
 		// The id must be an integer of 0 or more, so parseInt in execute succeeds for validated
 		// requests.
-		if(!SessionUtil.isIntegerGT(sIDOfObjectToBeDeleted, -1))
+		if(!SessionUtil.isIntegerGT(m_cmdId, -1))
 		{
 			throw new InvalidParameterException("DisplayEditCmdBean is command id.");
 		} 

@@ -38,11 +38,11 @@ public class SaveRuleAction extends ActionBeanBase {
       BeanUtil.initBean(request, ruleBean);
       
       Connection connection = null;
-      Connection controllerConnection = null;
+      Connection epoConnection = null;
 
       try {
          connection = Server.getDb().getConnection();
-         controllerConnection = Server.getEpoDb().getConnection();
+         epoConnection = Server.getEpoDb().getConnection();
          
          //Save properties
          ruleBean = saveCategorySelection(connection, 
@@ -66,10 +66,10 @@ public class SaveRuleAction extends ActionBeanBase {
          //an unexpected exception anyways (would have to have been a db back-end
          //error) and I'm fine with that.
          if (ruleBean.getId() == -1L) {
-            ruleBean.add(connection, controllerConnection);
+            ruleBean.add(connection, epoConnection);
          }
          else {
-            ruleBean.update(connection, controllerConnection);
+            ruleBean.update(connection, epoConnection);
          }
          
          // Only this connection is committed here. If add or update throws, the session bean is
@@ -81,7 +81,7 @@ public class SaveRuleAction extends ActionBeanBase {
       }
       finally {
          DatabaseUtil.close(connection);
-         DatabaseUtil.close(controllerConnection);
+         DatabaseUtil.close(epoConnection);
       }
       
       //Reload all rules, in case one wasn't valid.
@@ -108,9 +108,9 @@ public class SaveRuleAction extends ActionBeanBase {
          if (nextIndex == -1) {
             nextIndex = productString.length();
          }
-         String nextGuid = productString.substring(startIndex, nextIndex);
+         String familyName = productString.substring(startIndex, nextIndex);
          startIndex = nextIndex + 1;
-         ruleBean.addAlertFamily(connection, nextGuid);
+         ruleBean.addAlertFamily(connection, familyName);
       }
       
       return ruleBean;
@@ -133,9 +133,9 @@ public class SaveRuleAction extends ActionBeanBase {
          if (nextIndex == -1) {
             nextIndex = categoryString.length();
          }
-         String nextGuid = categoryString.substring(startIndex, nextIndex);
+         String categoryName = categoryString.substring(startIndex, nextIndex);
          startIndex = nextIndex + 1;
-         ruleBean.addEventCategory(connection, nextGuid);
+         ruleBean.addEventCategory(connection, categoryName);
       }
       
       return ruleBean;

@@ -32,9 +32,9 @@ public class DrillDownData
      	 *
      	 * Sets NodeID
      	 */
-	public void setNodeID(int i)
+	public void setNodeID(int nodeID)
 	{
-		NodeID = i;
+		NodeID = nodeID;
 	}
 	
 	/**
@@ -50,9 +50,9 @@ public class DrillDownData
      	 *
      	 * Sets NodeType
      	 */
-	public void setNodeType(int i)
+	public void setNodeType(int nodeType)
 	{
-		NodeType = i;
+		NodeType = nodeType;
 	}
 	
 	/**
@@ -68,9 +68,9 @@ public class DrillDownData
      	 *
      	 * Sets SlotID
      	 */
-	public void setSlotID(int i)
+	public void setSlotID(int slotID)
 	{
-		SlotID = i;
+		SlotID = slotID;
 	}
 	
 	/**
@@ -86,9 +86,9 @@ public class DrillDownData
      	 *
      	 * Sets ProductID
      	 */
-	public void setProductID(String s)
+	public void setProductID(String productID)
 	{
-		ProductID = s;
+		ProductID = productID;
 	}
 
 	private int NodeID;

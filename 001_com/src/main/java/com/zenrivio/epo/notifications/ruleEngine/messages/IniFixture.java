@@ -41,20 +41,20 @@ public class IniFixture implements FixtureInterface
         if (!(marker instanceof String))
             return null;
 
-        IniFile namv = (IniFile) msg;
+        IniFile iniFile = (IniFile) msg;
         String myMarker = (String) marker;
 	String mySection = null;
 	String myKey = null;
 	// Splits at the last backslash, or at the last dot if no backslash comes after the first
 	// character. "NAIStandardMIB\SoftwareName" gives section "NAIStandardMIB", key "SoftwareName";
 	// "A.B\C" gives section "A.B", key "C".
-	int dash = myMarker.lastIndexOf('\\');
-	if (dash < 1)
-	  dash = myMarker.lastIndexOf('.');  // Just in case them used dots
-        if (dash >= 1 && dash <= myMarker.length())
+	int separatorIndex = myMarker.lastIndexOf('\\');
+	if (separatorIndex < 1)
+	  separatorIndex = myMarker.lastIndexOf('.');  // Just in case them used dots
+        if (separatorIndex >= 1 && separatorIndex <= myMarker.length())
 	{
-	  mySection = myMarker.substring(0,dash);
-	  myKey = myMarker.substring(dash+1);
+	  mySection = myMarker.substring(0,separatorIndex);
+	  myKey = myMarker.substring(separatorIndex+1);
 	}
 	else
 	{
@@ -63,7 +63,7 @@ public class IniFixture implements FixtureInterface
 	  myKey = myMarker;
 	}
         m_log.debug("Section = \"" + mySection + "\", key = \"" + myKey + "\"");
-        return namv.getValue(mySection, myKey);
+        return iniFile.getValue(mySection, myKey);
     }
     
     /**
@@ -80,14 +80,14 @@ public class IniFixture implements FixtureInterface
         if (!(marker instanceof String))
             return;
 
-        IniFile namv = (IniFile) msg;
+        IniFile iniFile = (IniFile) msg;
         String myMarker = (String) marker;
 	String mySection = null;
 	String myKey = null;
-	int dash = myMarker.lastIndexOf('\\');
+	int separatorIndex = myMarker.lastIndexOf('\\');
         // Unlike get, only a backslash separates here, and the split is at the first one: "A\B\C"
         // gives section "A", key "B\C".
-        if (dash >= 1 && dash <= myMarker.length())
+        if (separatorIndex >= 1 && separatorIndex <= myMarker.length())
 	{
 	  mySection = myMarker.substring(0,myMarker.indexOf("\\"));
 	  myKey = myMarker.substring(myMarker.indexOf("\\")+1);
@@ -97,7 +97,7 @@ public class IniFixture implements FixtureInterface
 	  mySection = "";
 	  myKey = myMarker;
 	}
-        namv.setValue(mySection, myKey, parameter);
+        iniFile.setValue(mySection, myKey, parameter);
     }
 
     /**
@@ -142,8 +142,8 @@ public class IniFixture implements FixtureInterface
     public String toString(Object msg)
     {
         // msg must be an IniFile; unlike get, any other type throws ClassCastException.
-        IniFile namv = (IniFile) msg;
-        return namv.iniToString();
+        IniFile iniFile = (IniFile) msg;
+        return iniFile.iniToString();
     }
 
     /**

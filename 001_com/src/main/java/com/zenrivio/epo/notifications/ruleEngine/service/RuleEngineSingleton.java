@@ -173,15 +173,15 @@ public class RuleEngineSingleton {
         }
 
         Connection con = null;
-        Connection m_epoConnection = null;
+        Connection epoConnection = null;
         RuleInterface ri;
 
         try {
             con = m_mainDb.getConnection();
-            m_epoConnection = m_epoDb.getConnection();
+            epoConnection = m_epoDb.getConnection();
 
             m_log.debug("Loading the rules from the database.");
-            ri = RuleLogic.loadRules(con, m_epoConnection);
+            ri = RuleLogic.loadRules(con, epoConnection);
             m_log.debug("Done loading the user rules, setting them on the rule engine.");
             m_ruleEngine.doUpdate(ri);
             m_log.debug("User rules have been updated.");
@@ -190,7 +190,7 @@ public class RuleEngineSingleton {
             throw e;
         } finally {
             DatabaseUtil.close(con);
-            DatabaseUtil.close(m_epoConnection);
+            DatabaseUtil.close(epoConnection);
         }
 
         // Setup the event category, product family, and leaf node caches
@@ -206,9 +206,9 @@ public class RuleEngineSingleton {
         // The connection variable from the rule load was closed in the finally above, so a fresh
         // one is taken here.
         try {
-            m_epoConnection = m_epoDb.getConnection();
-            EpoBranchNode lostAndFound = EpoBranchNode.getGlobalLostAndFound(m_epoConnection);
-            LinkedList ancestry = EpoBranchNode.getAncestry(m_epoConnection, lostAndFound.getAutoId());
+            epoConnection = m_epoDb.getConnection();
+            EpoBranchNode lostAndFound = EpoBranchNode.getGlobalLostAndFound(epoConnection);
+            LinkedList ancestry = EpoBranchNode.getAncestry(epoConnection, lostAndFound.getAutoId());
             Iterator lostAndFoundIterator = ancestry.iterator();
             while (lostAndFoundIterator.hasNext()) {
                 EpoBranchNode node = (EpoBranchNode) lostAndFoundIterator.next();
@@ -219,7 +219,7 @@ public class RuleEngineSingleton {
             m_lostAndFound.add(new Long(2));
             m_lostAndFound.add(new Long(3));
         } finally {
-            DatabaseUtil.close(m_epoConnection);
+            DatabaseUtil.close(epoConnection);
         }
 
         m_log.debug("Global L&F    : " + m_lostAndFound);
