@@ -266,10 +266,10 @@ public class ToolRegistry
     if (url == null)
     {
       // find directory to place RegisteredTools.properties in
-      String x = (String)servletContext.getAttribute("org.apache.catalina.jsp_classpath");
+      String jspClasspath = (String)servletContext.getAttribute("org.apache.catalina.jsp_classpath");
       // Entries are split on ';'. The first one containing both "WEB-INF" and "classes" wins. If
       // none matches, directoryPath stays null and the overload falls back to ".".
-      String[] cdirs = x != null ? x.split(";") : new String[0];
+      String[] cdirs = jspClasspath != null ? jspClasspath.split(";") : new String[0];
 
       for (int i = 0; i < cdirs.length; i++)
       {

@@ -166,14 +166,14 @@ public final class EpoCrypto {
 			throw new IOException("javaSigToPgpSig: Invalid length for R:"+rlen);
 		}
 		
-		int rOfFFsetStart = 4;
+		int rOffset = 4;
 		
-		int slen = data[rOfFFsetStart + rlen + 1];
-		if(rOfFFsetStart + rlen + 2 + slen > data.length) { 
+		int slen = data[rOffset + rlen + 1];
+		if(rOffset + rlen + 2 + slen > data.length) { 
 			throw new IOException("javaSigToPgpSig: Invalid length for S:"+slen);
 		}
 
-		if(data[0] != 0x30 || data[rOfFFsetStart-2] != 0x02 || data[rOfFFsetStart + rlen] !=  0x02) {
+		if(data[0] != 0x30 || data[rOffset-2] != 0x02 || data[rOffset + rlen] !=  0x02) {
 			throw new IOException("javaSigToPgpSig: invalid signature format.");
 		}
 		
@@ -193,12 +193,12 @@ public final class EpoCrypto {
 		
 		pgpSig[index+0] = (byte)((rBitLen >> 8) & 0xFF);
 		pgpSig[index+1] = (byte)(rBitLen & 0xFF);
-		System.arraycopy(data,rOfFFsetStart,pgpSig,index+2,rlen);
+		System.arraycopy(data,rOffset,pgpSig,index+2,rlen);
 		index += rlen + 2;
 
 		pgpSig[index+0] = (byte)((sBitLen >> 8) & 0xFF);
 		pgpSig[index+1] = (byte)(sBitLen & 0xFF);
-		System.arraycopy(data, rOfFFsetStart + rlen + 2, pgpSig, index+2, slen);
+		System.arraycopy(data, rOffset + rlen + 2, pgpSig, index+2, slen);
 		
 		return pgpSig;
 	}

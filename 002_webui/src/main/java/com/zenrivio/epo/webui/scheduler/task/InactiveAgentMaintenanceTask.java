@@ -27,26 +27,26 @@ public class InactiveAgentMaintenanceTask extends ServerTask {
 
 				// A non-numeric task id fails here, before the call; the finally block still
 				// closes the connection.
-				int nParam1 = Integer.parseInt(getTaskId());
-				String strParam2 = SchedulerUtil.getString(new Date());
-				String strParam3 = getTaskSetting("Param0001", "DaysLapse");
-				String strParam4 = getTaskSetting("Param0002", "Action");
-				String strParam5 = getTaskSetting("Param0003", "GroupName");
+				int nTaskId = Integer.parseInt(getTaskId());
+				String strCurrentDate = SchedulerUtil.getString(new Date());
+				String strDaysLapse = getTaskSetting("Param0001", "DaysLapse");
+				String strAction = getTaskSetting("Param0002", "Action");
+				String strGroupName = getTaskSetting("Param0003", "GroupName");
 
 				// Prepare the statement
 				CallableStatement cs = con.prepareCall(sqlCmd);
-				cs.setInt(1, nParam1);
-				cs.setString(2, strParam2);
-				cs.setString(3, strParam3);
-				cs.setString(4, strParam4);
-				cs.setString(5, strParam5);
+				cs.setInt(1, nTaskId);
+				cs.setString(2, strCurrentDate);
+				cs.setString(3, strDaysLapse);
+				cs.setString(4, strAction);
+				cs.setString(5, strGroupName);
 
 				m_log.debug("Executing StoredProcedure: " + sqlCmd + "\n" + 
-						    "TaskID   : " + nParam1 + "\n" +
-						    "Date     : " + strParam2 + "\n" +
-						    "DaysLapse: " + strParam3 + "\n" +
-						    "Action   : " + strParam4 + "\n" +
-						    "GroupName: " + strParam5);
+						    "TaskID   : " + nTaskId + "\n" +
+						    "Date     : " + strCurrentDate + "\n" +
+						    "DaysLapse: " + strDaysLapse + "\n" +
+						    "Action   : " + strAction + "\n" +
+						    "GroupName: " + strGroupName);
 
 				// Execute...
 				cs.execute();
@@ -59,8 +59,7 @@ public class InactiveAgentMaintenanceTask extends ServerTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Wrapped here, then wrapped again by the outer catch as ServerTaskException.
-				SchedulerException ex = new SchedulerException("Problem executing InactiveAgentMaintenance Task: " + e.getMessage(), e);
-				throw ex;
+				throw new SchedulerException("Problem executing InactiveAgentMaintenance Task: " + e.getMessage(), e);
 				
 			} finally {
 				// Runs on success and failure alike.
