@@ -3,6 +3,7 @@ package com.zenrivio.epo.compliance.message;
 import com.zenrivio.epo.compliance.db.Host;
 import com.zenrivio.epo.compliance.db.Network;
 import com.zenrivio.epo.compliance.db.Sensor;
+import com.zenrivio.epo.compliance.db.io.XMLDock;
 import com.zenrivio.epo.core.util.DateParser;
 import com.zenrivio.epo.core.util.DateParserException;
 
@@ -11,7 +12,6 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -33,12 +33,7 @@ public class MessageParser
      */
     public static HostDetectedMessage parseEvent(InputStream in) throws Exception
     {
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        dbf.setXIncludeAware(false);
-        DocumentBuilder builder = dbf.newDocumentBuilder();
+        DocumentBuilder builder = XMLDock.newDocumentBuilder();
         Document doc = builder.parse(in);
         Element root = doc.getDocumentElement();
         if (!"HostDetectedMessage".equals(root.getTagName()))

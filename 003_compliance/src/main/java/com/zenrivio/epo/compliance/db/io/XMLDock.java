@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -96,17 +97,25 @@ public class XMLDock implements Docks
         }
     }
 
+    /**
+     * A parser for XML from outside: it reads no external entities, DTDs or inclusions.
+     */
+    public static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException
+    {
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        dbf.setXIncludeAware(false);
+        return dbf.newDocumentBuilder();
+    }
+
     public List Load(InputStream in) throws IOException, ParseException
     {
         Document doc;
         try
         {
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            dbf.setXIncludeAware(false);
-            doc = dbf.newDocumentBuilder().parse(in);
+            doc = newDocumentBuilder().parse(in);
         }
         catch (ParserConfigurationException e)
         {
