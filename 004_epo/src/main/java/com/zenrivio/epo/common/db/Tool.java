@@ -52,16 +52,8 @@ public class Tool extends DatabaseObject
 		}
 		finally
 		{
-			try
-			{
-				if(rc != null)
-					rc.close();
-			}
-			finally
-			{
-				if(ps != null)
-					ps.close();
-			}
+			// Closing the statement closes its result set too.
+			DatabaseUtil.close(ps);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.zenrivio.epo.notifications.ui.util;
 import com.zenrivio.epo.common.util.IPFormatException;
 import com.zenrivio.epo.core.db.EpoBranchNode;
 import com.zenrivio.epo.core.db.EpoUser;
+import com.zenrivio.epo.core.db.base.DatabaseUtil;
 import com.zenrivio.epo.core.util.StringUtil;
 import com.zenrivio.epo.notifications.db.NotificationLog;
 import com.zenrivio.epo.notifications.server.Server;
@@ -592,13 +593,7 @@ public class NotificationLogPropDisplay extends PropDisplay {
 		} catch(SQLException e) {
 			m_log.error("", e);
 	    } finally {
-			if(epoMasterCnn != null) {
-				try {
-					epoMasterCnn.close();
-				} catch(SQLException e) {
-					m_log.error("", e);
-				}
-			}
+			DatabaseUtil.close(epoMasterCnn);
 	    }
 	    return siteLoc; 
    }

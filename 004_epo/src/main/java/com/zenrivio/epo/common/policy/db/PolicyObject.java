@@ -467,11 +467,8 @@ public class PolicyObject extends DatabaseObject
 	            }while(rs.next());	            
 	        }
 	    }finally{
-	        try{
-	            DatabaseUtil.close(csDelete);
-	        }finally{
-	            DatabaseUtil.close(cs);
-	        }
+	        DatabaseUtil.close(csDelete);
+	        DatabaseUtil.close(cs);
 	    }
 	}
 

@@ -393,7 +393,6 @@ public class PolicyType extends DatabaseObject {
       // Associate this type with the feature
 
       DatabaseUtil.close( stmt );
-      stmt = null;
       stmt =  conn.prepareCall("EPOPolicy_AssignTypeToProduct ?,?,?, '', ''");
       setParam(stmt, 1, userid);
       setParam(stmt, 2, getTypeID());
