@@ -47,7 +47,7 @@ public class SchedulerGetTaskLogAction extends ActionBeanBase implements Authori
     public boolean isAuthorized(EpoUser user)
         throws Exception
     {
-        return true;
+        return user.isGlobalAdmin();
     }
 
     public String getCurrentTime()

@@ -111,4 +111,19 @@ public class SchedulerGetTaskLogActionTest extends TestCase
         assertTrue(xml, xml.indexOf("<TaskLogMessage StringID='7' Level='E' TheDate='") >= 0);
         assertTrue(xml, xml.indexOf("<Param ID='%1' Value='DistributedRepository1'/>") >= 0);
     }
+
+    /**
+     * Only a global administrator may read the task logs, as only one may change the tasks: a
+     * site administrator or a reviewer may not.
+     */
+    public void testOnlyGlobalAdministrators() throws Exception
+    {
+        EpoUser user = new EpoUser("admin", "");
+        user.setWriteAccess(Boolean.TRUE);
+        assertTrue(new SchedulerGetTaskLogAction().isAuthorized(user));
+
+        user.setRootNodeId(Long.valueOf(3));
+        assertFalse(new SchedulerGetTaskLogAction().isAuthorized(user));
+        assertFalse(new SchedulerGetTaskLogAction().isAuthorized(new EpoUser()));
+    }
 }
