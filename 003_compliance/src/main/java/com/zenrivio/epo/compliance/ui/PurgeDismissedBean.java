@@ -11,6 +11,8 @@ import com.zenrivio.epo.core.ui.ActionBeanBase;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -45,6 +47,11 @@ public class PurgeDismissedBean extends ActionBeanBase {
     private static boolean isSqlIdentifier(String name) {
         return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
     }
+
+    /**
+     * The lists whose dismissed rows may be purged, as table.column: the events and the actions.
+     */
+    private static final List PURGEABLE = Arrays.asList(new String[] { "EventLog.Archive", "ActionStatus.Archive" });
     
     
     /**
@@ -92,7 +99,7 @@ public class PurgeDismissedBean extends ActionBeanBase {
 
         m_log.debug("Running purgeDismissed with table=" + table + " col=" + col + " next=" + nextPage);
 
-        if (!isSqlIdentifier(table) || !isSqlIdentifier(col)) {
+        if (!isSqlIdentifier(table) || !isSqlIdentifier(col) || !PURGEABLE.contains(table + "." + col)) {
             SessionUtil.setActionTakenPageAttr(request,
                 Resource.getString("jsputil_action_failed", lang),
                 Resource.getString("purgedismissed_bean_failed", lang), nextPage);

@@ -88,5 +88,9 @@ public class EventAndActionBeansTest extends TestCase
         assertEquals("displayactionlist.do", UiTestSetup.run(new PurgeDismissedBean(), UiTestSetup.next(session,
             new String[] { "purgeDismissedTable", "ActionStatus", "purgeDismissedCol", "Archive" })));
         assertEquals(0, UiTestSetup.count("select count(*) from ActionStatus"));
+
+        // only the lists' own dismissed rows are purged
+        assertEquals("actiontaken.jsp", UiTestSetup.run(new PurgeDismissedBean(), UiTestSetup.next(session,
+            new String[] { "purgeDismissedTable", "Hosts", "purgeDismissedCol", "Deleted" })));
     }
 }
