@@ -27,8 +27,8 @@ public class LoginActionTest extends TestCase
 
     public void testFirstPage() throws Exception
     {
-        assertEquals("displaypolicies.do", logIn("Mozilla/5.0"));
-        assertEquals(ControllerServlet.BLANK_JSP, logIn(ControllerServlet.MCUPLOAD_USER_AGENT));
+        assertEquals("displaypolicies.do", logIn("Mozilla/5.0", "127.0.0.1", "admin123"));
+        assertEquals(ControllerServlet.BLANK_JSP, logIn(ControllerServlet.MCUPLOAD_USER_AGENT, "127.0.0.1", "admin123"));
 
         MockRequest request = MockRequest.signedIn(EpoCore.getEpoDb(), "admin");
         assertEquals("displaypolicies.do?nodeID=2&nodeType=4",
@@ -53,18 +53,38 @@ public class LoginActionTest extends TestCase
     }
 
     /**
-     * @return where the administrator's log-in from that user agent goes on to
+     * Three failed log-ins from one client address, each in a new session, end its log-ins: the
+     * fourth, even with the right password, is refused.
      */
-    private static String logIn(final String userAgent) throws Exception
+    public void testAttemptsCountedByClient() throws Exception
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            assertEquals("login.jsp", logIn("Mozilla/5.0", "10.0.0.9", "wrong"));
+        }
+        assertEquals("logout.do", logIn("Mozilla/5.0", "10.0.0.9", "admin123"));
+        assertEquals("displaypolicies.do", logIn("Mozilla/5.0", "10.0.0.10", "admin123"));
+    }
+
+    /**
+     * @return where the administrator's log-in with that password, in a new session of a client
+     *         at that address with that user agent, goes on to
+     */
+    private static String logIn(final String userAgent, final String address, String password) throws Exception
     {
         MockRequest request = new MockRequest()
         {
+            public String getRemoteAddr()
+            {
+                return address;
+            }
+
             public String getHeader(String name)
             {
                 return "user-agent".equalsIgnoreCase(name) ? userAgent : null;
             }
         };
-        request.setParameters(new String[] { "name", "admin", "password", "admin123", "LanguageId", "0409" });
+        request.setParameters(new String[] { "name", "admin", "password", password, "LanguageId", "0409" });
         return MockRequest.runAction(new LoginAction(), request, null);
     }
 }

@@ -9,6 +9,8 @@ import com.zenrivio.epo.core.util.resource.Resource;
 
 import java.sql.Connection;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -37,7 +39,7 @@ import org.apache.log4j.Logger;
 
 public abstract class LoginAction extends ActionBeanBase
 {
-   // Session attribute holding the number of login attempts
+   // Name of the number of login attempts
    public static final String LOGIN_ATTEMPTS = "loginattempts";
    public static final String SSPI_CONTINUE = "sspiContinue";
    public static final String DISPLAY_ERROR_MESSAGE = "LoginActionDisplayErrorMsg";
@@ -48,6 +50,13 @@ public abstract class LoginAction extends ActionBeanBase
    
    private static final Logger m_log =
       Logger.getLogger( LoginAction.class );
+
+   /**
+    * Login attempts by client address, each with the time of the last one, so that a client
+    * that drops its session cookie still counts them. They lapse when none came for as long as
+    * a session lasts.
+    */
+   private static final Map m_loginAttempts = new HashMap();
 
    
    private String m_name=null;
@@ -195,8 +204,17 @@ public abstract class LoginAction extends ActionBeanBase
       String rc=null;
       boolean success = false;
 
-      // add this to the attempts
-      Integer loginAttempts = (Integer)request.getSession().getAttribute( LoginAction.LOGIN_ATTEMPTS );
+      // add this to the attempts of the client address
+      Integer loginAttempts = null;
+      String clientAddress = request.getRemoteAddr();
+      int lapse = request.getSession().getMaxInactiveInterval();
+      synchronized( m_loginAttempts )
+      {
+         Object[] attempts = (Object[])m_loginAttempts.get( clientAddress );
+         if( attempts != null && ( lapse <= 0
+             || System.currentTimeMillis() - ((Long)attempts[1]).longValue() < lapse * 1000L ) )
+            loginAttempts = (Integer)attempts[0];
+      }
       
       if( loginAttempts == null )
          loginAttempts = new Integer( 1 );
@@ -414,10 +432,13 @@ public abstract class LoginAction extends ActionBeanBase
 
       }
 
-      if ( !success )
+      synchronized( m_loginAttempts )
       {
-         request.getSession().setAttribute( LoginAction.LOGIN_ATTEMPTS,
-                                         loginAttempts );
+         if ( !success )
+            m_loginAttempts.put( clientAddress,
+                                 new Object[] { loginAttempts, new Long( System.currentTimeMillis() ) } );
+         else
+            m_loginAttempts.remove( clientAddress );
       }
       
       return rc;
