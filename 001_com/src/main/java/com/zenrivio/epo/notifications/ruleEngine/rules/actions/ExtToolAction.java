@@ -191,6 +191,9 @@ public class ExtToolAction
             subthread = new Thread(controller);
         }
 
+        // A result left from an earlier run must not be read as this run's.
+        m_finalStatus = -1;
+        m_output = "";
         runner = new Runner( commandString, subthread, log );
         runner.addActionStatusListener(this);
         controller.setSubThread(runner);

@@ -1,5 +1,6 @@
 package com.zenrivio.epo.notifications.ruleEngine.rules.tests;
 
+import com.zenrivio.epo.core.db.base.TestDbServer;
 import com.zenrivio.epo.notifications.db.NotificationLog;
 import com.zenrivio.epo.notifications.server.Server;
 import com.zenrivio.epo.notifications.server.TestAlerting;
@@ -25,9 +26,18 @@ public class ExtToolActionTest extends TestCase
     {
         TestAlerting.start();
         TestAlerting.clear();
-        Server.getToolRegistry().getToolMap().put("echo", "/bin/echo");
-        TestAlerting.execute("insert into Tools (ExeName, DisplayName, CmdLine, AppAssociation)"
-            + " values ('echo', 'Echo', 'rule={NotificationRuleName} computer={AffectedComputerNames}', 2)");
+        addToolRule("echo", "rule={NotificationRuleName} computer={AffectedComputerNames}");
+    }
+
+    /**
+     * Adds the rule "Virus" whose notification runs the program of that name in /bin with that
+     * command line.
+     */
+    private static void addToolRule(String exeName, String cmdLine) throws Exception
+    {
+        Server.getToolRegistry().getToolMap().put(exeName, "/bin/" + exeName);
+        TestDbServer.update(Server.getDb(), "insert into Tools (ExeName, DisplayName, CmdLine, AppAssociation)"
+            + " values (?, ?, ?, 2)", new Object[] { exeName, exeName, cmdLine });
         String toolId = TestAlerting.queryOne("select max(ToolId) from Tools");
         TestAlerting.addRule("Virus", "exttool", new String[][] { { "toolSel", toolId }, { "toolTTL", "10000" } });
     }
@@ -55,5 +65,25 @@ public class ExtToolActionTest extends TestCase
         {
             con.close();
         }
+    }
+
+    /**
+     * The rule's next run is not logged as ended with the status of the run before: its row
+     * keeps -1 until its own tool ends.
+     */
+    public void testNextRunWaitsForItsOwnStatus() throws Exception
+    {
+        TestAlerting.clear();
+        addToolRule("sleep", "{AffectedComputerNames}");
+
+        TestAlerting.event(TestAlerting.iniEvent("1024", "0", "EICAR test file"));
+        assertEquals("0", TestAlerting.waitFor("select Status from NotificationLog", "0"));
+        TestAlerting.event(TestAlerting.iniEvent("1024", "2", "EICAR test file"));
+        assertEquals("2", TestAlerting.waitFor("select count(*) from NotificationLog", "2"));
+        String second = "select Status from NotificationLog"
+            + " where NotificationLogId=(select max(NotificationLogId) from NotificationLog)";
+        Thread.sleep(500);
+        assertEquals("-1", TestAlerting.queryOne(second));
+        assertEquals("0", TestAlerting.waitFor(second, "0"));
     }
 }
