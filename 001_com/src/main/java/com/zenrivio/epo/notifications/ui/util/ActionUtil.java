@@ -15,10 +15,14 @@ import java.util.TreeMap;
  */
 public class ActionUtil {
    /**
-    * This buffer is static and shared by every caller; it holds the result of the most recent
-    * buildActions call.
+    * Each thread has its own buffer, holding the result of its most recent buildActions call, so
+    * that requests building their lists at the same time don't mix them.
     */
-   private static StringBuffer m_conditionList = new StringBuffer();
+   private static final ThreadLocal<StringBuffer> m_conditionList = new ThreadLocal<StringBuffer>() {
+      protected StringBuffer initialValue() {
+         return new StringBuffer();
+      }
+   };
 
    private static final ActionMap m_actions = new ActionMap();
 
@@ -34,10 +38,10 @@ public class ActionUtil {
     */
    public static final void buildActions( EpoUser user, String table, String strLocale ) throws ParamPropertyException, SQLException {
       clear();
-      m_conditionList.append( "[");
+      m_conditionList.get().append( "[");
       addConditions(user, table, strLocale);
-      removeLastComma( m_conditionList );
-      m_conditionList.append( "]" );
+      removeLastComma( m_conditionList.get() );
+      m_conditionList.get().append( "]" );
    }
 
    /**
@@ -78,7 +82,7 @@ public class ActionUtil {
 
    public static final String getClientConditionParamList()
    {
-      return( m_conditionList.toString() );
+      return( m_conditionList.get().toString() );
    }
 
    /**
@@ -156,7 +160,7 @@ public class ActionUtil {
              {
                  // An entry looks like 'condition','SiteNodeName','2', followed by the value list
                  // or '0'.
-                 m_conditionList.append( "'" ).append( "condition" )
+                 m_conditionList.get().append( "'" ).append( "condition" )
                  .append( "','" ).append ( apz.getParamPropertyName(i) )
                  .append( "','" ).append( apz.getParamPropertyTypeByUser(user, i) ).append( "'," );
        
@@ -178,13 +182,13 @@ public class ActionUtil {
                          String[] vals = StringUtil.getArrayOfValues( m );
                
                          //Up to the client to use this list
-                         m_conditionList.append( "'" ).append( keys.length ).append( "'," );
+                         m_conditionList.get().append( "'" ).append( keys.length ).append( "'," );
                  
                          for( int k = 0; k < keys.length; ++k )
                          {
                              // Keys and values are HTML-escaped first and then escaped as
                              // JavaScript literals. Each pair ends with a comma and a newline.
-                             m_conditionList.append( "'" ).append( StringUtil.safeJavascriptLiteral(
+                             m_conditionList.get().append( "'" ).append( StringUtil.safeJavascriptLiteral(
                                        StringUtil.safeHtml( keys[ k ] ) ) ).append("','" )
                                        .append( StringUtil.safeJavascriptLiteral( StringUtil.safeHtml( vals[ k ] ) ) )
                                        .append( "',\n" );
@@ -194,7 +198,7 @@ public class ActionUtil {
                    else
                    {
                          //No possible values in this case
-                         m_conditionList.append( "'0'," );
+                         m_conditionList.get().append( "'0'," );
                    }
              }
          }
@@ -204,7 +208,7 @@ public class ActionUtil {
    private static final void clear()
    {
       m_actions.clear();
-      m_conditionList.delete( 0, m_conditionList.length() );
+      m_conditionList.get().delete( 0, m_conditionList.get().length() );
    }
 
    private static final void removeLastComma( StringBuffer sbOriginal )

@@ -9,6 +9,7 @@ import com.zenrivio.epo.notifications.db.QueryUtil;
 import com.zenrivio.epo.notifications.server.Server;
 import com.zenrivio.epo.notifications.server.TestAlerting;
 import com.zenrivio.epo.notifications.ui.PurgeNotificationsAction;
+import com.zenrivio.epo.notifications.ui.util.ActionUtil;
 import com.zenrivio.epo.notifications.ui.util.ResponseUtil;
 
 import java.sql.Connection;
@@ -68,6 +69,36 @@ public class NotificationListTest extends TestCase
         params.put("conditionMasterLogicOp", new String[] { "or" });
         params.put("conditionType:1", new String[] { "ne" });
         assertEquals(2, search(params).size());
+    }
+
+    /**
+     * The search page's conditions are those its own request built, even when another request
+     * (here a global administrator's) builds its own in between.
+     */
+    public void testConditionsOfEachRequest() throws Exception
+    {
+        EpoUser site = new EpoUser("site", "");
+        site.setRootNodeId(Long.valueOf(3));
+        site.addRootNodeId(3);
+        ActionUtil.buildActions(site, "en");
+        String conditions = ActionUtil.getClientConditionParamList();
+        Thread other = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    ActionUtil.buildActions(new EpoUser("admin", ""), "en");
+                }
+                catch (Exception e)
+                {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        other.start();
+        other.join();
+        assertEquals(conditions, ActionUtil.getClientConditionParamList());
     }
 
     public void testPurge() throws Exception

@@ -44,12 +44,13 @@ public class ActionUtil
     public static final void buildActions( String table, String lang )
         throws ActionFactoryException, ParamPropertyException
     {
-        // The lists and m_actions are static and shared by all callers, and each build replaces
-        // what the previous one produced. m_allActions is not emptied here, so its old entries
-        // stay unless a new entry has the same key.
+        // The action list and m_actions are static and shared by all callers, and each build
+        // replaces what the previous one produced; the condition list is the calling thread's.
+        // m_allActions is not emptied here, so its old entries stay unless a new entry has the
+        // same key.
         clear();
         m_actionList.append( "[" );
-        m_conditionList.append( "[" );
+        m_conditionList.get().append( "[" );
 
         addInternalActions( lang );
         addExternalTools();
@@ -59,10 +60,10 @@ public class ActionUtil
         // Every helper ends each appended item with a comma. Only the final one is stripped here,
         // so an empty list becomes "[]".
         removeLastComma( m_actionList );
-        removeLastComma( m_conditionList );
+        removeLastComma( m_conditionList.get() );
 
         m_actionList.append( "]" );
-        m_conditionList.append( "]" );
+        m_conditionList.get().append( "]" );
     }
 
     /**
@@ -170,7 +171,7 @@ public class ActionUtil
      */
     public static final String getClientConditionParamList()
     {
-        return m_conditionList.toString();
+        return m_conditionList.get().toString();
     }
 
     /**
@@ -499,23 +500,23 @@ public class ActionUtil
                 if ( tableName == null
                     || params.isTableProperty( i, tableName ) )
                 {
-                    m_conditionList.append( '"' + "condition" + "\",\"" + ( params.getParamPropertyName( i ) ) + "\",\"" + ( params
+                    m_conditionList.get().append( '"' + "condition" + "\",\"" + ( params.getParamPropertyName( i ) ) + "\",\"" + ( params
                         .getParamPropertyType( i ) ) + "\"," );
 
                     // Enumerated properties list their possible values.
                     if ( params.getParamPropertyType( i ) == 2 )
                     {
                         String[] values = params.getPossibleEnumValues( i, lang );
-                        m_conditionList.append( '"' + "" + values.length + "" + "\"," );
+                        m_conditionList.get().append( '"' + "" + values.length + "" + "\"," );
 
                         for ( int vIDX = 0; vIDX < values.length; ++vIDX )
                         {
-                            m_conditionList.append( '"' + values[ vIDX ] + "\"," );
+                            m_conditionList.get().append( '"' + values[ vIDX ] + "\"," );
                         }
                     }
                     else
                     {
-                        m_conditionList.append( '"' + "" + ( 0 ) + "\"," );
+                        m_conditionList.get().append( '"' + "" + ( 0 ) + "\"," );
                     }
                 }
             }
@@ -529,7 +530,7 @@ public class ActionUtil
     {
         m_actions.clear();
         m_actionList.delete( 0, m_actionList.length() );
-        m_conditionList.delete( 0, m_conditionList.length() );
+        m_conditionList.get().delete( 0, m_conditionList.get().length() );
     }
 
     /**
@@ -546,7 +547,17 @@ public class ActionUtil
     }
 
     private static StringBuffer m_actionList = new StringBuffer();
-    private static StringBuffer m_conditionList = new StringBuffer();
+    /**
+     * Each thread has its own condition list, so that requests building their lists at the same
+     * time each read their own.
+     */
+    private static final ThreadLocal<StringBuffer> m_conditionList = new ThreadLocal<StringBuffer>()
+    {
+        protected StringBuffer initialValue()
+        {
+            return new StringBuffer();
+        }
+    };
 
     private static final ActionMap m_actions = new ActionMap();
     private static final ActionMap m_allActions = new ActionMap();
