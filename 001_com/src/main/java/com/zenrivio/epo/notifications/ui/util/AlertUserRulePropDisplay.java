@@ -331,7 +331,7 @@ public class AlertUserRulePropDisplay extends PropDisplay {
                 Long rootId = m_user.getRootNodeId();
 
                 if (rootId != null && m_user.isSiteAccount()) {
-                    if (!m_user.getRootNodeIds().contains(rootId)) {
+                    if (!m_user.getRootNodeIds().contains(new Long(ur.getSiteId()))) {
                         style = 4;
                     }
                 }
