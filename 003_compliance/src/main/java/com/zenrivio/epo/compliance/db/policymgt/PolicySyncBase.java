@@ -57,6 +57,12 @@ PolicySyncBase
 
     private URL         m_fileUrl;
 
+    /** The instance made becomes the shared instance that init sets up. */
+    protected           PolicySyncBase()
+    {
+        m_singleton = this;
+    }
+
     /** Only call this once.
      *
      * @param database Database.
