@@ -212,10 +212,12 @@ public class DisplaySubnetsBean extends ActionBeanBase
 
       // calculate the total number of rows (used for the pagination code)
       fromClause = "Networks as N";
-      // The count uses the same status flags and sensor window as the list query, so the pager
-      // total follows the same filter.
-      whereClause = QueryUtil.makeSubnetWhereClause(paginationState
-          .getStatusFlags(), sensorWindow);
+      // The count uses the same status flags, sensor window and search as the list query, so the
+      // pager total follows the same filter.
+      StringBuffer subnetWhere = new StringBuffer();
+      QueryUtil.appendSubnetWhereClause(subnetWhere, paginationState.getStatusFlags(), sensorWindow,
+          paginationState.getSearchSexpStr());
+      whereClause = subnetWhere.toString();
       paginationState.getPagMgr().setListCount(
                       DatabaseUtil.countRows(conn, fromClause, whereClause));
 

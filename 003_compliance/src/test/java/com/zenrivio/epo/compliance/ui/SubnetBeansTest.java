@@ -1,6 +1,7 @@
 package com.zenrivio.epo.compliance.ui;
 
 import com.zenrivio.epo.common.ui.util.MockRequest;
+import com.zenrivio.epo.common.ui.util.PaginationState;
 import com.zenrivio.epo.compliance.server.Server;
 import com.zenrivio.epo.compliance.ui.util.EpoHostList;
 import com.zenrivio.epo.compliance.ui.util.SessionState;
@@ -51,6 +52,24 @@ public class SubnetBeansTest extends TestCase
             new String[] { "subnetId", Integer.toString(m_office), "subnetName", "Office" })));
         assertEquals("Office", TestDbServer.queryOne(Server.getDb(), "select NetworkName from Networks where NetworkID=?",
                                                     new Object[] { new Integer(m_office) }));
+    }
+
+    /**
+     * A search shows only the subnets it finds, and the pager counts only those.
+     */
+    public void testSearch() throws Exception
+    {
+        MockRequest session = UiTestSetup.adminRequest();
+        UiTestSetup.run(new DisplaySubnetsBean(), UiTestSetup.next(session, new String[0]));
+        MockRequest search = UiTestSetup.next(session, new String[] { "searchPaginationMgrName", "Subnet",
+            "searchReturnAction", "displaysubnets.do", "statusFlags", "2", "conditionMasterLogicOp", "and",
+            "conditionType:0", "startsWith", "conditionProp:0", "NetworkName", "conditionParam0:0", "La" });
+        assertEquals("displaysubnets.do", new SearchBean().execute(search, null));
+        UiTestSetup.run(new DisplaySubnetsBean(), search);
+        String table = (String) search.getAttribute("Subnet");
+        assertTrue(table.indexOf("clickNonCheckboxCell(" + m_lab + ",") > 0);
+        assertEquals(-1, table.indexOf("clickNonCheckboxCell(" + m_office + ","));
+        assertEquals(1, ((PaginationState) session.getSession().getAttribute("Subnet")).getPagMgr().getListCount());
     }
 
     /**
