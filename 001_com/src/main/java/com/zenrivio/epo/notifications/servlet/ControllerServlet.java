@@ -149,8 +149,9 @@ public class ControllerServlet extends HttpServlet {
         m_actionMap.put("editcommand.do", EditCommandAction.class);
         m_actionMap.put("deletecommand.do", DeleteCommandAction.class);
 
-        // Notification List Actions
+        // Notification List Actions; the start entry shows the summary, as a log-in does
         m_actionMap.put("displaysummary.do", SummaryBean.class);
+        m_actionMap.put("start", SummaryBean.class);
         m_actionMap.put("displaynotificationlist.do",
                 NotificationListBean.class);
         m_actionMap.put("displaynotificationdetails.do",
