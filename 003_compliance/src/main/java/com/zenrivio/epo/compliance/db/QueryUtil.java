@@ -277,12 +277,12 @@ public class QueryUtil
         return QueryUtil.makeSubnetQuery(sql.toString(), order, sortDir);
     }
 
-    public static final String makeSubnetWhereClause(int subnetStatus, long inactivityWindow)
-    throws SexpException
+    public static final String makeSubnetWhereClause(int subnetStatus, long inactivityWindow,
+            String sexpBooleanQuery) throws SexpException
     {
         StringBuffer sql = new StringBuffer();
         // A null expression makes the FILTER status add nothing.
-        QueryUtil.appendSubnetWhereClause(sql, subnetStatus, inactivityWindow, null);
+        QueryUtil.appendSubnetWhereClause(sql, subnetStatus, inactivityWindow, sexpBooleanQuery);
         return sql.toString();
     }
 

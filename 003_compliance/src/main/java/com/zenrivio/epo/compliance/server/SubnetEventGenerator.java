@@ -43,7 +43,7 @@ public class SubnetEventGenerator extends PeriodicTask {
       String query =
           "select * from Networks as N "
               + QueryUtil.makeSubnetWhereClause(4,
-                  getSensorTimeoutInMilliSecs()) + " and Covered=1 ";
+                  getSensorTimeoutInMilliSecs(), null) + " and Covered=1 ";
 
       conn = m_db.getConnection();
       final Network[] coveredSubnets = Network.getByQuery(conn, query);

@@ -214,10 +214,8 @@ public class DisplaySubnetsBean extends ActionBeanBase
       fromClause = "Networks as N";
       // The count uses the same status flags, sensor window and search as the list query, so the
       // pager total follows the same filter.
-      StringBuffer subnetWhere = new StringBuffer();
-      QueryUtil.appendSubnetWhereClause(subnetWhere, paginationState.getStatusFlags(), sensorWindow,
-          paginationState.getSearchSexpStr());
-      whereClause = subnetWhere.toString();
+      whereClause = QueryUtil.makeSubnetWhereClause(paginationState
+          .getStatusFlags(), sensorWindow, paginationState.getSearchSexpStr());
       paginationState.getPagMgr().setListCount(
                       DatabaseUtil.countRows(conn, fromClause, whereClause));
 
